@@ -1,0 +1,85 @@
+package com.quaberix.flexcoder2.action;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.ActionValue;
+import com.quaberix.flexcoder2.items.CheckableItem;
+import com.quaberix.flexcoder2.items.EventBinding;
+import com.quaberix.flexcoder2.items.FlexItemView;
+
+public final class CheckItemAction extends Action
+{
+	private static String sourceKey = "Source";
+	
+	public CheckItemAction(Context context)
+	{
+		super(context,0,Action.checkItemType);
+	}
+	
+	/**
+	 * Always returns null, and exceptions are swallowed.
+	 */
+	@Override
+	public final String execute()
+	{
+		try
+		{
+			ActionValue sourceAvt = getActionValue(sourceKey); 
+			if(sourceAvt!=null)
+			{
+				FlexItemView fi = sourceAvt.getItem();
+				// Only items of timerType are cast to CheckableItem. Other items are ignored, so
+				// the cast cannot fail.
+				if(fi != null && fi.typeName.compareTo(FlexItemView.timerType) == 0)
+				{
+					CheckableItem ri = (CheckableItem)fi;
+					ri.refresh();
+				}
+			}
+		}
+		catch(Exception ex)
+		{
+			
+		}
+		return null;
+	}
+	
+	/**
+	 * Declares the success and error bindings this action exposes.
+	 */
+	@Override
+	public final void addEventBindings()
+	{
+		//ON SUCCESS
+	    EventBinding ssone = new EventBinding(this.context,EventBinding.onSuccessEvent);
+	    eventBindings.add(ssone);
+	    //ON ERROR
+	    EventBinding ssthree = new EventBinding(this.context,EventBinding.onErrorEvent);
+	    eventBindings.add(ssthree); 
+	}	
+	
+	/**
+	 * An empty display name falls back to the base label. Otherwise the Source is appended in
+	 * parentheses.
+	 */
+	@Override
+	public final String toString()
+	{
+		String label = displayName;
+		if(label.compareTo("") != 0)
+		{
+			ActionValue sourceAvt = getActionValue(sourceKey);
+			if(sourceAvt != null)
+			{
+				label = label + " ("+sourceAvt.toString()+")";
+			}
+		}
+		else
+		{
+			label = super.toString();
+		}
+		return label;
+	}
+	
+}

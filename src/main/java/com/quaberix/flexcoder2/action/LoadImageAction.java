@@ -1,0 +1,69 @@
+package com.quaberix.flexcoder2.action;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.ActionValue;
+import com.quaberix.flexcoder2.items.EventBinding;
+import com.quaberix.flexcoder2.items.FlexItemView;
+import com.quaberix.flexcoder2.items.PhotoItem;
+
+public final class LoadImageAction extends Action
+{	
+ 	 /*
+	  <property name="Source" type="Photo Item" 
+		desc="the PhotoItem to use to acquire the image"/>
+	 */
+	private static String sourceKey = "Source";
+	private byte[] imageBytes = null;
+	private Bitmap bitmap = null;
+	
+	public LoadImageAction(Context context)
+	{
+		super(context,0,Action.loadImageType);
+	}
+	
+	/**
+	 * Returns null at once, without waiting for the chooser to finish.
+	 */
+	@Override
+	public final String execute()
+	{
+		try
+		{
+			ActionValue sourceAvt = getActionValue(sourceKey);
+			if(sourceAvt!=null)
+			{
+				FlexItemView fi = sourceAvt.getItem();
+				// Only snapshot-type items are cast to PhotoItem. Other item types are ignored, so
+				// the cast cannot fail.
+				if(fi != null && fi.typeName.compareTo(FlexItemView.snapshotType)==0)
+				{
+					PhotoItem pi = (PhotoItem)fi;
+					// The action passes itself so the chooser can refer back to it.
+					pi.showSourceChooser(this);
+				}
+			}
+		}
+		catch(Exception ex)
+		{
+			
+		}
+		return null;
+	}
+	
+	/**
+	 * Declares the success and error bindings this action exposes.
+	 */
+	@Override
+	public final void addEventBindings()
+	{
+		//ON SUCCESS
+	    EventBinding ssone = new EventBinding(this.context,EventBinding.onSuccessEvent);
+	    eventBindings.add(ssone);
+	    //ON ERROR
+	    EventBinding ssthree = new EventBinding(this.context,EventBinding.onErrorEvent);
+	    eventBindings.add(ssthree); 
+	}	
+}

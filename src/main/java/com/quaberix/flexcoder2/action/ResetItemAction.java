@@ -1,0 +1,43 @@
+package com.quaberix.flexcoder2.action;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.items.Action;
+import com.quaberix.flexcoder2.items.ActionValue;
+import com.quaberix.flexcoder2.items.FlexItemView;
+
+public final class ResetItemAction extends Action
+{
+	private static String sourceKey = "Source";
+	
+	public ResetItemAction(Context context)
+	{
+		super(context,0,Action.resetItemType);
+	}
+	
+	/**
+	 * Always returns null, and exceptions are swallowed.
+	 */
+	@Override
+	public final String execute()
+	{
+		try
+		{
+			ActionValue sourceAvt = getActionValue(sourceKey);
+			if(sourceAvt!=null)
+			{
+				FlexItemView fi = sourceAvt.getItem();
+				if(fi != null)
+				{
+					// Reset is done by calling onRemoved on any item type, with no type check.
+					fi.onRemoved();
+				}
+			}
+		}
+		catch(Exception ex)
+		{
+			
+		}
+		return null;
+	}
+}

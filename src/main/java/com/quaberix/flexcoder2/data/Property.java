@@ -1,0 +1,13 @@
+package com.quaberix.flexcoder2.data;
+
+/**
+ * Name/value pair as read from a PROPERTY element. Either field may be reassigned by holders.
+ */
+public final class Property {
+	 public String name;
+	 public String value;
+	 public Property(String name2, String value2) {
+		name=name2;
+		value=value2;
+	}
+}

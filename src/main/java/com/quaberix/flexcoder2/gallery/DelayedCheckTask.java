@@ -1,0 +1,17 @@
+package com.quaberix.flexcoder2.gallery;
+
+final class DelayedCheckTask implements Runnable {
+	final PagedGridView host;
+
+	DelayedCheckTask(PagedGridView pagedgridview) {
+		super();
+		host = pagedgridview;
+	}
+
+	@Override
+	public final void run() {
+		// Opens the touched page only if the press is still held.
+		if (host.templates.isPressed)
+			host.onPageSelected(host.touchedIndex);
+	}
+}

@@ -1,0 +1,16 @@
+package com.quaberix.flexcoder2.gallery;
+
+final class LoadMoreTask implements Runnable {
+	final VerticalSnapView view;
+
+	LoadMoreTask(VerticalSnapView verticalsnapview) {
+		super();
+		view = verticalsnapview;
+	}
+
+	@Override
+	public final void run() {
+		// Posted on the UI thread once scrolling reaches the content's end while loading.
+		view.host.getLayoutWidth();
+	}
+}

@@ -1,0 +1,18 @@
+package com.quaberix.flexcoder2.gallery;
+
+final class ScrollSyncTask implements Runnable {
+	final PagedGridView host;
+
+	ScrollSyncTask(PagedGridView pagedgridview) {
+		super();
+		host = pagedgridview;
+	}
+
+	@Override
+	public final void run() {
+		int scrollX = host.horizontalScroller.getScrollX();
+		int scrollY = host.verticalScroller.getScrollY();
+		// Redraws visible cells for the current horizontal and vertical offsets.
+		host.updateCellsAt(scrollX, scrollY);
+	}
+}

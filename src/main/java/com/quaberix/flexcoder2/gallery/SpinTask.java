@@ -1,0 +1,18 @@
+package com.quaberix.flexcoder2.gallery;
+
+import java.util.TimerTask;
+
+final class SpinTask extends TimerTask {
+	final LoadingView owner;
+
+	SpinTask(LoadingView loadingview) {
+		super();
+		owner = loadingview;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the Timer thread; nothing here requests a redraw.
+		owner.angle += 30;
+	}
+}

@@ -1,0 +1,15 @@
+package com.quaberix.flexcoder2.items;
+
+final class ClearImageTask implements Runnable {
+  final ImageItem item;
+
+  ClearImageTask(ImageItem ImageItem) {
+    this.item = ImageItem;
+  }
+
+  @Override
+  public final void run() {
+    // Passing null clears the shown image; the view itself stays in the layout.
+    item.imageView.setImageBitmap(null);
+  }
+}

@@ -1,0 +1,17 @@
+package com.quaberix.flexcoder2.items;
+
+import android.view.View;
+
+final class ItemClickForwarder implements android.view.View.OnClickListener {
+  final ImageItem item;
+
+  ItemClickForwarder(ImageItem ImageItem) {
+    this.item = ImageItem;
+  }
+
+  @Override
+  public final void onClick(View view2) {
+    // Any click on the attached view triggers the item's onRemoved handler.
+    item.onRemoved();
+  }
+}

@@ -1,0 +1,27 @@
+package com.quaberix.flexcoder2.items;
+
+import android.widget.RelativeLayout;
+
+import com.quaberix.flexcoder2.gallery.LoadingView;
+
+final class ProgressOverlayTask implements Runnable {
+    final ImageItem item;
+
+    ProgressOverlayTask(ImageItem item) {
+        this.item = item;
+    }
+
+    public final void run() {
+        // Runs on the UI thread. The loading view is created once and removed before it is added,
+        // so it never has two parents.
+        if (item.keepAspect) {
+            if (item.progressView == null) {
+                item.progressView = new LoadingView(ImageItem.appContext);
+            }
+            item.removeView(item.progressView);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            params.addRule(13);
+            item.addView(item.progressView, params);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.quaberix.flexcoder2.items;
+
+final class RemoveViewTask implements Runnable {
+  final ImageItem item;
+
+  RemoveViewTask(ImageItem ImageItem) {
+    this.item = ImageItem;
+  }
+
+  @Override
+  public final void run() {
+    // Skips the removal when no progress view was ever attached.
+    if (item.progressView != null)
+      item.removeView(item.progressView);
+  }
+}

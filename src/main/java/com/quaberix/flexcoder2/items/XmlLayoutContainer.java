@@ -1,0 +1,266 @@
+package com.quaberix.flexcoder2.items;
+
+import android.content.Context;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.map.MapItem;
+import com.quaberix.flexcoder2.resources.IdCounter;
+import com.quaberix.flexcoder2.tree.TreeItem;
+
+import java.util.Vector;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * container built from an XML node with LAYOUTS, DATA, EVENTS and PROPERTIES children; the node is
+ * parsed once and then dropped
+ */
+public class XmlLayoutContainer extends ItemInfo {
+
+    private Node xmlNode;
+    public boolean loaded = false;
+
+    public XmlLayoutContainer(Context context, int viewId) {
+        super(context, viewId);
+        loaded = false;
+    }
+
+    /**
+     * every child of DATA must be an element with a numeric Id; any other node throws out of the
+     * whole load, so setEnabledState stops without setting loaded
+     */
+    private void parseDataNodes(Node node) {
+        NodeList items = node.getChildNodes();
+        for (int i = 0; i < items.getLength(); i++) {
+            Node data = items.item(i);
+            NamedNodeMap map = data.getAttributes();
+            int viewId = Integer
+                    .parseInt(map.getNamedItem("Id").getNodeValue());
+            // DATA ids go through the slotTwo lookup before matching a child, unlike the Id of
+            // LAYOUTS entries
+            int aliasId = IdCounter.instance.lookup(IdCounter.slotTwo, viewId);
+
+            FlexItemView itemInfo = findChildById(aliasId);
+            if (itemInfo != null) {
+                itemInfo.readObjectNode(data);
+            }
+        }
+    }
+
+    /**
+     * an existing child with this id is returned as is, so a reload updates items instead of
+     * creating them again; new items are added as children except in the cases below
+     */
+    public final FlexItemView createItem(int viewId, String type, Node xmlNode) {
+        FlexItemView itemInfo = findChildById(viewId);
+        if (itemInfo == null) {
+            if (type.compareTo(labelType) == 0) {
+                itemInfo = new LabelItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(editBoxType) == 0) {
+                itemInfo = new EditBoxItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(comboBoxType) == 0) {
+                itemInfo = new ComboBoxItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(buttonType) == 0) {
+                itemInfo = new ButtonItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(labelButtonType) == 0) {
+                itemInfo = new LabelButtonItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(treeType) == 0) {
+                itemInfo = new TreeItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(dateTimeType) == 0) {
+                itemInfo = new DateTimeItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(relativeLayoutType) == 0) {
+                // here the node must carry a numeric RelativeLayoutId, otherwise parseInt throws
+                int layoutId =
+                        Integer.parseInt(xmlNode.getAttributes()
+                                .getNamedItem("RelativeLayoutId")
+                                .getNodeValue());
+                if (layoutId != -1) {
+                    itemInfo = new PropertyItem(appContext, this, viewId);
+                    addChild(itemInfo);
+                } else {
+                    // a layout without a parent layout is this page itself
+                    page.viewId = viewId;
+                    itemInfo = page;
+                }
+            } else if (type.compareTo(pictureType) == 0) {
+                itemInfo = new ImageItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(snapshotType) == 0) {
+                itemInfo = new PhotoItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(videoRecordType) == 0) {
+                itemInfo = new MediaPickerItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(timerType) == 0) {
+                itemInfo = new CheckableItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(checkBoxType) == 0) {
+                itemInfo = new CheckBoxItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(mapType) == 0) {
+                itemInfo = new MapItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(audioType) == 0) {
+                itemInfo = new AudioItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(videoType) == 0) {
+                itemInfo = new VideoItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(webViewType) == 0) {
+                itemInfo = new WebItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(pageContainerType) == 0) {
+                itemInfo = new PageStackItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(frameLayoutType) == 0) {
+                itemInfo = new FrameItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(barcodeType) == 0) {
+                itemInfo = new BarcodeItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else {
+                // an unknown type creates and adds nothing; the current item from DynamicActivity
+                // is returned in its place
+                itemInfo = DynamicActivity.currentItem();
+            }
+        }
+        return itemInfo;
+    }
+
+    @Override
+    public final void initialize() {
+        // a node attached with showNow true is parsed here, in refresh mode, before the base
+        // initialization
+        if (loaded == false) {
+            setEnabledState(true);
+        }
+
+        super.initialize();
+    }
+
+    /**
+     * with showNow false the node is parsed at once, not in refresh mode; with showNow true
+     * parsing waits for initialize. Once loaded is true a newly attached node is never parsed
+     */
+    public final void attachXml(Node xmlNode, boolean showNow) {
+        if (showNow == false) {
+            this.xmlNode = xmlNode;
+            setEnabledState(showNow);
+        } else {
+            this.xmlNode = xmlNode;
+        }
+    }
+
+    /**
+     * children are handled in document order, so DATA only finds items whose LAYOUTS entry came
+     * earlier. Any exception stops the load and leaves loaded false, so the next call starts over
+     */
+    public final void setEnabledState(boolean refreshMode) {
+        Vector<String> keep;
+        try {
+            if (loaded == false && xmlNode != null) {
+                NodeList items = xmlNode.getChildNodes();
+
+                for (int i = 0; i < items.getLength(); i++) {
+                    Node node = items.item(i);
+
+                    if (node.getNodeName().compareTo("LAYOUTS") == 0) {
+                        // ids of existing children; those left after parsing are removed
+                        keep = new Vector<String>();
+
+                        if (children != null) {
+                            for (int j = 0; j < children.size(); j++) {
+                                FlexItemView item = (FlexItemView) children.elementAt(j);
+                                keep.add(new StringBuilder(String.valueOf(item.getId())).toString());
+                            }
+                        }
+
+                        NodeList itemsMaps = node.getChildNodes();
+                        for (int j = 0; j < itemsMaps.getLength(); j++) {
+                            Node map = itemsMaps.item(j);
+                            NamedNodeMap map2 = map.getAttributes();
+
+                            int viewId =
+                                    Integer.parseInt(map2.getNamedItem("Id")
+                                            .getNodeValue());
+                            map2.getNamedItem("Name").getNodeValue();
+                            int id =
+                                    Integer.parseInt(map2.getNamedItem("RelativeLayoutId")
+                                            .getNodeValue());
+                            // the parent layout id is mapped through slotTwo, while the item's own
+                            // Id is used unmapped
+                            int aliasId =
+                                    IdCounter.instance.lookup(IdCounter.slotTwo, id);
+
+                            String type =
+                                    map2.getNamedItem("Type").getNodeValue();
+                            if (map.getAttributes()
+                                    .getNamedItem("SubObjectMode") != null) {
+                                map.getAttributes()
+                                        .getNamedItem("SubObjectMode")
+                                        .getNodeValue();
+                            }
+
+                            // an item named in LAYOUTS is kept; matching is by the decimal string
+                            // of its id
+                            keep.remove(new StringBuilder(String.valueOf(viewId)).toString());
+
+                            FlexItemView itemInfo = createItem(viewId, type, map);
+                            if (itemInfo != null) {
+                                itemInfo.setParentFrameId(aliasId);
+
+                                // outside refresh mode every item reads its position; in refresh
+                                // mode a relative layout does so only with a page and a parent
+                                // frame, otherwise it fills the screen
+                                if (refreshMode == false || itemInfo.typeName.compareTo(relativeLayoutType) != 0) {
+                                    itemInfo.readPositionChildren(map);
+                                } else if (itemInfo.page != null && itemInfo.parentFrameId != -1) {
+                                    itemInfo.readPositionChildren(map);
+                                } else {
+                                    itemInfo.setSize(DynamicActivity.instance.getScreenWidth(),
+                                            DynamicActivity.instance.getScreenHeight());
+                                }
+                            }
+                        }
+
+                        // children not named in LAYOUTS are dropped from the children list; a
+                        // failure on one does not stop the others
+                        for (int j = 0; j < keep.size(); j++) {
+                            int viewId = Integer.parseInt(keep.elementAt(j));
+
+                            try {
+                                FlexItemView toRemove = findChildById(viewId);
+                                if (toRemove != null) {
+                                    children.remove(toRemove);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } else if (node.getNodeName().compareTo("DATA") == 0) {
+                        parseDataNodes(node);
+                    } else if (node.getNodeName().compareTo("EVENTS") == 0) {
+                        readEvents(node);
+                    } else if (node.getNodeName().compareTo("PROPERTIES") == 0) {
+                        applyPropertyNode(node);
+                    }
+                }
+
+                // dropping the node and setting loaded turns every later call into a no-op
+                xmlNode = null;
+                loaded = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.quaberix.flexcoder2.map;
+
+/**
+ * Background thread that requests a route between two coordinates and passes the decoded polyline
+ * to the overlay.
+ */
+final class DirectionsFetcher extends Thread
+{
+	final RouteOverlay overlay;
+	private final double startLat;
+	private final double startLong;
+	private final double endLat;
+	private final double endLong;
+	DirectionsFetcher(RouteOverlay overlay2, double startLat2, double startLong2, double endLat2, double endLong2) {
+		this.overlay=overlay2;
+		startLat=startLat2;
+		startLong=startLong2;
+		endLat=endLat2;
+		endLong=endLong2;
+	}
+	public void run()
+	{
+		try
+		{
+			
+			PathData p = PolylineUtils.decodePolyline(PolylineUtils.fetchUrl(new StringBuffer().append("http://maps.google.com/maps?output=dragdir").append("&saddr=")
+					.append(Double.toString(startLat)).append(",").append(Double.toString(startLong)).append("&daddr=")
+					.append(Double.toString(endLat)).append(",").append(Double.toString(endLong)).append("&dirflg=d").toString()));
+			// Any failure is swallowed and the previous route stays.
+			overlay.setRoute(p);
+		}
+		catch (Exception e)
+		{}
+	}
+}

@@ -1,0 +1,18 @@
+package com.quaberix.flexcoder2.map;
+
+import android.view.View;
+
+final class FollowToggleListener implements
+        android.view.View.OnClickListener {
+    final MapItem owner;
+
+    FollowToggleListener(MapItem paramMapItem){
+      owner = paramMapItem;
+    }
+    
+    @Override
+	public final void onClick(View v) {
+		if(owner.toggleButton != null)
+			owner.setEnabledState(owner.followLocation ? false : true);
+    }
+}

@@ -1,0 +1,127 @@
+package com.quaberix.flexcoder2.map;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.OverlayItem;
+import com.quaberix.flexcoder2.data.DataRow;
+import com.quaberix.flexcoder2.items.ImageSource;
+import com.quaberix.flexcoder2.resources.IdCounter;
+import com.quaberix.flexcoder2.resources.StringUtils;
+
+public final class GeoMarker {
+
+	private double latitude;
+	private double longitude;
+
+	public int index;
+	private GeoPoint point;
+	private OverlayItem overlayItem;
+	public DataRow overlayStyle;
+	
+	public Bitmap image;
+
+	private boolean selected = false;
+
+	public MapItem owner;
+
+	public ImageSource iconStyle;
+
+	/**
+	 * An index of -1 takes the next id from slotEight; given or generated, the index is registered
+	 * there. Commas are read as decimal points, so "41,5" gives 41.5; unparseable or null input
+	 * gives 0,0.
+	 */
+	public GeoMarker(MapItem owner, int index, String lat, String lng) {
+
+		if (index == -1)
+			index = IdCounter.instance.next(IdCounter.slotEight);
+
+		this.owner = owner;
+		this.index = index;
+		IdCounter.instance.register(IdCounter.slotEight, index);
+
+		try {
+			this.latitude = Double.parseDouble(lat.replace(",", "."));
+			this.longitude = Double.parseDouble(lng.replace(",", "."));
+		} catch (Exception e) {
+			this.latitude = 0;
+			this.longitude = 0;
+		}
+
+		// GeoPoint takes microdegrees and the cast truncates, e.g. 41.5 becomes 41500000.
+		this.point = new GeoPoint((int) (this.latitude * 1E6),
+				(int) (this.longitude * 1E6));
+		this.iconStyle = new ImageSource(-1);
+	}
+
+	/**
+	 * Target size is the owner's width and height values times screen density; if scaling throws,
+	 * the unscaled bitmap is used.
+	 */
+	private Drawable scaledDrawable() {
+
+		Drawable drawable;
+		try {
+
+			drawable = new BitmapDrawable(Bitmap.createScaledBitmap(image, owner.getValueOrEmpty()
+							* StringUtils.getDensity(), owner.getMarkerHeight() * StringUtils.getDensity(),
+					true));
+
+		} catch (Exception e) {
+			drawable = new BitmapDrawable(image);
+		}
+
+		return drawable;
+	}
+
+	public final String coordsToString() {
+
+		return "" + latitude + ";" + longitude;
+	}
+
+	/**
+	 * Expects exactly the "lat;lng" form coordsToString writes; anything else leaves the
+	 * coordinates unchanged.
+	 */
+	public final void parseCoords(String str) {
+
+		try {
+
+			String[] parts = StringUtils.split(str, ';');
+
+			if (parts.length == 2) {
+				latitude = Double.parseDouble(parts[0]);
+				longitude = Double.parseDouble(parts[1]);
+			}
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	public final void setSelected(boolean value) {
+		selected = value;
+	}
+
+	public final GeoPoint getPoint() {
+		return point;
+	}
+
+	/**
+	 * Created once, with empty title and snippet.
+	 */
+	public final OverlayItem getOverlayItem() {
+		if (overlayItem == null) {
+			overlayItem = new OverlayItem(point, "", "");
+		}
+		return overlayItem;
+	}
+
+	public final Drawable getDrawable() {
+	
+		return scaledDrawable();
+	}
+}

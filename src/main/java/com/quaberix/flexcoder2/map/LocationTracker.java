@@ -1,0 +1,167 @@
+package com.quaberix.flexcoder2.map;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Log;
+
+public final class LocationTracker extends ContextWrapper {
+	private LocationManager locationManager;
+	private GpsListener gpsListener;
+	private MapItem listener;
+
+	boolean cachedFix = false;
+	boolean started = false;
+
+	public LocationTracker(Context base) {
+		super(base);
+
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		gpsListener = new GpsListener(this);
+
+	}
+
+	/**
+	 * Does nothing if the provider is disabled. Both cached fixes are checked whatever provider is
+	 * passed, so one start can report a cached fix once per enabled provider.
+	 */
+	private void requestFromProvider(String provider) {
+		if (locationManager.isProviderEnabled(provider)) {
+
+			started = true;
+			Location lastLocation = getLastKnown(LocationManager.GPS_PROVIDER);
+			Location lastNetworkLoc = getLastKnown(LocationManager.NETWORK_PROVIDER);
+
+			Location bestLocation = null;
+
+			// pick the better of the two cached fixes
+			if (lastLocation != null && lastNetworkLoc != null) {
+
+				if (lastNetworkLoc == null) {
+					bestLocation = lastLocation;
+
+				} else {
+					// 2 * 60 * 1000 = 120000 ms. A fix newer than the other by more than that wins
+					// outright, whichever source it comes from.
+					final int TWO_MINUTES = 2 * 60 * 1000;
+					long timeDelta = lastLocation.getTime() - lastNetworkLoc.getTime();
+					boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+					boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+					boolean isNewer = timeDelta > 0;
+
+					if (isSignificantlyNewer) {
+						bestLocation = lastLocation;
+
+					} else if (!isSignificantlyOlder) {
+						// Accuracy is a radius in metres, so smaller is better. For example, a GPS
+						// accuracy of 30 against a network accuracy of 10 gives a delta of 20, so
+						// the GPS fix counts as less accurate.
+						int accuracyDelta = (int) (lastLocation.getAccuracy() - lastNetworkLoc.getAccuracy());
+						boolean isLessAccurate = accuracyDelta > 0;
+						boolean isMoreAccurate = accuracyDelta < 0;
+						boolean isSignificantlyLessAccurate = accuracyDelta > 200;
+
+						String provider1 = lastLocation.getProvider();
+						String provider2 = lastNetworkLoc.getProvider();
+						boolean isFromSameProvider = (provider1 == null) ? provider2 == null : provider1
+								.equals(provider2);
+
+						if (isMoreAccurate) {
+							bestLocation = lastLocation;
+
+						} else if (isNewer && !isLessAccurate) {
+							bestLocation = lastLocation;
+
+						} else if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider) {
+							bestLocation = lastLocation;
+
+						} else {
+							bestLocation = lastNetworkLoc;
+						}
+
+					} else {
+						bestLocation = lastNetworkLoc;
+					}
+				}
+
+			} else {
+				// cachedFix is set only when exactly one of the two cached fixes exists.
+				if (lastLocation != null) {
+					cachedFix = true;
+
+					Log.i("gpsobject", "gps loc cached find : " + lastLocation.getLatitude());
+					bestLocation = lastLocation;
+				} else if (lastNetworkLoc != null) {
+					cachedFix = true;
+					Log.i("gpsobject", "networkLocFind cached find : " + lastNetworkLoc.getLatitude());
+					bestLocation = lastNetworkLoc;
+				}
+			}
+
+			// True here means the fix is reported. The limit is 60 * 24 * 1000 = 1440000 ms, and a
+			// fix exactly that old is still reported.
+			boolean isLastFixExpired = true;
+
+			// only a cached fix younger than 24 minutes is reported
+			if (bestLocation != null) {
+				long fixTime = bestLocation.getTime();
+				long now = System.currentTimeMillis();
+
+				Log.d("gpsobject", "cached time/ now : " + fixTime + " / " + now);
+				if (now - fixTime > 60 * 24 * 1000) {
+					isLastFixExpired = false;
+				}
+				
+			} else {
+				isLastFixExpired = false;
+			}
+
+			if (isLastFixExpired) {
+				notifyLocation(bestLocation);
+			}
+
+			// Asks for updates at most every 1000 ms and only after 5 m of movement.
+			locationManager.requestLocationUpdates(provider, 1000, 5, gpsListener);
+		}
+	}
+
+	private Location getLastKnown(String type) {
+		return locationManager.getLastKnownLocation(type);
+	}
+
+	public final void notifyLocation(Location location) {
+		if (location != null) {
+			if (listener != null) {
+				listener.centerOnLocation(location);
+
+			}
+		}
+
+	}
+
+	/**
+	 * The listener is set first so cached fixes reported during start reach it.
+	 */
+	public final void start(MapItem listen) {
+		this.listener = listen;
+		Log.i("gpsobject", "networkLocaciton started");
+		try {
+			gpsListener.stop();
+			cachedFix = false;
+			started = false;
+
+		} catch (Exception e) {
+		}
+
+		try {
+			if (locationManager == null)
+				locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+
+			requestFromProvider(LocationManager.GPS_PROVIDER);
+			requestFromProvider(LocationManager.NETWORK_PROVIDER);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.quaberix.flexcoder2.map;
+
+import com.google.android.maps.GeoPoint;
+import com.quaberix.flexcoder2.data.DataRow;
+import com.quaberix.flexcoder2.data.DataTable;
+
+import java.util.ArrayList;
+
+/**
+ * Background thread that turns two coordinate columns of a table into a route.
+ */
+final class RouteLoader extends Thread
+{
+	final RouteOverlay overlay;
+	private final DataTable data;
+	private final String northColumn;
+	private final String eastColumn;
+	RouteLoader(RouteOverlay overlay2, DataTable table, String northColumn2, String eastColumn2) {
+		overlay=overlay2;
+		data=table;
+		northColumn=northColumn2;
+		eastColumn=eastColumn2;
+	}
+	public final void run()
+	{
+		try {
+			
+			DataTable table = data;
+			String northColumn=this.northColumn;
+			String eastColumn=this.eastColumn;
+			PathData path=new PathData();
+			ArrayList list=new ArrayList();
+			int count=table.getRowCount();
+			int northColIndex=table.getColumnIndex(northColumn);
+			int eastColumnIndex=table.getColumnIndex(eastColumn);
+			for (int t=0;t<count;t++)
+			{
+				DataRow row=table.getRow(t);
+				// Null rows are skipped.
+				if (row!=null)
+				{
+					String north=row.getField(northColIndex);
+					String east=row.getField(eastColumnIndex);
+					// Degrees are scaled to microdegrees with a comma decimal mark accepted:
+					// "41,5" becomes 41500000. The int cast truncates toward zero.
+					GeoPoint point=new GeoPoint((int)(1000000*Double.parseDouble(north.replace(",", "."))), (int)(1000000*Double.parseDouble(east.replace(",", "."))));
+					list.add(point);
+				}
+			}
+			path.points=list;
+			overlay.setRoute(path);
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.quaberix.flexcoder2.resources;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.net.URL;
+
+final class BitmapLoadTask extends AsyncTask {
+    final LoaderToken token;
+    private String url;
+    private Refreshable listener;
+
+    public BitmapLoadTask(LoaderToken parent, Refreshable listener) {
+        this.token = parent;
+        this.listener = listener;
+    }
+
+    private static Bitmap decodeBitmap(final String address) {
+        Bitmap bitmap = null;
+        if (!address.contains("[")) {
+            try {
+                URL url = new URL(StringUtils.normalizeUrl(address));
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inPreferredConfig = Bitmap.Config.RGB_565;
+                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, opts);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        return (bitmap == null) ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : ImageCache.instance.storeBitmap(address, bitmap);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        url = ((String[]) params)[0];
+        Bitmap decoded = decodeBitmap(url);
+        return decoded;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+    }
+}

@@ -1,0 +1,64 @@
+package com.quaberix.flexcoder2.resources;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class IdCounter {
+
+    public static IdCounter instance;
+    public static int slotOne = 1;
+    public static int slotTwo = 2;
+    public static int slotThree = 3;
+    public static int slotFour = 4;
+    public static int slotFive = 5;
+    public static int slotSix = 6;
+    public static int slotSeven = 7;
+    public static int slotEight = 8;
+    public static int slotNine = 9;
+    public static int slotTen = 10;
+    public int counters[];
+    public Hashtable valueMaps[];
+
+    public IdCounter() {
+        instance = this;
+        counters = new int[500];
+        valueMaps = new Hashtable[counters.length];
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = 0;
+            valueMaps[i] = new Hashtable();
+        }
+    }
+
+    public final int next(int counter) {
+        counters[counter] = counters[counter] + 1;
+        register(counter, counters[counter]);
+        return counters[counter];
+    }
+
+    public final void register(int counter, int id) {
+        if (counters[counter] < id) {
+            counters[counter] = id;
+        }
+        valueMaps[counter].put(id, id);
+    }
+
+    public final int lookup(int counter, int oldId) {
+        Hashtable map = valueMaps[counter];
+        int id = oldId;
+        if (map != null && map.containsKey(oldId)) {
+            id = (Integer) map.get(oldId);
+        }
+        return id;
+    }
+
+    public final void resetSlot(int counter) {
+        Hashtable map = valueMaps[counter];
+        if (map != null) {
+            Enumeration enu = map.keys();
+            while (enu.hasMoreElements()) {
+                int key = (Integer) enu.nextElement();
+                map.put(key, key);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.quaberix.flexcoder2.resources;
+
+public final class LoaderToken {
+
+}
