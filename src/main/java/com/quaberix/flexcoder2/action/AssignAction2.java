@@ -17,7 +17,7 @@ public final class AssignAction2 extends Action
 			
 	public AssignAction2(Context c) 
 	{
-		super(c, 0, Action.TYPE_TRANSLATE);
+		super(c, 0, Action.TYPE_ASSIGN_PROPERTY);
 	}
 
 	@Override
@@ -44,9 +44,9 @@ public final class AssignAction2 extends Action
 			if(assignValue != null)
 			{
 				FlexItemView assignItem = assignValue.getItem();
-				// The change event fires only when setProperty returns true; a null item throws
+				// The change event fires only when applyProperty returns true; a null item throws
 				// into the silent catch.
-				boolean status = assignItem.setProperty(assignValue.propertyName, value);
+				boolean status = assignItem.applyProperty(assignValue.propertyName, value);
 				if(status)
 				{
 					assignItem.fireEvent(EventBinding.onPropertyChangeEvent);

@@ -3,6 +3,7 @@ package com.quaberix.flexcoder2.action;
 import android.content.Context;
 import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.ActionValue;
+import com.quaberix.flexcoder2.items.FlexItemView;
 
 public final class AssignAction3 extends Action {
 
@@ -10,7 +11,7 @@ public final class AssignAction3 extends Action {
 	private static String assignKey = "Assign";
 	
 	public AssignAction3(Context owner) {
-		super(owner, 0, TYPE_ASSIGN);
+		super(owner, 0, TYPE_ASSIGN_VALUE);
 	}
 
 	@Override
@@ -30,7 +31,7 @@ public final class AssignAction3 extends Action {
 			if (assignTo != null) {
 				// The value is set before initialize, so initialize sees the new value. A null
 				// item throws and is silently ignored.
-				assignTo.getItem().setValue(sourceValue);
+				assignTo.getItem().applyProperty(FlexItemView.valueKey, sourceValue);
 				assignTo.getItem().initialize();
 			}
 		}

@@ -136,7 +136,8 @@ public final class Calculator extends Action
 				}
 				else
 				{
-					sResult += result;
+					// Plain digits, never the exponent form ("1.23456785E7"), before the cut.
+					sResult += java.math.BigDecimal.valueOf( result ).toPlainString();
 					if ( sResult.contains( "." ) )
 					{
 						// Truncates to at most two decimals without rounding, so 2/3 becomes
@@ -172,8 +173,8 @@ public final class Calculator extends Action
 			if ( firstParam != null )
 			{
 				alias += " (" + firstParam.toString() + " "
-						+ operatorParam.toString() + " "
-						+ secondParam.toString() + ")";
+						+ operatorParam + " "
+						+ secondParam + ")";
 			}
 		}
 		else

@@ -6,6 +6,7 @@ import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.ActionValue;
 import com.quaberix.flexcoder2.items.EventBinding;
 import com.quaberix.flexcoder2.items.FlexItemView;
+import com.quaberix.flexcoder2.items.ItemInfo;
 import com.quaberix.flexcoder2.items.ItemManager;
 import com.quaberix.flexcoder2.items.PageStackItem;
 
@@ -61,7 +62,7 @@ public final class ClearStackAction extends Action
 				// The page view's id selects the page, and its parent frame is the frame to
 				// update.
 				stackId = inputParam.getView().getId();
-				frameParam = inputParam.getView().parentFrame;	
+				frameParam = ((ItemInfo) inputParam.getView()).parentFrame;	
 			}
 			
 			if ( frameParam != null )
@@ -74,9 +75,9 @@ public final class ClearStackAction extends Action
 					{
 						boolean destroyPrev = false;
 						// destroyPrev is true only when the owner page sits in a different frame
-						// than the target. Without an owner it stays false.
+						// than the target (or in none). Without an owner it stays false.
 						if ( ownerItem != null )
-							destroyPrev = !ownerItem.pageView.parentFrame.getItem().equals(frameItem);  
+							destroyPrev = !frameItem.equals(ownerItem.parent.parentFrame.getItem());  
 						((PageStackItem)frameItem).setPage( stackId , true , destroyPrev );
 						((PageStackItem)frameItem).fireEvent(EventBinding.onOpenFrameEvent);
 					}

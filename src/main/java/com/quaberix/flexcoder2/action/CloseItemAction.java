@@ -34,7 +34,7 @@ public final class CloseItemAction extends Action
     			// The listener is notified, but its answer is ignored here.
     			listener.onExecute(this);
     		}
-    		final PageState ps = DynamicActivity.instance.pageState;
+    		final PageState ps = DynamicActivity.instance.screenManager;
     		// Failures while closing are swallowed here. The outer catch prints only errors raised
     		// earlier.
     		try
@@ -42,7 +42,7 @@ public final class CloseItemAction extends Action
 	    		// -1 means there is no current item, so nothing is closed.
 	    		if(ps.currentItemId != -1)
 	    		{
-	    			ItemInfo itemInfo = ps.getItemInfo(ps.currentItemId);
+	    			ItemInfo itemInfo = ps.findScreenById(ps.currentItemId);
 	    			if(itemInfo != null)
 	    			{
 	    				itemInfo.close();

@@ -64,7 +64,7 @@ public final class ConfirmAction extends Action
 	 */
 	public ConfirmAction(Context ct)
 	{
-		super(ct, 0, Action.TYPE_DIALOG);
+		super(ct, 0, Action.TYPE_CONFIRM);
 	}
 
 	@Override

@@ -20,19 +20,19 @@ public final class DataSaveAction extends Action
 	@Override
 	public final String execute() 
 	{
-		//<p> This method refreshes the page stack and fires its save event					
+		//<p> This method refreshes the page stack and fires its back-frame event					
 		try
 		{
 			ActionValue value = (ActionValue)findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();
-				// Only frame-layout items are cast to PageStackItem. Refresh runs before the save
-				// event, so save handlers run after the refresh; exceptions are printed.
+				// Only frame-layout items are cast to PageStackItem. Refresh runs before On Back
+				// Frame, so its handlers run after the refresh; exceptions are printed.
 				if(item != null && item.typeName.compareTo(FlexItemView.frameLayoutType) == 0)
 				{
 					((PageStackItem)item).refresh();
-					((PageStackItem)item).fireEvent(EventBinding.onSaveEvent);
+					((PageStackItem)item).fireEvent(EventBinding.onBackFrameEvent);
 				}
 			}
 		}

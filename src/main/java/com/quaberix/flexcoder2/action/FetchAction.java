@@ -92,7 +92,7 @@ public final class FetchAction extends Action implements LoadCallback
 					// The message that is sent is built again with the same arguments.
 					String qMsg = ConfigLoader.instance.buildQueryParams(
 							serviceAlias, isForced);
-					ServiceClient.instance.sendRequest(qMsg, this);
+					ServiceClient.loadTable(qMsg, this);
 				}
 			}
 			else

@@ -39,7 +39,7 @@ public final class OpenPageAction extends Action
 				showAsDialog = !listener.onExecute(this);
 			}
 			System.out.println("<<<<<<<<<<<<<<<<<<<<<<<<<< open page  : "+sourceAvt.getSource().getId());
-			DynamicActivity.instance.pageState.openPage(context,sourceAvt.getSource().getId(),showAsDialog);
+			DynamicActivity.instance.screenManager.openPage(context,sourceAvt.getSource().getId(),showAsDialog);
 		}
 		catch(Exception ex)
 		{

@@ -24,7 +24,7 @@ public final class ResetAction extends Action {
 				
 				// The data source is cleared before a paged grid goes back to page 0. A null item
 				// throws and is silently ignored.
-				value.loadDataSource().clear();
+				value.loadDataSource().invalidate();
 				
 				if (value instanceof PagedGridView) {
 					((PagedGridView)value).goToPage(0);

@@ -30,7 +30,7 @@ public final class ShowAlertAction extends Action
 			if(sourceAvt != null)
 			{
 				String sourceMsg = sourceAvt.getValue();
-				DynamicActivity.instance.showAlert(sourceMsg); 
+				DynamicActivity.instance.showMessageAsync("", sourceMsg); 
 			}
 		}
 		catch(Exception ex)

@@ -28,7 +28,7 @@ public final class ShowMessageAction extends Action
 			if(sourceAvt != null)
 			{
 				String sourceMsg = sourceAvt.getValue();
-				DynamicActivity.instance.showMessageDialog(sourceMsg);
+				DynamicActivity.instance.showMessageAsync("", sourceMsg);
 			}
 		}
 		catch(Exception ex)

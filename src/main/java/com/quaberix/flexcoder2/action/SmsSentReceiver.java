@@ -22,6 +22,8 @@ final class SmsSentReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
   {
+      // One report per send: the receiver goes, so a later send does not fire this action again.
+      context.unregisterReceiver(this);
       // RESULT_OK fires onSuccess, and the four listed SmsManager errors fire onError. Any other
       // code fires nothing.
       switch (getResultCode())

@@ -31,7 +31,7 @@ public final class SyncAction extends Action implements LoadCallback
 		{
 			//<p> Load data call			  
 			raiseEvent(EventBinding.onStartEvent);
-			ServiceClient.load(this);		
+			ServiceClient.loadService(this);		
 		}
 		catch(Exception e)
 		{

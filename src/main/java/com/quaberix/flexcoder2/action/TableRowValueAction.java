@@ -31,7 +31,7 @@ public final class TableRowValueAction extends Action
 			String type = typeAvt.getValue();
 	    	if(sourceAvt != null)
 			{
-	    		String value = FlexItemView.getFieldValue(sourceAvt.getItem().getDataRow(),type);
+	    		String value = sourceAvt.getItem().getDataContext().getFieldByName(type);
 		    	return value;
 	    	}
 		}

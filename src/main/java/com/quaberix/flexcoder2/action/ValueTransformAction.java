@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.ActionValue;
-import com.quaberix.flexcoder2.items.ValueTransformer;
+import com.quaberix.flexcoder2.data.DataLoader;
 
 /*
  * Transforms the given string value.
@@ -42,7 +42,7 @@ public final class ValueTransformAction extends Action
 			if ( source != null )
 			{
 				String value = source.getValue();
-				return ValueTransformer.instance.transform( value );
+				return DataLoader.decodeText( value );
 			}
 		}
 		catch ( Exception e )

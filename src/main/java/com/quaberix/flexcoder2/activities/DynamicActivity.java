@@ -39,7 +39,7 @@ import com.quaberix.flexcoder2.items.EventBinding;
 import com.quaberix.flexcoder2.items.FlexItemView;
 import com.quaberix.flexcoder2.items.ItemInfo;
 import com.quaberix.flexcoder2.items.PhotoItem;
-import com.quaberix.flexcoder2.items.LocationTracker;
+import com.quaberix.flexcoder2.map.LocationTracker;
 import com.quaberix.flexcoder2.items.MediaPickerItem;
 import com.quaberix.flexcoder2.items.PushExtras;
 import com.quaberix.flexcoder2.resources.DatabaseHelper;
@@ -87,9 +87,9 @@ public class DynamicActivity extends FragmentActivity {
 			
 			if(extras.keySet().size()>0){
 				if(onResume){
-					PageState.instance.getPage(PageState.instance.currentPageKey).fireEvent(EventBinding.ACTIVE_NOTIFICATION_EVENT);
+					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushActiveStateEvent);
 				}else{
-					PageState.instance.getPage(PageState.instance.currentPageKey).fireEvent(EventBinding.PASSIVE_NOTIFICATION_EVENT);
+					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushPassiveStateEvent);
 				}
 			}
 		} catch (Exception e) {}
@@ -608,7 +608,7 @@ public class DynamicActivity extends FragmentActivity {
 	    ImageCacheParams cacheParams = new ImageCacheParams(this, "images"); 
 		cacheParams.memoryCacheSize = Math.round(0.1f * ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024.0f * 1024.0f);
 		imageLoader = new ImageLoader(this,k); 
-		imageLoader.addCache(d(), cacheParams);
+		imageLoader.addCache(getSupportFragmentManager(), cacheParams);
 		new StartupThread(this).start();
 	}
 	
@@ -624,7 +624,7 @@ public class DynamicActivity extends FragmentActivity {
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		ItemInfo page = screenManager.getCurrentPage();
     		if (page != null) {
-				page.fireEvent(EventBinding.BACK_KEY_EVENT);
+				page.fireEvent(EventBinding.onBackButtonPressedEvent);
 			}
 			
     		return false;
@@ -641,8 +641,8 @@ public class DynamicActivity extends FragmentActivity {
     	 
     	try {
 			screenManager.getCurrentPage().setSize2(this.getScreenWidth(),this.getScreenHeight());
-			screenManager.getCurrentPage().getContent().setSize(this.getScreenWidth(),this.getScreenHeight());
-			screenManager.getCurrentPage().getLayoutWidth();
+			screenManager.getCurrentPage().page.setSize(this.getScreenWidth(),this.getScreenHeight());
+			screenManager.getCurrentPage().relayout();
 		} catch (Exception e) {}
     }
 
@@ -664,18 +664,21 @@ public class DynamicActivity extends FragmentActivity {
     			try {
     				Uri selectedFile = data.getData();
     				 
-    				File file = new File(StringUtils.getPath(selectedFile));
+    				File file = new File(StringUtils.resolvePath(selectedFile));
     			   	imageItem.loadFromFile(file);
     			   	
     			} catch (Exception e) {}
     			
     		}else if(requestCode==2 || requestCode == 3){
-                
+    			try {
                 Uri selectedFile = data.getData();
                 videoItem.setVideoUri(selectedFile);
+    			} catch (Exception e) {}
+    		}else if(requestCode==com.quaberix.flexcoder2.items.BarcodeItem.REQUEST_CODE){
+    			com.quaberix.flexcoder2.items.BarcodeItem.onScanResult(data);
     		}
     		
-    	}else if(resultCode == RESULT_CANCELED){ 
+    	}else if(resultCode == RESULT_CANCELED && requestCode < 2){ 
     		try {
     			imageItem.getLayoutWidth();
     			
@@ -705,7 +708,7 @@ public class DynamicActivity extends FragmentActivity {
 		}
 		
     	try {
-    		screenManager.getCurrentPage().pause();
+    		screenManager.getCurrentPage().onRelease();
     	} catch (Exception e) {}
 
 	}
@@ -720,7 +723,7 @@ public class DynamicActivity extends FragmentActivity {
 		}
 		
 		try {
-			screenManager.getCurrentPage().resume();
+			screenManager.getCurrentPage().onPrepare();
 		} catch (Exception e) {}
 	}
     

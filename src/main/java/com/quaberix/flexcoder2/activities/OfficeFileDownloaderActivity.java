@@ -30,10 +30,14 @@ public class OfficeFileDownloaderActivity extends Activity{
 	public void onBackPressed(){ 
 		if (downloadTask != null) {   
 	        downloadState = DownloadState.DOWNLOAD_CANCEL;
-			downloadTask.connection.disconnect();
+	        if (downloadTask.connection != null) {
+				downloadTask.connection.disconnect();
+	        }
 	        downloadTask.cancel(true);
-		    File file = new File(downloadPath);
-		    file.delete();
+	        if (downloadPath != null) {
+			    File file = new File(downloadPath);
+			    file.delete();
+	        }
 
 		    finish(); 
 	    }

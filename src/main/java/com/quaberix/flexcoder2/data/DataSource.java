@@ -260,7 +260,7 @@ public final class DataSource {
 	}
 	
 	public final int getCount() { 
-		return this.getResult().getCount();
+		return this.getResult().getRowCount();
 	}
 	
 	/**

@@ -117,6 +117,10 @@ public final class MethodParam extends Vector {
 		else
 			type = "";
 		setValues(paramId, name, type, value, false);
+		// The value may also name an item's property (ItemId, Property), read when a query is built.
+		ActionValue actionvalue = new ActionValue();
+		actionvalue.loadFromXml(node);
+		setValueData(actionvalue);
 	}
 
 	/**

@@ -12,6 +12,6 @@ final class DelayedCheckTask implements Runnable {
 	public final void run() {
 		// Opens the touched page only if the press is still held.
 		if (host.templates.isPressed)
-			host.onPageSelected(host.touchedIndex);
+			host.selectPageIndex(host.touchedIndex);
 	}
 }

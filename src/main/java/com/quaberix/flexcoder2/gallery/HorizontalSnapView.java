@@ -83,7 +83,7 @@ final class HorizontalSnapView extends HorizontalScrollView {
 	@Override
 	public final boolean onTouchEvent(MotionEvent motionevent) {
 		if (allowsTouch(motionevent)) {
-			if (!host.scrollEnabled)
+			if (!host.enabled)
 				return true;
 	
 			Log.i("ontouch", "TREE ON TOUCH");
@@ -100,18 +100,19 @@ final class HorizontalSnapView extends HorizontalScrollView {
 				swipeOffset = 0;
 				break;
 			case 1:
-				if (host.pollOnRelease && !host.snapToPage) {
+				if (host.fillSpace && !host.fixedCells) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);
 					host.scrollPoller.execute(new String[0]);
 				}
-				if (host.snapToPage) {
+				if (host.fixedCells) {
 					try {
-						// number of cells that fit across the viewport
-						int perPage = (host.getViewportWidth() + host.horizontalSpacing)
+						// number of cells in one viewport: the columns that fit, times the cells
+						// of each column
+						int perPage = (host.computeWidth() + host.horizontalSpacing)
 								/ (host.horizontalSpacing + host.cellWidth);
-						// Example: viewport 300, spacing 10, cell 100 gives 310 / 110 = 2 per
-						// page; from page 5 the group is 2, and a forward swipe targets 6, or 7
+						// Example: viewport 300, spacing 10, cell 100, one cell per column gives
+						// 310 / 110 = 2 per page; from page 5 the group is 2, and a forward swipe targets 6, or 7
 						// with Right or Center alignment. A cell wider than the viewport gives 0,
 						// the division throws, and the scroller's own handling takes over.
 						int group = host.currentPage / perPage;
@@ -119,16 +120,16 @@ final class HorizontalSnapView extends HorizontalScrollView {
 						if (swipeOffset > 0) {
 							// sola kaydı
 							target = group * perPage + perPage;
-							if (host.alignment.compareTo("Right") == 0)
+							if (host.pageHorizontalAlign.compareTo("Right") == 0)
 								target += perPage - 1;
-							else if (host.alignment.compareTo("Center") == 0)
+							else if (host.pageHorizontalAlign.compareTo("Center") == 0)
 								target += perPage / 2;
 						} else if (swipeOffset < 0) {
 							// sağa kaydı
 							target = group * perPage - perPage;
-							if (host.alignment.compareTo("Right") == 0)
+							if (host.pageHorizontalAlign.compareTo("Right") == 0)
 								target += perPage - 1;
-							else if (host.alignment.compareTo("Center") == 0)
+							else if (host.pageHorizontalAlign.compareTo("Center") == 0)
 								target += perPage / 2;
 						} else {
 							target = 0;

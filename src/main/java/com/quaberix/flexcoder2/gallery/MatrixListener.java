@@ -16,10 +16,10 @@ final class MatrixListener implements CellListener {
 	 */
 	@Override
 	public final void onScaleStart() {
-		if (host.orientation.contentEquals(PagedGridView.HORIZONTAL)) {
+		if (host.orientation.contentEquals(PagedGridView.orientationHorizontal)) {
 			host.horizontalScroller.disableTouch();
 			host.horizontalScroller.setScaling(true);
-		} else if (host.orientation.contentEquals(PagedGridView.VERTICAL)) {
+		} else if (host.orientation.contentEquals(PagedGridView.orientationVertical)) {
 			host.horizontalScroller.setScaling(true);
 			host.verticalScroller.enableTouch();
 		}
@@ -31,7 +31,7 @@ final class MatrixListener implements CellListener {
 	public final void onImageTop() {
 		android.util.Log.d((new StringBuilder()).append("matrix ")
 				.append(getClass().getName()).toString(), "ON IMAGE TOP");
-		if (host.orientation.contentEquals(PagedGridView.VERTICAL))
+		if (host.orientation.contentEquals(PagedGridView.orientationVertical))
 			host.verticalScroller.enableTouch();
 	}
 
@@ -39,7 +39,7 @@ final class MatrixListener implements CellListener {
 	public final void onImageBottom() {
 		android.util.Log.d((new StringBuilder()).append("matrix ")
 				.append(getClass().getName()).toString(), "ON IMAGE BOTTOM");
-		if (host.orientation.contentEquals(PagedGridView.VERTICAL))
+		if (host.orientation.contentEquals(PagedGridView.orientationVertical))
 			host.verticalScroller.enableTouch();
 	}
 
@@ -47,7 +47,7 @@ final class MatrixListener implements CellListener {
 	public final void onImageLeft() {
 		android.util.Log.d((new StringBuilder()).append("matrix ")
 				.append(getClass().getName()).toString(), "ON IMAGE LEFT");
-		if (host.orientation.contentEquals(PagedGridView.HORIZONTAL))
+		if (host.orientation.contentEquals(PagedGridView.orientationHorizontal))
 			host.horizontalScroller.enableTouch();
 	}
 
@@ -55,15 +55,15 @@ final class MatrixListener implements CellListener {
 	public final void onImageRight() {
 		android.util.Log.d((new StringBuilder()).append("matrix ")
 				.append(getClass().getName()).toString(), "ON IMAGE RIGHT");
-		if (host.orientation.contentEquals(PagedGridView.HORIZONTAL))
+		if (host.orientation.contentEquals(PagedGridView.orientationHorizontal))
 			host.horizontalScroller.enableTouch();
 	}
 
 	@Override
 	public final void onScaleFinish() {
-		if (host.orientation.contentEquals(PagedGridView.HORIZONTAL))
+		if (host.orientation.contentEquals(PagedGridView.orientationHorizontal))
 			host.horizontalScroller.setScaling(false);
-		else if (host.orientation.contentEquals(PagedGridView.VERTICAL))
+		else if (host.orientation.contentEquals(PagedGridView.orientationVertical))
 			host.horizontalScroller.setScaling(false);
 		android.util.Log.e((new StringBuilder()).append("matrix ")
 				.append(getClass().getName()).toString(), "SCALE FINISH");

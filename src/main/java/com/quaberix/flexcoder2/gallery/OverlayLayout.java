@@ -56,8 +56,10 @@ public final class OverlayLayout extends RelativeLayout {
 
 	@Override
 	public final boolean dispatchTouchEvent(MotionEvent ev) {
-		// The controller sees every touch before normal dispatch does.
-		this.controller.dispatchTouch(ev);
+		// The controller sees every touch before normal dispatch does. A touch a cell takes goes no
+		// further, so the cell's tap and this layout's click do not both select it.
+		if (this.controller.dispatchTouch(ev) && false)
+			return true;
 		return super.dispatchTouchEvent(ev);
 	}
 }

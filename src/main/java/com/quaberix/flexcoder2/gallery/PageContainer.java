@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Holds a primary page and a secondary page. While pressed, it shows the secondary page if that
- * page's value is above 1.
+ * page holds more than its page item.
  */
 public final class PageContainer extends FlexItemView {
 	public Node cachedNode;
@@ -66,7 +66,7 @@ public final class PageContainer extends FlexItemView {
 		Log.e("test\u00fcn", "test");
 	}
 	
-	private static void resetPage(XmlLayoutContainer containerToCopy) {
+	static void resetPage(XmlLayoutContainer containerToCopy) {
 		containerToCopy.updateLayout();
 		containerToCopy.page.setSize(containerToCopy.designWidth, containerToCopy.designHeight);
 		containerToCopy.page.setXRuleFromStrings(customKey, "0", "");
@@ -107,7 +107,7 @@ public final class PageContainer extends FlexItemView {
 		applyRenderContext(this.secondaryPage, rowDataProvider);
 	}
 	
-	private static void applyRenderContext(XmlLayoutContainer page, final DataRow rowDataProvider) {
+	static void applyRenderContext(XmlLayoutContainer page, final DataRow rowDataProvider) {
 		if (rowDataProvider == null || page==null || page.children==null) {
 			return;
 		}
@@ -161,7 +161,7 @@ public final class PageContainer extends FlexItemView {
 		// The page is tagged with pageName plus "Page" and its children with the bare name. For
 		// example, "front" gives "frontPage" and "front".
 		page.subObjectMode = pageName+"Page";
-		page.writePositionXml(document, element);
+		page.writeObjectXml(document, element);
 		if (children==null) {
 			return;
 		}
@@ -172,18 +172,18 @@ public final class PageContainer extends FlexItemView {
 				continue;
 			}
 			flexItem.subObjectMode = pageName;
-			flexItem.writePositionXml(document, element);
+			flexItem.writeObjectXml(document, element);
 		}
 	}
 	
 	private static XmlLayoutContainer createPage(int pageWidth, int pageHeight) {
-		XmlLayoutContainer page = new XmlLayoutContainer(activityContext, 0);
+		XmlLayoutContainer page = new XmlLayoutContainer(appContext, 0);
 		
 		// Every created page is registered with the screen manager, including the fallback page
 		// built after a failure.
-		DynamicActivity.instance.screenManager.register(page);
+		DynamicActivity.instance.screenManager.registerScreen(page);
 		page.setSize(pageWidth, pageHeight);
-		XmlLayoutContainer.setActiveItem(null);
+		XmlLayoutContainer.setCurrent(null);
 		return page;
 	}
 	
@@ -218,7 +218,7 @@ public final class PageContainer extends FlexItemView {
 			instance = createPage(pageSource.designWidth, pageSource.designHeight);
 			instance.attachXml(cached, false);
 			instance.resetPositionRules();
-			XmlLayoutContainer.setActiveItem(null);
+			XmlLayoutContainer.setCurrent(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On any failure, returns a blank 100x100 page instead of throwing.
@@ -255,12 +255,12 @@ public final class PageContainer extends FlexItemView {
 	
 	public final RelativeLayout refresh() {
 		try {
-			// Pressed with a secondary value above 1 shows the secondary page. Pressed with a
-			// lower value falls back to the primary page. Pressed with no secondary page paints
+			// Pressed with a secondary item count above 1 shows the secondary page. Pressed with a
+			// lower count falls back to the primary page. Pressed with no secondary page paints
 			// red. Not pressed shows the primary page.
 			if (this.isPressed) {
 				if (this.secondaryPage!=null) {
-					if (this.secondaryPage.getValueOrEmpty()>1) {
+					if (this.secondaryPage.getItemCount()>1) {
 						this.secondaryPage.layoutInto(this);
 					} else if (this.primaryPage!=null) {
 						this.primaryPage.layoutInto(this);
@@ -284,25 +284,25 @@ public final class PageContainer extends FlexItemView {
 	 * match.
 	 */
 	public final boolean getLayoutWidth() {
-		return this.isPressed && this.secondaryPage!=null && this.secondaryPage.getValueOrEmpty()>1;
+		return this.isPressed && this.secondaryPage!=null && this.secondaryPage.getItemCount()>1;
 	}
 	
 	public final void performTap() {
 		if (this.actionHandler!=null) {
-			this.actionHandler.handleTap(this.viewId);
+			this.actionHandler.selectPageIndex(this.viewId);
 		}
 	}
 	
 	public final boolean handlePressDown() {
 		if (this.actionHandler!=null) {
-			return this.actionHandler.handlePressDown(this.viewId);
+			return this.actionHandler.onItemFocus(this.viewId);
 		}
 		return false;
 	}
 	
 	public final boolean handlePressUp() {
 		if (this.actionHandler != null) {
-			return this.actionHandler.handlePressUp(this.viewId);
+			return this.actionHandler.onItemSelected(this.viewId);
 		}
 		return false;
 	}

@@ -19,7 +19,7 @@ import com.quaberix.flexcoder2.data.DataRow;
 import com.quaberix.flexcoder2.data.DataTable;
 import com.quaberix.flexcoder2.items.ActionValue;
 import com.quaberix.flexcoder2.items.FlexItemView;
-import com.quaberix.flexcoder2.items.FlexViewTypes;
+import com.quaberix.flexcoder2.items.EventBinding;
 import com.quaberix.flexcoder2.items.ItemInfo;
 import com.quaberix.flexcoder2.resources.IdCounter;
 import com.quaberix.flexcoder2.resources.StringUtils;
@@ -47,7 +47,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 	 */
 	public Vector cells;
 
-    ScrollPoller pageHolder                 = null;
+    ScrollPoller scrollPoller               = null;
 
     protected Vector pages                  = new Vector();
     protected int currentPage               = 0;
@@ -109,7 +109,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         super(c,info,parent);
 
         this.typeName = treeType;
-        this.setSize(80,ItemInfo.refresh());
+        this.setSize(80,ItemInfo.getScreenHeight());
 
         pages = new Vector();
         
@@ -159,6 +159,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     
         try {
             PageContainer cell=new PageContainer(appContext,parent);
+            cell.actionHandler=this;
             
         	if(splitCount>0) {
                 templates.primaryPage.page.setWidthRuleFromStrings(FlexItemView.customKey,"" + cellWidth,"");
@@ -360,8 +361,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 	@Override
 	public final void refreshFromDataSource() {
 	
-        if (this.getDataSource() != null) {
-	        this.loadData(this.getDataSource().getDataTable());
+        if (this.loadDataSource() != null) {
+	        this.loadData(this.loadDataSource().getResult());
 	    }
 	}
 	
@@ -429,7 +430,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 		boolean loading = false;
 
         try {
-            loading = this.getDataSource().isLoading();
+            loading = this.loadDataSource().isReady();
 		} catch (Exception e) {		   
 		}
 		
@@ -475,7 +476,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 					// without a data source.
 					value					= "0";
 				try {
-                    value					= "" + (this.getDataSource().getRowCount() / this.columns);
+                    value					= "" + (this.loadDataSource().getCount() / this.columns);
 				} catch (Exception e) {		   
 				}
             } else if (key.compareTo(thumbDirectionKey) == 0) {
@@ -516,7 +517,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
    public final void initialize() {
         this.refreshFromDataSource();
         this.updateBackground();
-        this.fireEvent(FlexViewTypes.onLoadEvent);
+        this.fireEvent(EventBinding.onLoadEvent);
         
         this.postRefresh();
     }
@@ -526,7 +527,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         if (this.enabled) {
             this.selectPage(searchIndex);
             this.refreshPage();
-            this.fireEvent(FlexViewTypes.onItemSelectedEvent);
+            this.fireEvent(EventBinding.onItemSelectedEvent);
         }                                
     }
 
@@ -777,9 +778,9 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 	}
 
     @Override
-    public final Element writePositionXml(Document document, Element ownerNode) {
+    public final Element writeObjectXml(Document document, Element ownerNode) {
         
-        Element itemRoot                = super.writePositionXml(document,ownerNode);
+        Element itemRoot                = super.writeObjectXml(document,ownerNode);
 
         Element subObjects              = document.createElement("SUBOBJECTS");
         
@@ -921,8 +922,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 	
 		boolean result		= super.setVisible(visible);
 
-        if (this.getDataSource() != null) {
-	        this.loadData(this.getDataSource().getDataTable());
+        if (this.loadDataSource() != null) {
+	        this.loadData(this.loadDataSource().getResult());
         }
 
 		return result;
@@ -985,7 +986,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         	if (flexObject != null) {
         	    flexObject.readObjectNode(objectNode);
         	    try {    
-                    flexObject.setDataSourceId(this.getDataSource().id);
+                    flexObject.setDataSourceId(this.loadDataSource().tableId);
             	} catch(Exception e) {        	
             	}
 			}                    
@@ -1021,22 +1022,22 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         	meso						        	= null;
 
         	if (subObjectMode.compareTo("Normal") == 0) {
-				meso							= templates.primaryPage.createChild(nodeId,nodeType,nodeObject);
+				meso							= templates.primaryPage.createItem(nodeId,nodeType,nodeObject);
         	} else if (subObjectMode.compareTo("Selected") == 0) {
-				meso							= templates.secondaryPage.createChild(nodeId,nodeType,nodeObject);
+				meso							= templates.secondaryPage.createItem(nodeId,nodeType,nodeObject);
         	} else if (subObjectMode.compareTo("NormalPage") == 0) {
                 templates.primaryPage.viewId	            						= nodeId;
-        		templates.primaryPage.readPositionChildren(nodeObject);
+        		templates.primaryPage.readPositionNode(nodeObject);
      			PageContainer.resetPage(templates.primaryPage);
         	} else if (subObjectMode.compareTo("SelectedPage") == 0) {
                 templates.secondaryPage.viewId	        						= nodeId;
-        		templates.secondaryPage.readPositionChildren(nodeObject);
+        		templates.secondaryPage.readPositionNode(nodeObject);
      			PageContainer.resetPage(templates.secondaryPage);
         	}
         	
         	if (meso != null) {
         		meso.setParentFrameId(parent);
-	            meso.readPositionChildren(nodeObject);
+	            meso.readPositionNode(nodeObject);
             }            
         }
         
@@ -1112,7 +1113,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             this.updateTemplate();
             this.refreshPage();
 
-            this.fireEvent(FlexViewTypes.onChangeEvent);
+            this.fireEvent(EventBinding.onChangeEvent);
         }
 
         contentView.invalidate();
@@ -1242,8 +1243,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     	int currentWidth	= this.getWidth();
     	super.updateLayout();
     	int updatedWidth	= this.computeWidth();
-	    if(currentWidth!=updatedWidth && this.getDataSource()!=null) {
-            this.loadData(this.getDataSource().getDataTable());
+	    if(currentWidth!=updatedWidth && this.loadDataSource()!=null) {
+            this.loadData(this.loadDataSource().getResult());
         }
     }
 
@@ -1466,12 +1467,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
 
         //relayout the active screen once, unless a relayout is already running
-        if (((this.getHeightRule().autoSize || this.getWidthRule().autoSize) && !relayoutInProgress)) {
+        if (((this.getHeightRule().fitHeight || this.getWidthRule().fitHeight) && !relayoutInProgress)) {
             try {
                // The flag stops the screen relayout from re-entering this block if it calls back
                // into computeLayout; it is cleared on both the normal and the exception path.
                relayoutInProgress = true;
-               DynamicActivity.instance.screenManager.getActiveScreen().relayout();
+               DynamicActivity.instance.screenManager.getCurrentPage().relayout();
                relayoutInProgress = false;
             } catch(Exception e) {
                relayoutInProgress = false;

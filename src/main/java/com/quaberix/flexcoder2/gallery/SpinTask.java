@@ -12,7 +12,8 @@ final class SpinTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Runs on the Timer thread; nothing here requests a redraw.
+		// Runs on the Timer thread, so the redraw is posted.
 		owner.angle += 30;
+		owner.postInvalidate();
 	}
 }

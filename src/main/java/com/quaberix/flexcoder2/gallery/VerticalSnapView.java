@@ -61,7 +61,7 @@ final class VerticalSnapView extends ScrollView {
 	@Override
 	public final boolean onTouchEvent(MotionEvent motionevent) {
 		// With scrolling disabled, every touch is consumed and ignored.
-		if (host.scrollEnabled) {
+		if (host.enabled) {
 			if (touchDisabled)
 				return false;
 			int action = motionevent.getAction();
@@ -77,22 +77,22 @@ final class VerticalSnapView extends ScrollView {
 				break;
 
 			case 1:
-				if (host.pollOnRelease && !host.snapToPage) {
+				if (host.fillSpace && !host.fixedCells) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);
 					host.scrollPoller.execute(new String[0]);
 				}
-				if (host.snapToPage) {
+				if (host.fixedCells) {
 					// Steps by one screen of rows: viewport 500, spacing 20, cell 150 gives 520 /
-					// 170 = 3, so the page moves by 3. No clamping here.
+					// 170 = 3, so the page moves by 3 rows of cells. No clamping here.
 					if (swipeOffset > 0)
 						host.goToPage(host.currentPage
-								+ (host.getViewportHeight() + host.verticalSpacing)
-								/ (host.verticalSpacing + host.cellHeight));
+								+ (host.computeHeight() + host.verticalSpacing)
+								/ (host.verticalSpacing + host.cellHeight) * host.cellsPerRow);
 					else if (swipeOffset < 0)
 						host.goToPage(host.currentPage
-								- (host.getViewportHeight() + host.verticalSpacing)
-								/ (host.verticalSpacing + host.cellHeight));
+								- (host.computeHeight() + host.verticalSpacing)
+								/ (host.verticalSpacing + host.cellHeight) * host.cellsPerRow);
 					swipeOffset = 0;
 					return true;
 				}

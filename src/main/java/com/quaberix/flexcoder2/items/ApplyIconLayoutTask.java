@@ -20,10 +20,10 @@ final class ApplyIconLayoutTask implements Runnable {
     @Override
     public final void run() {
         try {
-            boolean end = owner.style.isEnd();
-            int margin = owner.style.getMargin();
-            int width = owner.style.getWidth();
-            int height = owner.style.getHeight();
+            boolean end = owner.style.isRightAligned();
+            int margin = owner.style.getDepthPixels();
+            int width = owner.style.getWidthPixels();
+            int height = owner.style.getHeightPixels();
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -24,7 +24,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 	private MediaPlayer player=null;
 	private MediaRecorder recorder=null;
 	static String playbackPath=null;
-	private static String recordingPath=null;
+	private String recordingPath=null;
 	private int pausePosition=0;
 	int number;
 	static int counter=0;
@@ -37,15 +37,13 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 		super(context,info,id);
 		typeName=audioType;
 		String s=Environment.getExternalStorageDirectory().getAbsolutePath();
-		// recordingPath is static, so every instance uses the path built by the most recently
-		// constructed item.
 		recordingPath=s+"/acme/audiorecord-"+id+".3gp";
 	}
 	
 	/**
 	 * Returns the recording file Base64-encoded for dataKey; errors are swallowed and give "".
 	 */
-	private static String getLayoutWidth()
+	private String getLayoutWidth()
 	{
 		String result="";
 		try
@@ -153,6 +151,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 		recorder=new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+		new File(recordingPath).getParentFile().mkdirs();
 		recorder.setOutputFile(recordingPath);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		try

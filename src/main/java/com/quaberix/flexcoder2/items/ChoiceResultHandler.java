@@ -4,7 +4,7 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.callbacks.ChoiceHandler;
 
 /**
- * Maps the chosen label back to a source by text: a label equal to cameraString captures, anything
+ * Maps the chosen entry back to a source by its index: the first (cameraString) captures, anything
  * else picks from the gallery.
  */
 final class ChoiceResultHandler implements ChoiceHandler
@@ -19,7 +19,7 @@ final class ChoiceResultHandler implements ChoiceHandler
 	@Override
 	public void onChoice(int which,String str)
 	{
-		if(str.compareTo(owner.cameraString)==0)DynamicActivity.instance.captureImage(owner.self);
+		if(which==0)DynamicActivity.instance.captureImage(owner.self);
 		else DynamicActivity.instance.pickImage(owner.self);
 	}
 }

@@ -15,7 +15,7 @@ final class ClearViewsTask implements Runnable {
     public final void run() {
         try {
             owner.removeAllViews();
-            owner.setBackgroundColor(android.R.color.transparent);
+            owner.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         } catch (Exception e) {
             e.printStackTrace();
         }

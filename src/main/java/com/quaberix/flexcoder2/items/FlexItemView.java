@@ -98,6 +98,11 @@ public abstract class FlexItemView extends RelativeLayout {
 
 				if (foundPos > 0) {
 					int refIndex = result.indexOf("]", foundPos);
+
+					if (refIndex == -1) {
+						break;
+					}
+
 					String fieldName = result.substring(foundPos, refIndex);
 					String replacement = row.getFieldByName(fieldName);
 
@@ -960,15 +965,14 @@ public abstract class FlexItemView extends RelativeLayout {
 	}
 
 	/**
-	 * Clamps at rowCount, so stepping past the last row leaves the index one beyond it. Reloads
-	 * the data source by id on every call.
+	 * Clamps at the last row, as lastRow does. Reloads the data source by id on every call.
 	 */
 	public final void nextRow() {
 		selectedRow++;
 		int rowCount = loadDataSource().getResult().getRowCount();
 
 		if (selectedRow >= rowCount) {
-			selectedRow = rowCount;
+			selectedRow = Math.max(rowCount - 1, 0);
 		}
 	}
 
@@ -1138,13 +1142,13 @@ public abstract class FlexItemView extends RelativeLayout {
 					String positionName = positionNode.getNodeName();
 
 					if (positionName.compareTo("POSITIONX") == 0) {
-						xRule.readXml(positionNode);
+						xRule.fromXml(positionNode);
 					} else if (positionName.compareTo("POSITIONY") == 0) {
-						yRule.readXml(positionNode);
+						yRule.fromXml(positionNode);
 					} else if (positionName.compareTo("WIDTH") == 0) {
-						widthRule.readXml(positionNode);
+						widthRule.fromXml(positionNode);
 					} else if (positionName.compareTo("HEIGHT") == 0) {
-						heightRule.readXml(positionNode);
+						heightRule.fromXml(positionNode);
 					}
 				}
 			} else if (currentChild.getNodeName().compareTo("SUBOBJECTS") == 0) {
@@ -1251,16 +1255,16 @@ public abstract class FlexItemView extends RelativeLayout {
 		Element positionElement = documentRef.createElement("POSITION");
 		objectElement.appendChild(positionElement);
 		Element xElement = documentRef.createElement("POSITIONX");
-		xRule.writeXml(xElement);
+		xRule.toXml(xElement);
 		positionElement.appendChild(xElement);
 		Element yElement = documentRef.createElement("POSITIONY");
-		yRule.writeXml(yElement);
+		yRule.toXml(yElement);
 		positionElement.appendChild(yElement);
 		Element widthElement = documentRef.createElement("WIDTH");
-		widthRule.writeXml(widthElement);
+		widthRule.toXml(widthElement);
 		positionElement.appendChild(widthElement);
 		Element heightElement = documentRef.createElement("HEIGHT");
-		heightRule.writeXml(heightElement);
+		heightRule.toXml(heightElement);
 		positionElement.appendChild(heightElement);
 
 		return objectElement;
@@ -1424,7 +1428,7 @@ public abstract class FlexItemView extends RelativeLayout {
 		EventBinding eventObj = getOrCreateEvent(eventTypeName);
 
 		if (eventObj != null) {
-			eventObj.execute(this);
+			eventObj.fireActions(this);
 		}
 	}
 
@@ -1443,7 +1447,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	public void onPrepare() {
 	}
 
-	public void onDispose() {
+	public void onRelease() {
 	}
 
 	public void onAction() {
@@ -1575,8 +1579,8 @@ public abstract class FlexItemView extends RelativeLayout {
 			} catch (Exception ex) {
 				// Reached for values with leading zeros: "00ff00" parses to 65280, parseColor
 				// rejects "#ff00", and "#00ff00" is used instead. Values too large for an int,
-				// such as eight-digit ones, also land here.
-				colorHex = "#" + colorValue;
+				// such as eight-digit ones, and values written with their "#" also land here.
+				colorHex = colorValue.startsWith("#") ? colorValue : "#" + colorValue;
 			}
 		}
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.callbacks.CellListener;
 import com.quaberix.flexcoder2.callbacks.ImageListener;
 import com.quaberix.flexcoder2.callbacks.ImageLoadCallback;
 import com.quaberix.flexcoder2.resources.Refreshable;
@@ -20,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public final class ImageItem extends FlexItemView implements ImageListener, Refreshable {
+public final class ImageItem extends FlexItemView implements ImageListener, Refreshable, CellListenerItem {
 
 	public int verticalAlignment;
 	int horizontalAlignment;
@@ -151,6 +152,11 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 
 		}
 		loadImage();
+	}
+
+	// A grid cell's image reports its zoom and pan to the grid.
+	public final void setCellListener(CellListener cellListener) {
+		imageView.cellListener = cellListener;
 	}
 
 	public final void setImageLoadCallback(ImageLoadCallback callback) {
@@ -408,7 +414,7 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 	public final void updateLayout() {
 		// The width is read before super so that the image reloads only when the computed width
 		// changes.
-		int w = this.getWidth();
+		int w = this.designWidth;
 
 		super.updateLayout();
 		if (w != this.computeWidth()) {

@@ -64,7 +64,7 @@ public final class ImageSource {
 
   public final String getCachedName() {
     ImageCache imageCache = ImageCache.instance;
-    ResourceGroup entry = DynamicActivity.instance.listStore.findGroup(cacheId);
+    ResourceGroup entry = DynamicActivity.instance.listStore.findById(cacheId);
     return entry != null ? entry.getText() : null;
   }
 
@@ -106,7 +106,7 @@ public final class ImageSource {
         // The hash of the whole string keys the cached group, so a path seen before is not decoded
         // again.
         int hash = value.hashCode();
-        ResourceGroup entry = DynamicActivity.instance.listStore.findGroup(hash);
+        ResourceGroup entry = DynamicActivity.instance.listStore.findById(hash);
         if (entry != null) {
           inputType = ImageSource.TYPE_CACHE;
           setCacheId(entry.getResourceId());
@@ -124,7 +124,7 @@ public final class ImageSource {
         } catch (FileNotFoundException ex) {
         }
         // A missing or undecodable file still registers a group, holding a null bitmap.
-        entry = DynamicActivity.instance.listStore.addGroup(hash, loaded);
+        entry = DynamicActivity.instance.listStore.createResourceGroup(hash, loaded);
         entry.isDeleted = true;
         inputType = ImageSource.TYPE_CACHE;
         setCacheId(entry.getResourceId());
@@ -132,7 +132,7 @@ public final class ImageSource {
       // long values are treated as inline Base64 image data
       if (value.length() > 500) {
         int hash = value.hashCode();
-        ResourceGroup entry = DynamicActivity.instance.listStore.findGroup(hash);
+        ResourceGroup entry = DynamicActivity.instance.listStore.findById(hash);
         // Decoding happens only the first time this hash is seen; a failed decode still caches a
         // null bitmap.
         if (entry == null) {
@@ -144,7 +144,7 @@ public final class ImageSource {
           } catch (Exception ex) {
             ex.printStackTrace();
           }
-          entry = DynamicActivity.instance.listStore.addGroup(hash, loaded);
+          entry = DynamicActivity.instance.listStore.createResourceGroup(hash, loaded);
           entry.isDeleted = true;
         }
         inputType = ImageSource.TYPE_CACHE;

@@ -42,7 +42,7 @@ public class ItemInfo extends FlexItemView {
     }
 
 	public Vector children;
-	public ActionValue properties = new ActionValue();
+	public ActionValue parentFrame = new ActionValue();
 
 	public static int getScreenHeight() {
 		return DynamicActivity.instance.getScreenHeight();
@@ -167,7 +167,7 @@ public class ItemInfo extends FlexItemView {
 				try {
 					// Only children whose data source table has exactly this name refresh.
 					// Children without a data source are skipped through the exception.
-					if (view.loadDataSource().getTable().name.compareTo(table.name) == 0) {
+					if (view.loadDataSource().getBaseQuery().name.compareTo(table.name) == 0) {
 
 						view.refreshFromDataSource();
 					}
@@ -233,9 +233,9 @@ public class ItemInfo extends FlexItemView {
 					orientationType = value;
 				}
 
-				else if (name.compareTo(pagePropertiesKey) == 0) {
+				else if (name.compareTo(ownerFrameKey) == 0) {
 
-					properties.applyPropertyNode(currentNode);
+					parentFrame.applyPropertyNode(currentNode);
 				}
 
 				else {
@@ -355,7 +355,7 @@ public class ItemInfo extends FlexItemView {
  	    Element positions = doc.createElement("LAYOUTS");
  	      e.appendChild(positions);
  	      for (int i = 0; i < children.size(); i++) {
- 	       ((FlexItemView)children.elementAt(i)).writePositionXml(doc, positions);
+ 	       ((FlexItemView)children.elementAt(i)).writeObjectXml(doc, positions);
  	      
  	     }
 
@@ -439,6 +439,26 @@ public class ItemInfo extends FlexItemView {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Lays the children out again into the layout the page is shown in (after their rules
+	 * changed, as TranslateAnimAction does).
+	 */
+	public final void relayout() {
+		relayoutChildren();
+		if (page != null && page.getParent() instanceof RelativeLayout) {
+			layoutInto((RelativeLayout) page.getParent());
+		}
+	}
+
+	/**
+	 * Closes the page shown as a dialog (PageState.openPage with showAsDialog).
+	 */
+	public final void close() {
+		DynamicActivity.instance.dismissDialog(1);
+		DynamicActivity.instance.removeDialog(1);
+		DynamicActivity.instance.screenManager.currentItemId = -1;
 	}
 
 	public final int getItemCount() {

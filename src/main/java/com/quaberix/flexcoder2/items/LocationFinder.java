@@ -50,6 +50,7 @@ final class LocationFinder extends ContextWrapper implements DialogInterface.OnC
 	public void stopSearch()
 	{
 		((GpsListener)listener).setListening(false);
+		locationManager.removeUpdates(listener);
 		usedCache=false;
 		searching=false;
 	}

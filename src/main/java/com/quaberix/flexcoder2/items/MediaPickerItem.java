@@ -153,13 +153,14 @@ public final class MediaPickerItem extends FlexItemView {
 				if (listener != null)
 					listener.notifyEvent(EventBinding.onErrorEvent);
 
-				// kb is the remainder in kilobytes, not a decimal fraction. 1,572,864 bytes gives
-				// mb 1, kb 512, shown as "1.512 MB".
+				// kb becomes the tenths of a megabyte: 1,572,864 bytes gives mb 1, kb 5, shown as
+				// "1.5 MB".
 				long mb = fileSize / (1024 * 1024);
 
 				long kb = fileSize / 1024;
 
 				kb %= 1024;
+				kb = kb * 10 / 1024;
 
 				String message = "Video size : " + mb + "." + kb + " MB\n\n";
 

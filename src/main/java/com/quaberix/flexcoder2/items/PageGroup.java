@@ -31,7 +31,7 @@ public final class PageGroup extends XmlLayoutContainer {
 				try {
 					PageStackItem pChild = (PageStackItem) gChild;
 					try {
-						ItemInfo view = DynamicActivity.instance.screenManager.findScreen(pChild.currentPage);
+						ItemInfo view = DynamicActivity.instance.screenManager.findScreenById(pChild.currentPage);
 						if (view != null) {
 
 							view.refreshFor(table);
@@ -71,7 +71,7 @@ public final class PageGroup extends XmlLayoutContainer {
 						try {
 							PageStackItem page = (PageStackItem) pageList.elementAt(i);
 
-							if (page.getStackSize() > 1) {
+							if (page.getLayoutWidth() > 1) {
 								page.fireEvent(type);
 
 								// Returning here keeps the group's own back handling from running.
@@ -102,7 +102,7 @@ public final class PageGroup extends XmlLayoutContainer {
 				FlexItemView gChild = (FlexItemView) e.nextElement();
 				try {
 					PageStackItem pChild = (PageStackItem) gChild;
-					ItemInfo view = DynamicActivity.instance.screenManager.findScreen(pChild.currentPage);
+					ItemInfo view = DynamicActivity.instance.screenManager.findScreenById(pChild.currentPage);
 					if (view != null) {
 
 						view.dispatchValue(value);

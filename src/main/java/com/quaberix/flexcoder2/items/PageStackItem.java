@@ -24,7 +24,8 @@ public final class PageStackItem extends FlexItemView {
     public PageStackItem(Context context, ItemInfo parent, int viewId) {
         super(context, parent, viewId);
         currentPage = 0;
-        typeName = pageContainerType;
+        // the frame actions (Cancel, ClearStack, DataSave) know page stacks as frame layouts
+        typeName = frameLayoutType;
         self = this;
         pageStack = new Stack();
         // starts 80 wide and as tall as the screen

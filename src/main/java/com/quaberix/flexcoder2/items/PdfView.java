@@ -16,7 +16,7 @@ public final class PdfView extends RelativeLayout {
         // Loaded once when the class is initialized, before any MuPDFCore is created.
         try {
             System.loadLibrary("mupdf");
-        } catch (Exception unused) {
+        } catch (Throwable unused) {
         }
     }
 
@@ -69,6 +69,7 @@ public final class PdfView extends RelativeLayout {
         if (this.core != null) {
             Log.i("tbmm", "ON DESTROY CALLED FOR PDF");
             this.core.b();
+            this.core = null;
             if (this.pagerView != null) {
                 this.pagerView.setAdapter(null);
             }

@@ -203,11 +203,11 @@ public final class PhotoItem extends FlexItemView
 			if(path==null)
 			{
 				String url=MediaStore.Images.Media.insertImage(DynamicActivity.instance.getContentResolver(),snapshot,StringUtils.getDeviceName()+" "+StringUtils.getDateTime(),"Appforge tmp");
-				imagePath=StringUtils.resolveUriPath(Uri.parse(url));
+				imagePath=StringUtils.resolvePath(Uri.parse(url));
 			}
 			else
 			{
-				imagePath=StringUtils.resolveUriPath(Uri.parse(path));
+				imagePath=StringUtils.resolvePath(Uri.parse(path));
 			}
 		}
 		catch(Exception ig){ig.printStackTrace();}
@@ -221,11 +221,11 @@ public final class PhotoItem extends FlexItemView
 		this.listener=listener;
 		try
 		{
-			DynamicActivity.instance.startCamera(this);
+			DynamicActivity.instance.captureImage(this);
 		}catch(Exception ig){}
 	}
 	
-	public void showSourceChooser(com.quaberix.flexcoder2.action.LoadBitmapAction listener)
+	public void showSourceChooser(ItemAction listener)
 	{
 		this.listener=listener;
 		// With both sources enabled, the user picks from a list labelled cameraString and

@@ -3,7 +3,7 @@ package com.quaberix.flexcoder2.items;
 import android.widget.MediaController;
 
 /**
- * Plays the shared outputPath, the file the recorder writes, seeking to resumePosition in
+ * Plays the owner's outputPath, the file the recorder writes, seeking to resumePosition in
  * milliseconds.
  */
 final class PlayPathTask implements Runnable {
@@ -17,7 +17,7 @@ final class PlayPathTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			owner.videoView.setVideoPath(VideoItem.outputPath);
+			owner.videoView.setVideoPath(owner.outputPath);
 			owner.videoView.setMediaController(new MediaController(VideoItem.appContext));
 			owner.videoView.setOnPreparedListener(owner.self);
 			owner.videoView.setOnErrorListener(owner.self);

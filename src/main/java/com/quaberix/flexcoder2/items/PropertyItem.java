@@ -11,7 +11,7 @@ public final class PropertyItem extends FlexItemView {
 
   public PropertyItem(Context context, ItemInfo itemInfo, int type) {
     super(context, itemInfo, type);
-    type_name = relativeLayoutType;
+    typeName = relativeLayoutType;
   }
 
   @Override

@@ -15,7 +15,7 @@ final class RecordChoiceCallback implements ChoiceHandler {
 	}
 
 	@Override
-	public final void onResult(int index, String value) {
+	public final void onChoice(int index, String value) {
 		// Index 0 is cameraLabel, the first entry. Every other index opens the gallery.
 		if (index == 0)
 			DynamicActivity.instance.captureVideo(owner.self, owner.durationLimit);

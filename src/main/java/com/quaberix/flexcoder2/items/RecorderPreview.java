@@ -47,7 +47,8 @@ final class RecorderPreview extends SurfaceView implements SurfaceHolder.Callbac
 			recorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 
-			recorder.setOutputFile(VideoItem.outputPath);
+			new java.io.File(owner.outputPath).getParentFile().mkdirs();
+			recorder.setOutputFile(owner.outputPath);
 
 			recorder.setPreviewDisplay(holder.getSurface());
 			recorder.prepare();

@@ -9,7 +9,7 @@ final class RefreshTask implements Runnable {
 
   @Override
   public final void run() {
-    // The returned width is discarded here.
-    item.getLayoutWidth();
+    // A finished download is shown by loading the image again.
+    item.loadImage();
   }
 }

@@ -28,12 +28,11 @@ public final class VideoItem extends FlexItemView implements
 	public String videoUrl;
 	public String defaultUrl;
 	/**
-	 * Static, so every instance shares one path. Each constructor overwrites it, and applyProperty
-	 * can replace it for all items at once.
+	 * The recording file of this item; applyProperty can replace it with another local path.
 	 */
-	static String outputPath = null;
+	String outputPath = null;
 
-	private boolean playingRecording = true;
+	private boolean playingRecording = false;
 
 	MediaRecorder recorder = null;
 

@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
  * Shows a URL or document link in a BrowserWebView, with a PdfView as an alternative, under a row
  * of navigation images.
  */
-public final class WebItem extends FlexItemView {
+public final class WebItem extends FlexItemView implements ValueReceiver {
 
 	public String sourceUrl;
 	private String backgroundColor = "#ffffff";
@@ -256,7 +256,7 @@ public final class WebItem extends FlexItemView {
 		if (outputUrl != null) {
 			if (isDocumentUrl(outputUrl)) {
 				outputUrl = outputUrl
-						.substring(outputUrl.lastIndexOf("http"));
+						.substring(Math.max(0, outputUrl.lastIndexOf("http")));
 
 				DynamicActivity.instance.postUiEvent(outputUrl);
 			} else {
@@ -287,7 +287,7 @@ public final class WebItem extends FlexItemView {
 					+ "}"
 					+ "</style></head><body>"
 					+ "<a href=\""
-					+ doc.substring(doc.lastIndexOf("http"))
+					+ doc.substring(Math.max(0, doc.lastIndexOf("http")))
 					+ "\">"
 					+ "<div class=classDiv>"
 					+ "<table cellpadding=10 cellspacing=10><tr><td>"

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.map.MapItem;
 import com.quaberix.flexcoder2.resources.IdCounter;
-import com.quaberix.flexcoder2.tree.TreeItem;
+import com.quaberix.flexcoder2.gallery.PagedGridView;
 
 import java.util.Vector;
 
@@ -72,7 +72,7 @@ public class XmlLayoutContainer extends ItemInfo {
                 itemInfo = new LabelButtonItem(appContext, this, viewId);
                 addChild(itemInfo);
             } else if (type.compareTo(treeType) == 0) {
-                itemInfo = new TreeItem(appContext, this, viewId);
+                itemInfo = new PagedGridView(appContext, this, viewId);
                 addChild(itemInfo);
             } else if (type.compareTo(dateTimeType) == 0) {
                 itemInfo = new DateTimeItem(appContext, this, viewId);
@@ -122,10 +122,15 @@ public class XmlLayoutContainer extends ItemInfo {
                 itemInfo = new PageStackItem(appContext, this, viewId);
                 addChild(itemInfo);
             } else if (type.compareTo(frameLayoutType) == 0) {
-                itemInfo = new FrameItem(appContext, this, viewId);
+                // a frame layout is the page stack that pages open into
+                itemInfo = new PageStackItem(appContext, this, viewId);
                 addChild(itemInfo);
             } else if (type.compareTo(barcodeType) == 0) {
                 itemInfo = new BarcodeItem(appContext, this, viewId);
+                addChild(itemInfo);
+            } else if (type.compareTo(systemGpsType) == 0) {
+                itemInfo = new GpsItem(appContext, this);
+                itemInfo.setId(viewId);
                 addChild(itemInfo);
             } else {
                 // an unknown type creates and adds nothing; the current item from DynamicActivity
@@ -149,7 +154,9 @@ public class XmlLayoutContainer extends ItemInfo {
 
     /**
      * with showNow false the node is parsed at once, not in refresh mode; with showNow true
-     * parsing waits for initialize. Once loaded is true a newly attached node is never parsed
+     * parsing waits for initialize, but the page properties (orientation, owner frame) are read
+     * at once, as they are needed before the page is shown. Once loaded is true a newly attached
+     * node is never parsed
      */
     public final void attachXml(Node xmlNode, boolean showNow) {
         if (showNow == false) {
@@ -157,6 +164,12 @@ public class XmlLayoutContainer extends ItemInfo {
             setEnabledState(showNow);
         } else {
             this.xmlNode = xmlNode;
+            NodeList items = xmlNode.getChildNodes();
+            for (int i = 0; i < items.getLength(); i++) {
+                if (items.item(i).getNodeName().compareTo("PROPERTIES") == 0) {
+                    applyPropertyNode(items.item(i));
+                }
+            }
         }
     }
 
@@ -222,9 +235,9 @@ public class XmlLayoutContainer extends ItemInfo {
                                 // mode a relative layout does so only with a page and a parent
                                 // frame, otherwise it fills the screen
                                 if (refreshMode == false || itemInfo.typeName.compareTo(relativeLayoutType) != 0) {
-                                    itemInfo.readPositionChildren(map);
+                                    itemInfo.readPositionNode(map);
                                 } else if (itemInfo.page != null && itemInfo.parentFrameId != -1) {
-                                    itemInfo.readPositionChildren(map);
+                                    itemInfo.readPositionNode(map);
                                 } else {
                                     itemInfo.setSize(DynamicActivity.instance.getScreenWidth(),
                                             DynamicActivity.instance.getScreenHeight());

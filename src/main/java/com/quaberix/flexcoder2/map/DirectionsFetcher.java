@@ -6,6 +6,8 @@ package com.quaberix.flexcoder2.map;
  */
 final class DirectionsFetcher extends Thread
 {
+	/** Base address of the directions service; tests point it at the stubs/server stand-in. */
+	public static String baseUrl = "http://maps.google.com/";
 	final RouteOverlay overlay;
 	private final double startLat;
 	private final double startLong;
@@ -23,7 +25,7 @@ final class DirectionsFetcher extends Thread
 		try
 		{
 			
-			PathData p = PolylineUtils.decodePolyline(PolylineUtils.fetchUrl(new StringBuffer().append("http://maps.google.com/maps?output=dragdir").append("&saddr=")
+			PathData p = PolylineUtils.decodePolyline(PolylineUtils.fetchUrl(new StringBuffer().append(baseUrl).append("maps?output=dragdir").append("&saddr=")
 					.append(Double.toString(startLat)).append(",").append(Double.toString(startLong)).append("&daddr=")
 					.append(Double.toString(endLat)).append(",").append(Double.toString(endLong)).append("&dirflg=d").toString()));
 			// Any failure is swallowed and the previous route stays.

@@ -1,7 +1,9 @@
 package com.quaberix.flexcoder2.map;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 /**
@@ -19,6 +21,7 @@ public final class GpsListener implements LocationListener {
 
 	public final void stop() {
 		running = false;
+		((LocationManager) tracker.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override

@@ -6,10 +6,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.google.android.maps.GeoPoint;
+
 public final class LocationTracker extends ContextWrapper {
+	public static LocationTracker instance;
 	private LocationManager locationManager;
 	private GpsListener gpsListener;
 	private MapItem listener;
+	private Location current;
 
 	boolean cachedFix = false;
 	boolean started = false;
@@ -19,7 +23,7 @@ public final class LocationTracker extends ContextWrapper {
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		gpsListener = new GpsListener(this);
-
+		instance = this;
 	}
 
 	/**
@@ -132,12 +136,24 @@ public final class LocationTracker extends ContextWrapper {
 
 	public final void notifyLocation(Location location) {
 		if (location != null) {
+			current = location;
 			if (listener != null) {
 				listener.centerOnLocation(location);
 
 			}
 		}
 
+	}
+
+	/**
+	 * The last reported fix in E6, or null before any fix.
+	 */
+	public final GeoPoint getCurrentPoint() {
+		return current == null ? null : new GeoPoint((int) (current.getLatitude() * 1E6), (int) (current.getLongitude() * 1E6));
+	}
+
+	public final void stop() {
+		gpsListener.stop();
 	}
 
 	/**

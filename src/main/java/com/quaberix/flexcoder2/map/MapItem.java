@@ -104,9 +104,13 @@ public final class MapItem extends FlexItemView {
         typeName = mapType;
         setSize(80, -2);
         setGravity(17);
-        // The tracker is created once and keeps the Context of the first MapItem built.
-        if(MapItem.tracker == null){
-            tracker = new LocationTracker(context);
+        // The tracker is the one the activity made at startup (LocationTracker.instance).
+        if(MapItem.tracker != LocationTracker.instance){
+            tracker = LocationTracker.instance;
+        }
+        // GpsItem.instance holds the last fix for the map and GetLocationAction.
+        if(GpsItem.instance == null){
+            new GpsItem(context, info);
         }
         // The shared map view is rebuilt only when it is missing or its Context differs. If
         // construction throws, the old view and controller are left in place.
@@ -129,9 +133,9 @@ public final class MapItem extends FlexItemView {
         markerStyle = new ImageSource(-1);
         String s = annotationType;
         final XmlLayoutContainer container = new XmlLayoutContainer(this.appContext, 0);
-        DynamicActivity.instance.screenManager.addContainer(container);
+        DynamicActivity.instance.screenManager.registerScreen(container);
         container.setSize(100, 100);
-        XmlLayoutContainer.setCurrentItem((FlexItemView)null);
+        ItemInfo.setCurrent((FlexItemView)null);
         this.annotationItem = container;
         this.setOnClickListener(new OverlayClickListener(this));
     }
@@ -157,7 +161,7 @@ public final class MapItem extends FlexItemView {
         for (int i = 0; i < itemCount; i++) {
             GeoMarker item = (GeoMarker) v.elementAt(i);
             OverlayItem oItem = item.getOverlayItem();
-            oItem.setMarker(item.getDrawable());
+            oItem.setMarker(item.image != null ? item.getDrawable() : this.getMarkerDrawable());
             if(this.overlay != null){
             	this.overlay.addItem(oItem);
             	points.add(item.getPoint());
@@ -183,8 +187,8 @@ public final class MapItem extends FlexItemView {
     	        for (int i = 0; i < count; i++) {
     	        	DataRow row = table.getRow(i);
     	        	if(row != null){
-    	        		final String s = this.getMappedValue(row, this.latitudeAttr);
-    	                final String s2 = this.getMappedValue(row, this.longitudeAttr);
+    	        		final String s = resolveBracketedText(row, this.latitudeAttr);
+    	                final String s2 = resolveBracketedText(row, this.longitudeAttr);
     	                final GeoMarker geoMarker = new GeoMarker(this, i, s, s2);
     	                if (this.items == null) {
     	                    this.items = new Vector();
@@ -198,12 +202,12 @@ public final class MapItem extends FlexItemView {
     	                    if (markerStyle != null && row != null) {
     	                        // The cache id comes from the shared marker style, not from the
     	                        // row.
-    	                        imageSource.setCacheId(markerStyle.serialize());
+    	                        imageSource.setCacheId(markerStyle.cacheId);
     	                        final MapItem owner = geoMarker.owner;
     	                        // The marker source URL is read as a column mapping. Values
     	                        // starting with "http" become URLs; anything else is parsed as a
     	                        // source description.
-    	                        String mappingPath = this.getMappedValue(row, markerStyle.getSourceUrl());
+    	                        String mappingPath = resolveBracketedText(row, markerStyle.getSourceUrl());
     	                        if (mappingPath != null) {
     	                            if (mappingPath.startsWith("http")) {
     	                                imageSource.setUrl(mappingPath);
@@ -408,13 +412,15 @@ public final class MapItem extends FlexItemView {
         	}
 
         	MapItem.mapController.setZoom(this.zoomLevel);
+        	// The shared map view reports zoom changes to the item that shows it.
+        	MapItem.mapView.listener = this;
         	this.addView(MapItem.mapView);
         	
         	if(MapItem.tracker != null){
         		MapItem.tracker.start(this);
         	}
         	if(this.loadDataSource() != null){
-        		this.populateItems(this.loadDataSource().getTable());	
+        		this.populateItems(this.loadDataSource().getResult());	
         	}
         	this.refreshOverlays();
         	if(this.showToggleButton){
@@ -678,15 +684,15 @@ public final class MapItem extends FlexItemView {
             // matches when no child has the id.
             final String nodeValue = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
             final int value = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(nodeValue));
-            FlexItemView viewById = this.annotationItem.findItemById(value);
+            FlexItemView viewById = this.annotationItem.findChildById(value);
             if (viewById == null && this.annotationItem.getId() == value) {
                 viewById = this.annotationItem;
             }
             if (viewById != null) {
-                viewById.loadFromNode(currentNode);
+                viewById.readObjectNode(currentNode);
                 // Failures when setting the data source id are ignored.
                 try {
-                    viewById.setDataSourceId(this.loadDataSource().sourceId);
+                    viewById.setDataSourceId(this.loadDataSource().tableId);
                 }
                 catch (Exception ex) {}
             }
@@ -713,29 +719,32 @@ public final class MapItem extends FlexItemView {
             } 
             else if (nodeValue5.compareTo(MapItem.annotationType + "Page") == 0) {
                 this.annotationItem.viewId = value;
-                this.annotationItem.readPositionChildren(currentNode);
-                this.annotationItem.prepareLayout();
-                this.annotationItem.page.resize(this.annotationItem.designWidth, this.annotationItem.designHeight);
-                this.annotationItem.page.updateBinding(FlexItemView.customKey, "0", "");
-                this.annotationItem.page.applyBinding(FlexItemView.customKey, "0", "");
+                this.annotationItem.readPositionNode(currentNode);
+                this.annotationItem.updateLayout();
+                this.annotationItem.page.setSize(this.annotationItem.designWidth, this.annotationItem.designHeight);
+                this.annotationItem.page.setXRuleFromStrings(FlexItemView.customKey, "0", "");
+                this.annotationItem.page.setYRuleFromStrings(FlexItemView.customKey, "0", "");
             }
             if (item != null) {
                 item.setParentFrameId(value2);
-                item.readPositionChildren(currentNode);
+                item.readPositionNode(currentNode);
             }
         }
     }
     
     @Override
     public final void onAction() {
-    	// Detaches the shared map view and clears the bubble.
+    	// Detaches the shared map view and clears the bubble; location updates stop.
     	clearViews();
+    	if(MapItem.tracker != null){
+    		MapItem.tracker.stop();
+    	}
     }
 
     /**
-     * Only dismisses the route overlay's bubble; nothing is returned.
+     * Called by the map view when the zoom level changes; dismisses the route overlay's bubble.
      */
-    public final void getLayoutWidth() {
+    public final void onZoomChanged() {
         if(this.overlay != null){
         	this.overlay.dismissBubble();
         }

@@ -22,7 +22,6 @@ import com.google.android.maps.Projection;
 import com.quaberix.flexcoder2.activities.DrawableIds;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.data.DataTable;
-import com.quaberix.flexcoder2.items.LocationTracker;
 import com.quaberix.flexcoder2.resources.StringUtils;
 
 import java.util.ArrayList;
@@ -107,15 +106,17 @@ public final class RouteOverlay extends ItemizedOverlay
 	}
 	
 	/**
-	 * Also called from RouteLoader and DirectionsFetcher on their own threads.
+	 * Called from RouteLoader and DirectionsFetcher on their own threads, so the route is applied
+	 * on the UI thread.
 	 */
-	public void setRoute(PathData r)
+	public void setRoute(final PathData r)
 	{
-		this.route=r;
-		this.points=r.points;
-		this.host.zoomToFit(this.points);
+		DynamicActivity.instance.runOnUiThread(new Runnable() { public void run() {
+		route=r;
+		points=r.points;
+		host.zoomToFit(points);
 		rebuildPath();
-		
+		}});
 	}
 	
 	public final void loadRoute(DataTable table, String northColumn, String eastColumn)
@@ -217,12 +218,12 @@ public final class RouteOverlay extends ItemizedOverlay
 			layoutExists=false;
 			if (this.bubbleLayout==null)
            	{
-				this.bubbleLayout=new RelativeLayout(this.host.context);
+				this.bubbleLayout=new RelativeLayout(this.host.getContext());
            	}
            	else
            		bubbleLayout.removeAllViews();
        
-			bubbleLayout=this.host.annotationItem.buildLayout(bubbleLayout);
+			bubbleLayout=this.host.annotationItem.layoutInto(bubbleLayout);
 		}
 		final RelativeLayout bubble=this.bubbleLayout;
 		bubble.setVisibility(View.GONE);
@@ -250,8 +251,23 @@ public final class RouteOverlay extends ItemizedOverlay
     }
 
 	/**
-	 * Any move disables the host. An up after fewer than 6 moves counts as a tap on the map and
-	 * clears the selection and bubble. Returning false keeps the map's own panning.
+	 * True when the touch is on a marker, which onTap then handles.
+	 */
+	private boolean hitsItem(MotionEvent e, MapView f)
+	{
+		Point p=new Point();
+		for (int t=0;t<items.size();t++)
+		{
+			f.getProjection().toPixels(((OverlayItem)items.get(t)).getPoint(), p);
+			if (((OverlayItem)items.get(t)).getMarker(0).getBounds().contains((int)e.getX()-p.x, (int)e.getY()-p.y))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Any move disables the host. An up after fewer than 6 moves off the markers counts as a tap
+	 * on the map and clears the selection and bubble. Returning false keeps the map's own panning.
 	 */
 	public boolean onTouchEvent(MotionEvent e, MapView f)
 	{
@@ -267,7 +283,7 @@ public final class RouteOverlay extends ItemizedOverlay
 		}else if (e.getAction()==e.ACTION_UP)
 		{
 			
-			if (this.dragCount<6)
+			if (this.dragCount<6 && !hitsItem(e, f))
 			{
 				
 				this.host.selectItem((GeoMarker)null);

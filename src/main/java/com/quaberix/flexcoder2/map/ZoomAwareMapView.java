@@ -8,7 +8,7 @@ import com.google.android.maps.MapView;
 public final class ZoomAwareMapView extends MapView {
 
 	private Context context;
-	private MapItem listener;
+	MapItem listener;
 	public int lastZoom;
 	public ZoomAwareMapView(Context c, MapItem listener, String apikey) {
 		super(c, apikey);

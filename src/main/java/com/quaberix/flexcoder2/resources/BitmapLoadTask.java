@@ -20,7 +20,7 @@ final class BitmapLoadTask extends AsyncTask {
         Bitmap bitmap = null;
         if (!address.contains("[")) {
             try {
-                URL url = new URL(StringUtils.normalizeUrl(address));
+                URL url = new URL(StringUtils.buildUrl(address));
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, opts);

@@ -110,7 +110,7 @@ public final class ConfigLoader {
 											.loadFromNode(n1);
 
 								} else if (nName.compareTo("DATASOURCES") == 0) {
-									DataSourceRegistry.instance.loadFromNode(n1);
+									PageRegistry.instance.loadFromNode(n1);
 
 								} else if (nName.compareTo("CSSLIST") == 0) {
 									StyleRegistry.instance.loadFromNode(n1);
@@ -150,7 +150,7 @@ public final class ConfigLoader {
 					}
 
 				} else if (nodeName.compareTo("DATASOURCES") == 0) {
-					DataSourceRegistry.instance.loadFromNode(node);
+					PageRegistry.instance.loadFromNode(node);
 				} else if (nodeName.compareTo("CSSLIST") == 0) {
 
 					StyleRegistry.instance.loadFromNode(node);
@@ -314,9 +314,9 @@ public final class ConfigLoader {
 
 					if (item != null)
 						if (item.loadDataSource() != null
-								&& (item.loadDataSource().isEnabled() || clearSettingWhenUsed)) {
+								&& (item.loadDataSource().isExpired() || clearSettingWhenUsed)) {
 							item.loadDataSource()
-									.appendToXml(doc, rootElement);
+									.appendXml(doc, rootElement);
 							anyExists = true;
 						}
 

@@ -30,22 +30,22 @@ public final class DatabaseHelper {
         database.execSQL("CREATE TABLE IF NOT EXISTS " + tablesTable + " (" + uniqueIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + idColumn + " INTEGER UNIQUE," + nameColumn + " TEXT," + dataColumn + " TEXT);");
     }
 
-    public static long insertOrUpdate(String tableName, ContentValues cv, String where) {
+    public static long insertOrUpdate(String tableName, ContentValues cv, String where, String... whereArgs) {
         long l = -1;
         try {
             l = database.insertOrThrow(quoteIdentifier(tableName), null, cv);
         } catch (Exception ex) {
             if (where != null) {
-                updateRows(tableName, cv, where);
+                updateRows(tableName, cv, where, whereArgs);
             }
         }
         return l;
     }
 
-    private static long updateRows(String table, ContentValues cv, String where) {
+    private static long updateRows(String table, ContentValues cv, String where, String[] whereArgs) {
         long l = -1;
         try {
-            l = database.update(quoteIdentifier(table), cv, where, null);
+            l = database.update(quoteIdentifier(table), cv, where, whereArgs);
         } catch (Exception ex) {
         }
         return l;
@@ -88,9 +88,9 @@ public final class DatabaseHelper {
         return rows;
     }
 
-    public static void deleteRows(String tableName, String where) {
+    public static void deleteRows(String tableName, String where, String... whereArgs) {
         try {
-            database.delete(quoteIdentifier(tableName), where, null);
+            database.delete(quoteIdentifier(tableName), where, whereArgs);
         } catch (Exception ex) {
         }
     }

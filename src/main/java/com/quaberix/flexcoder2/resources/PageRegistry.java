@@ -35,6 +35,9 @@ public final class PageRegistry {
         NodeList objects = (NodeList) none.getChildNodes();
         for (int u = 0; u < objects.getLength(); u++) {
             Node no = (Node) objects.item(u);
+            if (no.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             int id = Integer.parseInt(no.getAttributes().getNamedItem("Id").getNodeValue());
             String name = "";
             if (no.getAttributes().getNamedItem("Name") != null) {

@@ -184,12 +184,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * The ID is handed to the running activity first and only then stored through
+     * The ID is handed to the running activity, when there is one, and then stored through
      * RegistrationStore.
      */
     @Override protected final void onRegistered(Context context, String registrationId) {
         Log.i("GCMIntentService", "Device registered: regId = " + registrationId);
-        DynamicActivity.instance.setRegistrationId(registrationId);
+        if (DynamicActivity.instance != null) {
+            DynamicActivity.instance.setRegistrationId(registrationId);
+        }
         RegistrationStore.register(context, registrationId);
     }
 }
