@@ -200,6 +200,9 @@ public class DynamicActivity extends FragmentActivity {
 
 	public final void attachScreen(final ItemInfo screen){
 			if(screen!=null){
+				if(currentScreen!=null){
+					currentScreen.onAction();
+				}
 				if(rootLayout!=null){
 					rootLayout.removeAllViews();
 				}

@@ -110,7 +110,7 @@ final class HorizontalSnapView extends HorizontalScrollView {
 						// number of cells in one viewport: the columns that fit, times the cells
 						// of each column
 						int perPage = (host.computeWidth() + host.horizontalSpacing)
-								/ (host.horizontalSpacing + host.cellWidth);
+								/ (host.horizontalSpacing + host.cellWidth) * host.cellsPerColumn;
 						// Example: viewport 300, spacing 10, cell 100, one cell per column gives
 						// 310 / 110 = 2 per page; from page 5 the group is 2, and a forward swipe targets 6, or 7
 						// with Right or Center alignment. A cell wider than the viewport gives 0,

@@ -58,7 +58,7 @@ public final class OverlayLayout extends RelativeLayout {
 	public final boolean dispatchTouchEvent(MotionEvent ev) {
 		// The controller sees every touch before normal dispatch does. A touch a cell takes goes no
 		// further, so the cell's tap and this layout's click do not both select it.
-		if (this.controller.dispatchTouch(ev) && false)
+		if (this.controller.dispatchTouch(ev))
 			return true;
 		return super.dispatchTouchEvent(ev);
 	}

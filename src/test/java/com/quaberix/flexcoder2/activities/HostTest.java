@@ -147,12 +147,13 @@ public class HostTest {
 	}
 
 	@Test
-	public void openPageShowsTheOtherPage() {
+	public void openPageShowsTheOtherPageAndUnloadsTheFirst() {
 		DynamicActivity activity = AppHarness.start(app(pages(
-				page(1, "PAGE", obj(12, "BUTTON", 1, 60, "300"), data(12, "", event("On Click", action("Open Page", "Source", "page:2"))), "", ""),
+				page(1, "PAGE", obj(12, "BUTTON", 1, 60, "300"), data(12, "", event("On Click", action("Open Page", "Source", "page:2"))), "", event("On Unload", toast("left"))),
 				page(2, "PAGE", obj(21, "LABEL", 2, 10, "200"), data(21, prop("Value", "Second"), ""), "", ""))));
 		tap(activity, 12);
 		assertEquals(2, activity.screenManager.getCurrentPage().getId());
 		assertEquals("Second", StartupTest.text(activity, 21));
+		assertEquals("left", lastToast());
 	}
 }

@@ -4,8 +4,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import com.quaberix.flexcoder2.items.ItemView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,8 +126,8 @@ public class PagedGridTest {
 		assertEquals(100, cell(g, 3).getLeft());
 		assertEquals(200, cell(g, 3).getTop());
 		assertEquals(View.GONE, g.verticalScroller.getVisibility());
-		// a swipe moves one screen on: 3 columns of 2 cells
-		swipe(g.horizontalScroller, 250, 100, -150, 0);
+		// a swipe from row 2 moves one screen on: 3 columns of 2 cells
+		swipe(g.horizontalScroller, 150, 100, -150, 0);
 		assertEquals("6", g.getPropertyValue("Selected Index"));
 		assertEquals(299, g.horizontalScroller.getScrollX());
 	}
@@ -206,7 +209,7 @@ public class PagedGridTest {
 		assertEquals(4, g.currentPage);
 		assertFalse(g.templates.isPressed);
 		content.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 150, 75));
-		AppHarness.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		// the release selects it: its cell is drawn from the Selected template
 		assertTrue(g.templates.getLayoutWidth());
 		assertEquals("sel r4", ((FlexItemView) g.templates.secondaryPage.children.get(1)).getPropertyValue("Value"));
