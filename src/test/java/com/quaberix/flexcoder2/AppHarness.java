@@ -2,25 +2,40 @@ package com.quaberix.flexcoder2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.activities.ViewIds;
 import com.quaberix.flexcoder2.items.FlexItemView;
+import com.quaberix.flexcoder2.items.LabelItem;
 import com.quaberix.flexcoder2.sakarya.activities.ActivityStarter;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in Robolectric as a launcher does and waits for its first page. Shared by the
@@ -79,6 +94,94 @@ public final class AppHarness {
 		}
 	}
 
+	/** clicks the item, then idles */
+	public static void tap(DynamicActivity activity, int id) {
+		item(activity, id).performClick();
+		idle();
+	}
+
+	/** the text of a label (or button) item, once the app is quiet */
+	public static String text(DynamicActivity activity, int id) {
+		idle();
+		return ((LabelItem) item(activity, id)).text;
+	}
+
+	/** the text a label (or button) item's text view shows, once the app is quiet */
+	public static String shownText(DynamicActivity activity, int id) {
+		idle();
+		ViewGroup label = item(activity, id);
+		for (int i = 0; i < label.getChildCount(); i++) {
+			if (label.getChildAt(i) instanceof TextView) {
+				return ((TextView) label.getChildAt(i)).getText().toString();
+			}
+		}
+		throw new IllegalArgumentException("item " + id + " shows no text");
+	}
+
+	/** the item's Value property, once the app is quiet */
+	public static String value(DynamicActivity activity, int id) {
+		idle();
+		return item(activity, id).getPropertyValue("Value");
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static AlertDialog lastAlert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** idles until done holds, for at most about 5 s: for work on threads of the app's own */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	/** a PNG image of the given size in the app's files folder */
+	public static File pngFile(String name, int width, int height) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** tells the view's holder callbacks that its surface is there, as the system does */
+	public static void createSurface(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
+	}
+
+	/**
+	 * Runs the body with System.exit blocked: each call is recorded and throws a SecurityException
+	 * "exit " + status. Returns the statuses, in order.
+	 */
+	public static List<Integer> exitsDuring(Runnable body) {
+		List<Integer> exits = new ArrayList<>();
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			body.run();
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		return exits;
+	}
+
 	private static DynamicActivity launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -102,7 +205,7 @@ public final class AppHarness {
 	}
 
 	/**
-	 * The start thread runs, an AsyncTask runs, or a message thread (DynamicActivity.showMessageAsync:
+	 * The start thread runs, an AsyncTask is queued or runs, or a message thread (DynamicActivity.showMessageAsync:
 	 * a thread whose looper shows the dialog and never ends) has not yet shown its dialog.
 	 */
 	private static boolean busy() {
@@ -119,7 +222,8 @@ public final class AppHarness {
 				busy |= !stack.contains("MessageQueue.next");
 			}
 		}
-		return busy || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return busy || pool.getTaskCount() > pool.getCompletedTaskCount();
 	}
 
 	private static final Thread.UncaughtExceptionHandler LEFTOVER = new Thread.UncaughtExceptionHandler() {
@@ -145,7 +249,8 @@ public final class AppHarness {
 		return null;
 	}
 
-	private static void writeStored(Application app, String name, String value) {
+	/** stores the value as the app stores a file of that name (FileStore.writeObjectFile) */
+	public static void writeStored(Application app, String name, String value) {
 		try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput(name, 0))) {
 			out.writeObject(value);
 		} catch (Exception e) {

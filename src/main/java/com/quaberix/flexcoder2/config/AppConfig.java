@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public final class AppConfig {
 
-    public static String projectNumber = "YOUR_GCM_SENDER_ID";
+    public static String projectNumber = "YOUR_SENDER_ID";
 
     public static String displayMessageAction = "com.quaberix.flexcoder2.DISPLAY_MESSAGE";
 

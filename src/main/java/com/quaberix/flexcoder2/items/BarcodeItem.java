@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
+import org.w3c.dom.Node;
+
 /**
  * BARCODE: a tap opens the barcode scanner app; the code it reads becomes the item's value and
  * fires On Capture Barcode. No scanner app: On Error.
@@ -29,6 +31,16 @@ public final class BarcodeItem extends FlexItemView {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void applyPropertyNode(Node node) {
+		readProperties(node);
+	}
+
+	@Override
+	void readProperty(String name, String value, Node propertyNode) {
+		super.applyPropertyNode(propertyNode);
 	}
 
 	public final void scan() {

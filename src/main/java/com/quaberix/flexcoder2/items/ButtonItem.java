@@ -14,10 +14,10 @@ import com.quaberix.flexcoder2.resources.ImageCache;
 import org.w3c.dom.Node;
 
 /**
- * BUTTON: a centred text over its normal image, showing the selected image while pressed. A tap
- * fires On Click, a long press On Long Click.
+ * BUTTON: a label button with a centred text over its normal image, showing the selected image
+ * while pressed. A long press fires On Long Click.
  */
-public final class ButtonItem extends LabelItem {
+public final class ButtonItem extends LabelButtonItem {
 
 	public ImageSource normalResource = new ImageSource(-1);
 	public ImageSource selectedResource = new ImageSource(-1);
@@ -26,15 +26,6 @@ public final class ButtonItem extends LabelItem {
 		super(context, parent, id);
 		typeName = buttonType;
 		horizontalAlignment = Gravity.CENTER_HORIZONTAL;
-		setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (enabled) {
-					onRemoved();
-					fireEvent(EventBinding.onClickEvent);
-				}
-			}
-		});
 		setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {

@@ -6,10 +6,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
-import com.quaberix.flexcoder2.data.DataRow;
 
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * CHECKBOX: a check box with the value as its text ("[field]" placeholders filled from the bound
@@ -38,7 +36,8 @@ public final class CheckBoxItem extends FlexItemView {
 		});
 	}
 
-	void showState() {
+	@Override
+	void showText() {
 		value = resolveBracketedText(dataContext, rawValue);
 		DynamicActivity.instance.runOnUiThread(new Runnable() {
 			@Override
@@ -51,31 +50,16 @@ public final class CheckBoxItem extends FlexItemView {
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
-		showState();
-	}
-
-	@Override
-	public void setDataContext(DataRow row) {
-		super.setDataContext(row);
-		showState();
-	}
-
-	@Override
 	public void applyPropertyNode(Node node) {
-		NodeList list = node.getChildNodes();
+		readProperties(node);
+	}
 
-		for (int i = 0; i < list.getLength(); i++) {
-			Node p = list.item(i);
-
-			if (p.getNodeName().compareTo("PROPERTY") == 0) {
-				if (p.getAttributes().getNamedItem("Name").getNodeValue().compareTo(isCheckKey) == 0) {
-					checked = Boolean.parseBoolean(p.getAttributes().getNamedItem("Value").getNodeValue());
-				} else {
-					super.applyPropertyNode(p);
-				}
-			}
+	@Override
+	void readProperty(String name, String value, Node propertyNode) {
+		if (name.compareTo(isCheckKey) == 0) {
+			checked = Boolean.parseBoolean(value);
+		} else {
+			super.applyPropertyNode(propertyNode);
 		}
 	}
 
@@ -86,12 +70,10 @@ public final class CheckBoxItem extends FlexItemView {
 		if (key.compareTo(isCheckKey) == 0) {
 			checked = Boolean.parseBoolean(value);
 			handled = true;
-		} else if (key.compareTo(valueKey) == 0) {
-			rawValue = this.value;
 		}
 
 		if (handled) {
-			showState();
+			showText();
 		}
 
 		return handled;

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * TIMER: no view. Checking it (CheckItemAction) starts it: after "Delay" ms it fires On Loop, then
@@ -62,23 +61,17 @@ public final class CheckableItem extends FlexItemView {
 
 	@Override
 	public void applyPropertyNode(Node node) {
-		NodeList list = node.getChildNodes();
+		readProperties(node);
+	}
 
-		for (int i = 0; i < list.getLength(); i++) {
-			Node p = list.item(i);
-
-			if (p.getNodeName().compareTo("PROPERTY") == 0) {
-				String name = p.getAttributes().getNamedItem("Name").getNodeValue();
-				String value = p.getAttributes().getNamedItem("Value").getNodeValue();
-
-				if (name.compareTo(delayKey) == 0) {
-					delay = Integer.parseInt(value);
-				} else if (name.compareTo(periodKey) == 0) {
-					period = Integer.parseInt(value);
-				} else {
-					super.applyPropertyNode(p);
-				}
-			}
+	@Override
+	void readProperty(String name, String value, Node propertyNode) {
+		if (name.compareTo(delayKey) == 0) {
+			delay = Integer.parseInt(value);
+		} else if (name.compareTo(periodKey) == 0) {
+			period = Integer.parseInt(value);
+		} else {
+			super.applyPropertyNode(propertyNode);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.quaberix.flexcoder2.items;
 
 import android.content.Context;
-import android.view.View;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.data.DataSource;
@@ -26,16 +25,7 @@ public final class ComboBoxItem extends TextItem {
 	@Override
 	void onEditTextCreated() {
 		super.onEditTextCreated();
-		editText.setFocusable(false);
-		editText.setKeyListener(null);
-		editText.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (enabled) {
-					showChoices();
-				}
-			}
-		});
+		openOnTap(this::showChoices);
 	}
 
 	public final void showChoices() {

@@ -3,7 +3,6 @@ package com.quaberix.flexcoder2.items;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
@@ -32,16 +31,7 @@ public final class DateTimeItem extends TextItem {
 	@Override
 	void onEditTextCreated() {
 		super.onEditTextCreated();
-		editText.setFocusable(false);
-		editText.setKeyListener(null);
-		editText.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (enabled) {
-					showPicker();
-				}
-			}
-		});
+		openOnTap(this::showPicker);
 	}
 
 	public final void showPicker() {

@@ -493,6 +493,8 @@ public abstract class FlexItemView extends RelativeLayout {
 			viewId = Integer.parseInt(value);
 		} else if (key.compareTo(valueKey) == 0) {
 			setValue(value);
+			rawValue = this.value;
+			showText();
 		} else if (key.compareTo(enableKey) == 0) {
 			setEnabledState(Boolean.parseBoolean(value));
 		} else if (key.compareTo(visibleKey) == 0) {
@@ -1204,6 +1206,29 @@ public abstract class FlexItemView extends RelativeLayout {
 		}
 	}
 
+	/**
+	 * The PROPERTY loop of the items with properties of their own: each PROPERTY child of a
+	 * PROPERTIES node goes to readProperty with its Name and Value.
+	 */
+	final void readProperties(Node node) {
+		NodeList list = node.getChildNodes();
+
+		for (int i = 0; i < list.getLength(); i++) {
+			Node p = list.item(i);
+
+			if (p.getNodeName().compareTo("PROPERTY") == 0) {
+				readProperty(p.getAttributes().getNamedItem("Name").getNodeValue(),
+						p.getAttributes().getNamedItem("Value").getNodeValue(), p);
+			}
+		}
+	}
+
+	/**
+	 * Hook of readProperties; an item hands the names it does not know to super.applyPropertyNode.
+	 */
+	void readProperty(String name, String value, Node propertyNode) {
+	}
+
 	public final void readEvents(Node eventsNode) {
 		NodeList eventList = eventsNode.getChildNodes();
 
@@ -1374,6 +1399,14 @@ public abstract class FlexItemView extends RelativeLayout {
 		refreshFromDataSource();
 		updateBackground();
 		fireEvent(EventBinding.onLoadEvent);
+		showText();
+	}
+
+	/**
+	 * Hook run once the item is loaded, on each data context and on each Value set: the items
+	 * showing a text show it here, "[field]" placeholders filled from the bound row.
+	 */
+	void showText() {
 	}
 
 	/**
@@ -1402,6 +1435,8 @@ public abstract class FlexItemView extends RelativeLayout {
 			this.dataContext = row;
 			updateBackground();
 		}
+
+		showText();
 	}
 
 	public DataRow getDataContext() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * LABEL BUTTON: a label that fires On Click when tapped.
+ * LABEL BUTTON: a label that fires On Click when tapped. Base class of BUTTON.
  */
-public final class LabelButtonItem extends LabelItem {
+public class LabelButtonItem extends LabelItem {
 
 	public LabelButtonItem(Context context, ItemInfo parent, int id) {
 		super(context, parent, id);

@@ -9,11 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
-import com.quaberix.flexcoder2.data.DataRow;
 import com.quaberix.flexcoder2.resources.FontCache;
 
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * LABEL: a text, "[field]" placeholders filled from the bound row, aligned in the item box. With
@@ -90,7 +88,6 @@ public class LabelItem extends FlexItemView {
 	@Override
 	public void initialize() {
 		super.initialize();
-		showText();
 
 		// like a picture, a label takes taps only when On Touch has actions; the button items
 		// have their own
@@ -105,52 +102,33 @@ public class LabelItem extends FlexItemView {
 	}
 
 	@Override
-	public void setDataContext(DataRow row) {
-		super.setDataContext(row);
-		showText();
-	}
-
-	@Override
 	public void applyPropertyNode(Node node) {
-		NodeList list = node.getChildNodes();
-
-		for (int i = 0; i < list.getLength(); i++) {
-			Node p = list.item(i);
-
-			if (p.getNodeName().compareTo("PROPERTY") == 0) {
-				String name = p.getAttributes().getNamedItem("Name").getNodeValue();
-				String value = p.getAttributes().getNamedItem("Value").getNodeValue();
-
-				if (name.compareTo(textHorizontalAlignmentKey) == 0) {
-					horizontalAlignment = DynamicActivity.parseGravity(value, false);
-				} else if (name.compareTo(textVerticalAlignmentKey) == 0) {
-					verticalAlignment = DynamicActivity.parseGravity(value, true);
-				} else if (name.compareTo(autoFitKey) == 0) {
-					label.enabled = Boolean.parseBoolean(value);
-				} else if (name.compareTo(fontSizeKey) == 0) {
-					fontSize = value;
-				} else {
-					readProperty(name, value, p);
-				}
-			}
-		}
+		readProperties(node);
 	}
 
 	/**
-	 * Hook for the properties of the button items; the rest go to the base class.
+	 * The label's properties; the button items read theirs first, the rest go to the base class.
 	 */
+	@Override
 	void readProperty(String name, String value, Node propertyNode) {
-		super.applyPropertyNode(propertyNode);
+		if (name.compareTo(textHorizontalAlignmentKey) == 0) {
+			horizontalAlignment = DynamicActivity.parseGravity(value, false);
+		} else if (name.compareTo(textVerticalAlignmentKey) == 0) {
+			verticalAlignment = DynamicActivity.parseGravity(value, true);
+		} else if (name.compareTo(autoFitKey) == 0) {
+			label.enabled = Boolean.parseBoolean(value);
+		} else if (name.compareTo(fontSizeKey) == 0) {
+			fontSize = value;
+		} else {
+			super.applyPropertyNode(propertyNode);
+		}
 	}
 
 	@Override
 	public boolean applyProperty(String key, String value) {
 		boolean handled = super.applyProperty(key, value);
 
-		if (key.compareTo(valueKey) == 0) {
-			rawValue = this.value;
-			showText();
-		} else if (key.compareTo(fontSizeKey) == 0) {
+		if (key.compareTo(fontSizeKey) == 0) {
 			fontSize = value;
 			showText();
 			handled = true;

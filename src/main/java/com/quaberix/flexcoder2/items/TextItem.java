@@ -6,11 +6,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
-import com.quaberix.flexcoder2.data.DataRow;
 import com.quaberix.flexcoder2.resources.ImageCache;
 
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Base of the items shown in an edit field (InitEditTask) with an optional icon from the style
@@ -34,6 +32,20 @@ public abstract class TextItem extends FlexItemView {
 	void onEditTextCreated() {
 		new SetTextTask(this).run();
 		new ApplyPaddingTask(this).run();
+	}
+
+	/**
+	 * For the fields filled by a chooser: the field is read-only and a tap opens the chooser
+	 * while the item is enabled.
+	 */
+	final void openOnTap(final Runnable chooser) {
+		editText.setFocusable(false);
+		editText.setKeyListener(null);
+		editText.setOnClickListener(v -> {
+			if (enabled) {
+				chooser.run();
+			}
+		});
 	}
 
 	/**
@@ -61,18 +73,6 @@ public abstract class TextItem extends FlexItemView {
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
-		showText();
-	}
-
-	@Override
-	public void setDataContext(DataRow row) {
-		super.setDataContext(row);
-		showText();
-	}
-
-	@Override
 	public void updateLayout() {
 		super.updateLayout();
 
@@ -83,16 +83,7 @@ public abstract class TextItem extends FlexItemView {
 
 	@Override
 	public void applyPropertyNode(Node node) {
-		NodeList list = node.getChildNodes();
-
-		for (int i = 0; i < list.getLength(); i++) {
-			Node p = list.item(i);
-
-			if (p.getNodeName().compareTo("PROPERTY") == 0) {
-				readProperty(p.getAttributes().getNamedItem("Name").getNodeValue(),
-						p.getAttributes().getNamedItem("Value").getNodeValue(), p);
-			}
-		}
+		readProperties(node);
 	}
 
 	/**
@@ -100,17 +91,5 @@ public abstract class TextItem extends FlexItemView {
 	 */
 	void readProperty(String name, String value, Node propertyNode) {
 		super.applyPropertyNode(propertyNode);
-	}
-
-	@Override
-	public boolean applyProperty(String key, String value) {
-		boolean handled = super.applyProperty(key, value);
-
-		if (key.compareTo(valueKey) == 0) {
-			rawValue = this.value;
-			showText();
-		}
-
-		return handled;
 	}
 }

@@ -1,6 +1,8 @@
 package com.quaberix.flexcoder2.action;
 
-import static com.quaberix.flexcoder2.action.Acts.*;
+import static com.quaberix.flexcoder2.AppHarness.tap;
+import static com.quaberix.flexcoder2.AppHarness.text;
+import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,34 +24,36 @@ public class DataActionsTest {
 			objs += " " + (14 + i) + ":BUTTON";
 			buttons += button(14 + i, actions[i]);
 		}
-		return AppHarness.start(app(page(1, objs, buttons + data(13, prop("Value", "[name]") + prop("DataSourceId", "5"),
-				event("On Load", set(12, action("Concat", ref("1", 12), lit("2", "L"))))), ""), ValueActionsTest.PEOPLE));
+		return AppHarness.start(app(PEOPLE, pages(page(1, "PAGE", objs(101, objs), buttons + data(13, boundValue("[name]", 5),
+				event("On Load", assign(12, action("Concat", ref("1", 12), param("2", "L")))))))));
 	}
 
 	@Test
 	public void rowActionsMoveTheBoundRow() {
 		DynamicActivity a = start(action("Stop", ref("Source", 13)), action("Skip", ref("Source", 13)),
 				action("Refresh Source", ref("Source", 13)), action("Rewind", ref("Source", 13)));
-		assertEquals("Ann", label(a, 13));
+		assertEquals("Ann", text(a, 13));
 		String[] shown = { "Bob", "Cem", "Bob", "Ann" };
 		for (int i = 0; i < shown.length; i++) {
-			AppHarness.item(a, 14 + i).performClick();
-			assertEquals(shown[i], label(a, 13));
+			tap(a, 14 + i);
+			assertEquals(shown[i], text(a, 13));
 		}
 	}
 
 	@Test
 	public void readSourceGivesTheRowsAndResetEmptiesThem() {
-		DynamicActivity a = start(set(12, action("Read Source", ref("Source", 13))), action("Reset", ref("Source", 13)));
-		assertTrue(click(a, 14).contains("Oslo"));
-		click(a, 15);
+		DynamicActivity a = start(assign(12, action("Read Source", ref("Source", 13))), action("Reset", ref("Source", 13)));
+		tap(a, 14);
+		assertTrue(text(a, 12).contains("Oslo"));
+		tap(a, 15);
 		assertEquals(0, AppHarness.item(a, 13).loadDataSource().getCount());
 	}
 
 	@Test
 	public void runAllInitializesEachItem() {
 		DynamicActivity a = start(action("Run All", ref("1", 13), ref("2", 13)));
-		assertEquals("L", label(a, 12));
-		assertEquals("LLL", click(a, 14));
+		assertEquals("L", text(a, 12));
+		tap(a, 14);
+		assertEquals("LLL", text(a, 12));
 	}
 }

@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2.activities;
 
-import static com.quaberix.flexcoder2.activities.Def.*;
+import static com.quaberix.flexcoder2.AppHarness.lastToast;
+import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,11 +46,8 @@ public class PushTest {
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
 			service.onStartCommand(started, 0, 1);
 		}
-		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0
-				&& shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 0; i++) {
-			Thread.sleep(20);
-			AppHarness.idle();
-		}
+		AppHarness.idleUntil(() -> ShadowToast.shownToastCount() > 0
+				|| shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
 	}
 
 	@Test
@@ -61,7 +59,7 @@ public class PushTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
 		push(app, "hello");
-		assertEquals("active", ShadowToast.getTextOfLatestToast());
+		assertEquals("active", lastToast());
 		assertEquals("hello", PushExtras.instance.extras.getString("message"));
 		// the start's registration went through the same service
 		assertFalse(activity.getRegistrationId().isEmpty());
@@ -82,7 +80,7 @@ public class PushTest {
 		Intent host = shadowOf(starter).getNextStartedActivity();
 		Robolectric.buildActivity(ActivityPortraid.class, host).setup();
 		AppHarness.idle();
-		assertEquals("passive", ShadowToast.getTextOfLatestToast());
+		assertEquals("passive", lastToast());
 		assertEquals("later", PushExtras.instance.extras.getString("message"));
 	}
 }

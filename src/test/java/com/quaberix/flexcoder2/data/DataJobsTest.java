@@ -1,5 +1,7 @@
 package com.quaberix.flexcoder2.data;
 
+import static com.quaberix.flexcoder2.AppHarness.value;
+import static com.quaberix.flexcoder2.Defs.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +32,7 @@ public class DataJobsTest {
 	static File folder;
 	static String url;
 
-	static final String PLACES = "<TABLE Id=\"1\" Name=\"Places\" MethodId=\"1\"><COLUMNS><COLUMN Name=\"Name\"/><COLUMN Name=\"City\"/></COLUMNS></TABLE>";
+	static final String PLACES = table(1, "Places", 1, "Name;City");
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -38,9 +40,8 @@ public class DataJobsTest {
 		new File(folder, "tables").mkdirs();
 		Files.write(new File(folder, "tables/1.tsv").toPath(),
 				"Name\tCity\nGalata Kulesi\tİstanbul\nAnıtkabir\tAnkara\nKız Kulesi\tİstanbul\n".getBytes(UTF_8));
-		Files.write(new File(folder, "definition.xml").toPath(), ("<FLEXCODER Url=\"http://127.0.0.1:{port}/\"><APPLICATION/><TABLES>"
-				+ PLACES + "<TABLE Id=\"3\" Name=\"news\"><ROWS><ROW><P>Kız Kulesi'nin ışığı – “açık”</P></ROW></ROWS></TABLE>"
-				+ "</TABLES></FLEXCODER>").getBytes(UTF_8));
+		Files.write(new File(folder, "definition.xml").toPath(), ("<FLEXCODER Url=\"http://127.0.0.1:{port}/\"><APPLICATION/>"
+				+ tables(PLACES, table(3, "news", "", "Kız Kulesi'nin ışığı – “açık”")) + "</FLEXCODER>").getBytes(UTF_8));
 		url = StubServerHarness.start(folder);
 	}
 
@@ -49,80 +50,46 @@ public class DataJobsTest {
 		StubServerHarness.stop();
 	}
 
+	/** page 1: the objs and status label 12; web-service method 1 sends item 14's Value and snapshot 16's Data */
 	static String app(String url, String sections, String objs, String data) {
-		return "<FLEXCODER Id=\"1\" Name=\"T\" Url=\"" + url + "\" Version=\"1\"><WEBSERVICES><WEBSERVICE Id=\"1\" Name=\"Places\">"
-				+ "<METHOD Id=\"1\" Name=\"GetPlaces\" ContentId=\"GetPlaces\"><INPUT><PARAM Id=\"1\" Name=\"City\" ItemId=\"14\" Type=\"String\"/>"
-				+ "<PARAM Id=\"2\" Name=\"Photo\" ItemId=\"16\" Property=\"Data\" Type=\"String\"/></INPUT></METHOD></WEBSERVICE></WEBSERVICES>"
-				+ sections + "<PAGES><PAGE Id=\"1\" Type=\"PAGE\"><LAYOUTS><OBJ Id=\"101\" Name=\"f\" Type=\"RELATIVELAYOUT\" RelativeLayoutId=\"-1\"/>"
-				+ objs + obj(12, "LABEL") + "</LAYOUTS><DATA>" + data + "</DATA></PAGE></PAGES></FLEXCODER>";
-	}
-
-	static String obj(int id, String type) {
-		return "<OBJ Id=\"" + id + "\" Name=\"o" + id + "\" Type=\"" + type + "\" RelativeLayoutId=\"101\"/>";
-	}
-
-	/** item data: a label or edit box with a value and data source, or a button whose click runs the action */
-	static String data(int id, String value, int dataSource) {
-		return "<OBJ Id=\"" + id + "\"><PROPERTIES><PROPERTY Name=\"Value\" Value=\"" + value + "\"/>"
-				+ (dataSource == -1 ? "" : "<PROPERTY Name=\"DataSourceId\" Value=\"" + dataSource + "\"/>") + "</PROPERTIES></OBJ>";
-	}
-
-	static String button(int id, String action) {
-		return "<OBJ Id=\"" + id + "\"><EVENTS><EVENT Type=\"On Click\">" + action + "</EVENT></EVENTS></OBJ>";
-	}
-
-	/** an action with params and events, each event writing its text into status label 12 */
-	static String action(String type, String params, String... eventAndText) {
-		StringBuilder sb = new StringBuilder("<ACTION Type=\"" + type + "\">" + params);
-		for (int i = 0; i < eventAndText.length; i += 2)
-			sb.append("<EVENT Type=\"" + eventAndText[i] + "\"><ACTION Type=\"Assign Property\"><PARAM Name=\"Source\" Value=\""
-					+ eventAndText[i + 1] + "\"/><PARAM Name=\"Assign\" ItemId=\"12\" Property=\"Value\"/></ACTION></EVENT>");
-		return sb.append("</ACTION>").toString();
-	}
-
-	static String source(int id, int table, String inner) {
-		return "<DATASOURCES><DATASOURCE Id=\"" + id + "\"><TABLE Id=\"" + table + "\" ExpireTime=\"600000\"/>" + inner + "</DATASOURCE></DATASOURCES>";
-	}
-
-	static String value(DynamicActivity a, int id) {
-		return AppHarness.item(a, id).getPropertyValue("Value");
+		return appServedFrom(url, webService(1, "GetPlaces", "<PARAM Id=\"1\" Name=\"City\" ItemId=\"14\" Type=\"String\"/>"
+				+ "<PARAM Id=\"2\" Name=\"Photo\" ItemId=\"16\" Property=\"Data\" Type=\"String\"/>"), sections,
+				pages(page(1, "PAGE", objs + objsWithoutPosition(101, "12:LABEL"), data)));
 	}
 
 	/** idles twice: a request handed to the pool may not have started when the first idle looks */
 	static void click(DynamicActivity a, int id) {
-		AppHarness.item(a, id).performClick();
-		AppHarness.idle();
+		AppHarness.tap(a, id);
 		AppHarness.idle();
 	}
 
 	@Test
 	public void syncAppliesAndStoresTheReplyOrFiresOnError() {
-		String sync = button(20, action("Sync", "", "On Finish", "done", "On Error", "error"));
-		String def = source(33, 3, "") + "<TABLES><TABLE Id=\"3\" Name=\"news\"><COLUMNS><COLUMN Name=\"t\"/></COLUMNS></TABLE></TABLES>";
-		DynamicActivity a = AppHarness.start(app(url, def, obj(11, "LABEL") + obj(20, "BUTTON"), data(11, "[t]", 33) + sync));
+		String sync = button(20, action("Sync", event("On Finish", assign(12, "done")), event("On Error", assign(12, "error"))));
+		String def = dataSources(dataSource(33, 3, 600000)) + tables(table(3, "news", "t"));
+		DynamicActivity a = AppHarness.start(app(url, def, objsWithoutPosition(101, "11:LABEL 20:BUTTON"), data(11, boundValue("[t]", 33), "") + sync));
 		click(a, 20);
 		assertEquals("done", value(a, 12));
 		assertEquals("Kız Kulesi'nin ışığı – “açık”", value(a, 11));
 		assertTrue(((String) FileStore.instance.readObjectFile("xmlFile")).contains("ışığı"));
 
-		a = AppHarness.start(app("http://127.0.0.1:1/", def, obj(20, "BUTTON"), sync));
+		a = AppHarness.start(app(NO_SERVER, def, objsWithoutPosition(101, "20:BUTTON"), sync));
 		click(a, 20);
 		assertEquals("error", value(a, 12));
 	}
 
 	@Test
 	public void fetchFillsBoundItemsOnlyWhenExpiredOrForced() {
-		String def = source(5, 1, "") + source(6, 9, "") + "<TABLES>" + PLACES
-				+ "<TABLE Id=\"9\" Name=\"Nowhere\" MethodId=\"1\"><COLUMNS><COLUMN Name=\"Name\"/></COLUMNS></TABLE></TABLES>";
-		String item11 = "<PARAM Name=\"Item\" ItemId=\"11\"/>";
+		String def = dataSources(dataSource(5, 1, 600000), dataSource(6, 9, 600000)) + tables(PLACES, table(9, "Nowhere", 1, "Name"));
 		DynamicActivity a = AppHarness.start(app(url, def,
-				obj(11, "LABEL") + obj(13, "LABEL") + obj(14, "EDITBOX") + obj(15, "LABEL") + obj(20, "BUTTON") + obj(21, "BUTTON")
-						+ obj(22, "BUTTON") + obj(23, "BUTTON"),
-				data(11, "[Name]", 5) + data(13, "[Name]", 5) + data(14, "İstanbul", -1) + data(15, "[Name]", 6)
-						+ button(20, action("Fetch", item11, "On Finish", "finished", "On ExpireTime Active", "fresh"))
-						+ button(21, action("Fetch", item11 + "<PARAM Name=\"IsForced\" Value=\"true\"/>", "On Finish", "forced"))
-						+ button(22, action("Fetch", "<PARAM Name=\"Item\" ItemId=\"15\"/>", "On Error", "error"))
-						+ button(23, "<ACTION Type=\"Skip\"><PARAM Name=\"Source\" ItemId=\"13\"/></ACTION>")));
+				objsWithoutPosition(101, "11:LABEL 13:LABEL 14:EDITBOX 15:LABEL 20:BUTTON 21:BUTTON 22:BUTTON 23:BUTTON"),
+				data(11, boundValue("[Name]", 5), "") + data(13, boundValue("[Name]", 5), "") + data(14, prop("Value", "İstanbul"), "")
+						+ data(15, boundValue("[Name]", 6), "")
+						+ button(20, action("Fetch", ref("Item", 11), event("On Finish", assign(12, "finished")),
+								event("On ExpireTime Active", assign(12, "fresh"))))
+						+ button(21, action("Fetch", ref("Item", 11), param("IsForced", "true"), event("On Finish", assign(12, "forced"))))
+						+ button(22, action("Fetch", ref("Item", 15), event("On Error", assign(12, "error"))))
+						+ button(23, action("Skip", ref("Source", 13)))));
 		click(a, 20);
 		assertEquals("finished", value(a, 12));
 		assertEquals("Galata Kulesi", value(a, 11));
@@ -142,9 +109,9 @@ public class DataJobsTest {
 	public void snapshotFileGoesWithTheQueryAsAForm() throws Exception {
 		File photo = new File(folder, "shot.png");
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
-		DynamicActivity a = AppHarness.start(app(url, source(5, 1, "") + "<TABLES>" + PLACES + "</TABLES>",
-				obj(11, "LABEL") + obj(16, "SNAPSHOT") + obj(20, "BUTTON"),
-				data(11, "[City]", 5) + button(20, action("Fetch", "<PARAM Name=\"Item\" ItemId=\"11\"/>", "On Finish", "finished"))));
+		DynamicActivity a = AppHarness.start(app(url, dataSources(dataSource(5, 1, 600000)) + tables(PLACES),
+				objsWithoutPosition(101, "11:LABEL 16:SNAPSHOT 20:BUTTON"),
+				data(11, boundValue("[City]", 5), "") + button(20, action("Fetch", ref("Item", 11), event("On Finish", assign(12, "finished"))))));
 		((PhotoItem) AppHarness.item(a, 16)).saveSnapshot(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), photo.getPath());
 		click(a, 20);
 		assertEquals("finished", value(a, 12));
@@ -154,18 +121,15 @@ public class DataJobsTest {
 
 	@Test
 	public void sourceFiltersJoinsAndOrdersStoredTablesThatSurviveARestart() {
-		String rows = "<ROWS><ROW><P>Ann</P><P>Rome</P><P>34</P></ROW><ROW><P>Bob</P><P>Oslo</P><P>9</P></ROW>"
-				+ "<ROW><P>Cem</P><P>Rome</P><P>41</P></ROW><ROW><P>Dan</P><P>Oslo</P><P>30</P></ROW><ROW><P>Eve</P><P>Lima</P><P>50</P></ROW></ROWS>";
-		String people = "<TABLE Id=\"7\" Name=\"people\"><COLUMNS><COLUMN Name=\"name\"/><COLUMN Name=\"city\"/><COLUMN Name=\"age\"/></COLUMNS>";
-		String cities = "<TABLE Id=\"8\" Name=\"cities\"><COLUMNS><COLUMN Name=\"city\"/><COLUMN Name=\"country\"/></COLUMNS>"
-				+ "<ROWS><ROW><P>Rome</P><P>Italy</P></ROW><ROW><P>Oslo</P><P>Norway</P></ROW></ROWS></TABLE>";
+		String cities = table(8, "cities", "city;country", "Rome;Italy", "Oslo;Norway");
 		String ds = "<DATASOURCES><DATASOURCE Id=\"40\" Distinct=\"city\" OrderValue=\"name\" OrderType=\"Desc\"><TABLE Id=\"7\"/>"
 				+ "<FILTERS Id=\"1\"><FILTER Name=\"age\" Type=\"&gt;=\"><DATA Value=\"30\"/></FILTER></FILTERS>"
 				+ "<JOINFILTERS Id=\"1\"><JOINFILTERITEM TableName=\"people\" ColumnName=\"city\" JoinTableName=\"cities\" JoinColumnName=\"city\"/></JOINFILTERS>"
 				+ "<XML_VIRTUALCOLUMNS><XML_VIRTUALCOLUMNITEM Name=\"label\"><DATA Value=\"[name] of [cities.country]\"/></XML_VIRTUALCOLUMNITEM></XML_VIRTUALCOLUMNS>"
 				+ "</DATASOURCE></DATASOURCES>";
-		String page = obj(11, "LABEL");
-		DynamicActivity a = AppHarness.start(app(url, "<TABLES>" + people + rows + "</TABLE>" + cities + "</TABLES>" + ds, page, data(11, "[label]", 40)));
+		String page = objsWithoutPosition(101, "11:LABEL"), label = data(11, boundValue("[label]", 40), "");
+		DynamicActivity a = AppHarness.start(app(url, tables(table(7, "people", "name;city;age", "Ann;Rome;34", "Bob;Oslo;9", "Cem;Rome;41",
+				"Dan;Oslo;30", "Eve;Lima;50"), cities) + ds, page, label));
 		DataSource source = AppHarness.item(a, 11).loadDataSource();
 		// age >= 30 drops Bob, the join drops Eve (Lima), distinct keeps the first of each city
 		// (Ann, Dan), and the order is by name, descending
@@ -173,7 +137,7 @@ public class DataJobsTest {
 		assertEquals("Dan of Norway", value(a, 11));
 		assertEquals("Ann of Italy", source.getRow(1).getFieldByName("label"));
 
-		a = AppHarness.start(app(url, "<TABLES>" + people + "</TABLE>" + cities + "</TABLES>" + ds, page, data(11, "[label]", 40)));
+		a = AppHarness.start(app(url, tables(table(7, "people", "name;city;age"), cities) + ds, page, label));
 		assertEquals("Dan of Norway", value(a, 11));
 	}
 }

@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
-import static com.quaberix.flexcoder2.items.Defs.*;
+import static com.quaberix.flexcoder2.AppHarness.shownText;
+import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.pm.ActivityInfo;
@@ -30,7 +31,7 @@ public class LayoutRulesTest {
 						+ obj(12, "LABEL", 101, "toRightOf:11:5", "below:11:8", "percent:11:0:50:Width", "custom:30")
 						+ obj(13, "LABEL", 101, "alignParentRight:10", "alignParentBottom:64%w", "custom:100", "custom:10%h")
 						+ obj(14, "LABEL", 101, "centerHorizontal:0", "alignTop:12:0", "custom:64%dw", "percent:12:0:200:Height"),
-				"", ""))));
+				""))));
 		int w = a.screenWidth, h = a.screenHeight;
 		assertEquals("[10, 20, 100, 40]", java.util.Arrays.toString(box(a, 11)));
 		assertEquals("[115, 68, 50, 30]", java.util.Arrays.toString(box(a, 12)));
@@ -45,14 +46,14 @@ public class LayoutRulesTest {
 		DynamicActivity a = AppHarness.start(app(pages(page(1, "PAGE",
 				obj(15, "RELATIVELAYOUT", 101, "alignParentLeft:30", "alignParentTop:40", "custom:200", "custom:200")
 						+ obj(16, "LABEL", 15, "alignParentRight:10", "centerVertical:0", "custom:50", "custom:20"),
-				data(15, prop("Visible", "false"), ""), ""))));
+				data(15, prop("Visible", "false"), "")))));
 		assertEquals("[170, 130, 50, 20]", java.util.Arrays.toString(box(a, 16)));
 		assertEquals(android.view.View.GONE, AppHarness.item(a, 16).getVisibility());
 	}
 
 	@Test
 	public void bracketedFieldsAreFilledFromTheRow() {
-		AppHarness.start(app(TextItemsTest.PEOPLE, pages(page(1, "PAGE", "", "", ""))));
+		AppHarness.start(app(PEOPLE, pages(page(1, "PAGE", "", ""))));
 		DataRow row = PageRegistry.instance.findById(5).getRow(1);
 		assertEquals("Bob lives in Oslo", FlexItemView.resolveBracketedText(row, "[name] lives in [city]"));
 		assertEquals("Bob,  !", FlexItemView.resolveBracketedText(row, "[name], [age] !"));
@@ -64,11 +65,10 @@ public class LayoutRulesTest {
 
 	@Test
 	public void pageFiresItsLoadEventsAndSetsItsOrientation() {
-		DynamicActivity a = AppHarness.start(app(pages(page(1, "PAGE", obj(11, "LABEL", 101) + obj(12, "LABEL", 101), "",
-				"<EVENTS>" + event("On Load Begin", assign(11, "begin")) + event("On Load", assign(12, "load")) + "</EVENTS>"
-						+ "<PROPERTIES>" + prop("OrientationType", "Landscape") + "</PROPERTIES>"))));
-		assertEquals("begin", ((LabelItem) AppHarness.item(a, 11)).label.getText().toString());
-		assertEquals("load", ((LabelItem) AppHarness.item(a, 12)).label.getText().toString());
+		DynamicActivity a = AppHarness.start(app(pages(page(1, "PAGE", objs(101, "11:LABEL 12:LABEL"), "",
+				prop("OrientationType", "Landscape"), event("On Load Begin", assign(11, "begin")) + event("On Load", assign(12, "load"))))));
+		assertEquals("begin", shownText(a, 11));
+		assertEquals("load", shownText(a, 12));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 	}
 }

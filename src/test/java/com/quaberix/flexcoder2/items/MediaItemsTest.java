@@ -1,6 +1,10 @@
 package com.quaberix.flexcoder2.items;
 
-import static com.quaberix.flexcoder2.items.Defs.*;
+import static com.quaberix.flexcoder2.AppHarness.lastAlert;
+import static com.quaberix.flexcoder2.AppHarness.pngFile;
+import static com.quaberix.flexcoder2.AppHarness.shownText;
+import static com.quaberix.flexcoder2.AppHarness.tap;
+import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +13,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,14 +24,12 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.activities.OfficeFileDownloaderActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,32 +38,17 @@ public class MediaItemsTest {
 
 	/** item 11 of the type, label 12 that events write to, button 13 that runs the given actions */
 	private static DynamicActivity start(String type, String props, String events, String... clickActions) {
-		return AppHarness.start(app(pages(page(1, "PAGE",
-				obj(11, type, 101) + obj(12, "LABEL", 101) + obj(13, "BUTTON", 101),
-				data(11, props, events) + data(13, "", event("On Click", clickActions)), ""))));
-	}
-
-	private static String shown(DynamicActivity a) {
-		AppHarness.idle();
-		return ((LabelItem) AppHarness.item(a, 12)).label.getText().toString();
-	}
-
-	private static File file(String name) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
+		return AppHarness.start(app(pages(page(1, "PAGE", obj(11, type, 101) + objs(101, "12:LABEL 13:BUTTON"),
+				data(11, props, events) + button(13, clickActions)))));
 	}
 
 	@Test
 	public void pictureLoadsItsImageAndTakesTouches() throws Exception {
-		DynamicActivity a = start("PICTURE", "<PROPERTY Name=\"ResourceId\" Value=\"-1\" InputType=\"2\" Url=\"" + file("p.png") + "\"/>",
-				event("On Touch", assign(12, "touched")));
+		DynamicActivity a = start("PICTURE", imageFile(pngFile("p.png", 8, 6)), event("On Touch", assign(12, "touched")));
 		ImageItem picture = (ImageItem) AppHarness.item(a, 11);
 		assertNotNull(picture.imageView.getDrawable());
 		picture.performClick();
-		assertEquals("touched", shown(a));
+		assertEquals("touched", shownText(a, 12));
 	}
 
 	@Test
@@ -71,24 +57,24 @@ public class MediaItemsTest {
 		PhotoItem photo = (PhotoItem) AppHarness.item(a, 11);
 		photo.performClick();
 		// both labels are empty: the second entry still means the gallery
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(lastAlert()).clickOnItem(1);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("s.png"))));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngFile("s.png", 8, 6))));
 		AppHarness.idle();
 		assertNotNull(photo.snapshot);
 	}
 
 	@Test
 	public void videoRecordReportsTheRecordedFile() throws Exception {
-		DynamicActivity a = start("VIDEO RECORD", "", "", action("Media Pick", param("Source", 11, "Value"),
+		DynamicActivity a = start("VIDEO RECORD", "", "", action("Media Pick", ref("Source", 11),
 				event("On Success", assign(12, "recorded"))));
 		AppHarness.item(a, 13).performClick();
 		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("android.media.action.VIDEO_CAPTURE", capture.getAction());
-		File video = file("v.mp4");
+		File video = pngFile("v.mp4", 8, 6);
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-		assertEquals("recorded", shown(a));
+		assertEquals("recorded", shownText(a, 12));
 		assertEquals(video.getPath(), AppHarness.item(a, 11).getPropertyValue("Url"));
 	}
 
@@ -97,13 +83,13 @@ public class MediaItemsTest {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/acme/audiorecord-11.3gp";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		DynamicActivity a = start("AUDIO", "", event("On Start", assign(12, "playing")) + event("On Finish", assign(12, "done")),
-				action("Audio Start Recording", param("Source", 11, "Value")), action("Audio Stop Recording", param("Source", 11, "Value")),
-				action("Audio Play", param("Source", 11, "Value")));
+				action("Audio Start Recording", ref("Source", 11)), action("Audio Stop Recording", ref("Source", 11)),
+				action("Audio Play", ref("Source", 11)));
 		AppHarness.item(a, 13).performClick();
-		assertEquals("playing", shown(a));
+		assertEquals("playing", shownText(a, 12));
 		assertEquals("1", AppHarness.item(a, 11).getPropertyValue("Duration"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertEquals("done", shown(a));
+		assertEquals("done", shownText(a, 12));
 	}
 
 	@Test
@@ -111,13 +97,13 @@ public class MediaItemsTest {
 		DynamicActivity a = start("VIDEO", prop("Url", "http://127.0.0.1:1/v.mp4"), event("On Start", assign(12, "started")));
 		VideoItem video = (VideoItem) AppHarness.item(a, 11);
 		assertEquals("http://127.0.0.1:1/v.mp4", shadowOf(video.videoView).getVideoURIString());
-		assertEquals("started", shown(a));
+		assertEquals("started", shownText(a, 12));
 	}
 
 	@Test
 	public void webViewShowsPagesTextsAndHandsDocumentsOn() {
-		DynamicActivity a = AppHarness.start(app(pages(page(1, "PAGE", obj(11, "WEBVIEW", 101) + obj(12, "WEBVIEW", 101),
-				data(11, prop("Text", "http://127.0.0.1:1/page"), "") + data(12, prop("Text", "one\\ntwo img#a.png/>"), ""), ""))));
+		DynamicActivity a = AppHarness.start(app(pages(page(1, "PAGE", objs(101, "11:WEBVIEW 12:WEBVIEW"),
+				data(11, prop("Text", "http://127.0.0.1:1/page"), "") + data(12, prop("Text", "one\\ntwo img#a.png/>"), "")))));
 		WebItem web = (WebItem) AppHarness.item(a, 11);
 		assertEquals("http://127.0.0.1:1/page", shadowOf(web.webView).getLastLoadedUrl());
 		assertEquals("one<br>two img src=\"a.png\"/>", shadowOf(((WebItem) AppHarness.item(a, 12)).webView).getLastLoadDataWithBaseURL().data);
@@ -135,44 +121,38 @@ public class MediaItemsTest {
 	public void frameLayoutShowsThePagesOpenedIntoItAndClears() {
 		DynamicActivity a = AppHarness.start(app(pages(
 				page(1, "PAGE CONTAINER", obj(11, "FRAME LAYOUT", 101, "alignParentLeft:0", "alignParentTop:50", "custom:200", "custom:300")
-						+ obj(13, "BUTTON", 101) + obj(14, "BUTTON", 101),
-						data(11, "", event("On Open Frame", assign(13, "opened")))
-								+ data(13, "", event("On Click", action("Clear Stack", "<PARAM Name=\"Page\" PageId=\"2\"/>")))
-								+ data(14, "", event("On Click", action("Cancel", param("Source", 11, "Value")))), ""),
-				page(2, "PAGE", obj(21, "LABEL", 102), data(21, prop("Value", "inner"), ""),
-						"<EVENTS>" + event("On Unload", assign(13, "unloaded")) + "</EVENTS><PROPERTIES>" + prop("OwnerFrame", "11") + "</PROPERTIES>"))));
+						+ objs(101, "13:BUTTON 14:BUTTON"),
+						data(11, "", event("On Open Frame", assign(13, "opened"))) + button(13, action("Clear Stack", pageRef("Page", 2)))
+								+ button(14, action("Cancel", ref("Source", 11)))),
+				page(2, "PAGE", obj(21, "LABEL", 102), data(21, prop("Value", "inner"), ""), prop("OwnerFrame", "11"),
+						event("On Unload", assign(13, "unloaded"))))));
 		PageStackItem frame = (PageStackItem) AppHarness.item(a, 11);
-		AppHarness.item(a, 13).performClick();
-		AppHarness.idle();
+		tap(a, 13);
 		assertEquals(2, frame.currentPage);
-		assertEquals("opened", ((LabelItem) AppHarness.item(a, 13)).label.getText().toString());
-		LabelItem inner = (LabelItem) AppHarness.item(a, 21);
-		assertEquals("inner", inner.label.getText().toString());
-		assertEquals(frame, inner.getParent());
+		assertEquals("opened", shownText(a, 13));
+		assertEquals("inner", shownText(a, 21));
+		assertEquals(frame, AppHarness.item(a, 21).getParent());
 		assertEquals(200, frame.computeWidth());
 
-		AppHarness.item(a, 14).performClick();
-		AppHarness.idle();
+		tap(a, 14);
 		assertEquals(0, frame.getChildCount());
 		assertEquals("0", frame.getPropertyValue("Stack Size"));
-		assertEquals("unloaded", ((LabelItem) AppHarness.item(a, 13)).label.getText().toString());
+		assertEquals("unloaded", shownText(a, 13));
 	}
 
 	@Test
 	public void systemGpsReportsTheNextFix() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		DynamicActivity a = start("SYSTEM GPS", "", "", action("Get Location", param("Source", 11, "Value"),
-				event("On Success", action("Assign Property", param("Source", 11, "Coordinate"), param("Assign", 12, "Value")))));
+		DynamicActivity a = start("SYSTEM GPS", "", "", action("Get Location", ref("Source", 11), event("On Success", copyProperty(11, "Coordinate", 12))));
 		LocationManager manager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		AppHarness.item(a, 13).performClick();
-		AppHarness.idle();
+		tap(a, 13);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(41.5);
 		fix.setLongitude(29.25);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(fix);
-		assertEquals("41.5;29.25", shown(a));
+		assertEquals("41.5;29.25", shownText(a, 12));
 	}
 }

@@ -1,8 +1,7 @@
 package com.quaberix.flexcoder2.map;
 
-import static com.quaberix.flexcoder2.map.MapItemTest.action;
-import static com.quaberix.flexcoder2.map.MapItemTest.pos;
-import static com.quaberix.flexcoder2.map.MapItemTest.prop;
+import static com.quaberix.flexcoder2.AppHarness.tap;
+import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,21 +30,13 @@ public class LocationTrackerTest {
 	 * and 23 that switch the container to page 3 and back to page 2.
 	 */
 	static DynamicActivity start() {
-		return AppHarness.start("<FLEXCODER Id=\"1\" Name=\"T\" Url=\"http://127.0.0.1:1/\" Version=\"1\"><PAGES>"
-				+ "<PAGE Id=\"1\" Type=\"PAGE\"><LAYOUTS><OBJ Id=\"101\" Name=\"f\" Type=\"RELATIVELAYOUT\" RelativeLayoutId=\"-1\"/>"
-				+ "<OBJ Id=\"21\" Name=\"c\" Type=\"PAGE CONTAINER\" RelativeLayoutId=\"101\">" + pos(320, 400) + "</OBJ>"
-				+ "<OBJ Id=\"22\" Name=\"away\" Type=\"BUTTON\" RelativeLayoutId=\"101\">" + pos(10, 10) + "</OBJ>"
-				+ "<OBJ Id=\"23\" Name=\"back\" Type=\"BUTTON\" RelativeLayoutId=\"101\">" + pos(10, 10) + "</OBJ>"
-				+ "</LAYOUTS><DATA><OBJ Id=\"21\"><PROPERTIES>" + prop("ActivePageId", "2") + "</PROPERTIES></OBJ>"
-				+ "<OBJ Id=\"22\"><PROPERTIES/><EVENTS><EVENT Type=\"On Click\">"
-				+ action("Assign Property", "Source=3", "Assign=@21.ActivePageId") + "</EVENT></EVENTS></OBJ>"
-				+ "<OBJ Id=\"23\"><PROPERTIES/><EVENTS><EVENT Type=\"On Click\">"
-				+ action("Assign Property", "Source=2", "Assign=@21.ActivePageId") + "</EVENT></EVENTS></OBJ></DATA></PAGE>"
-				+ "<PAGE Id=\"2\" Type=\"PAGE\"><LAYOUTS><OBJ Id=\"102\" Name=\"f\" Type=\"RELATIVELAYOUT\" RelativeLayoutId=\"-1\"/>"
-				+ "<OBJ Id=\"11\" Name=\"map\" Type=\"MAP\" RelativeLayoutId=\"102\">" + pos(300, 300) + "</OBJ></LAYOUTS>"
-				+ "<DATA><OBJ Id=\"11\"><PROPERTIES>" + prop("ZoomLevel", "14") + "</PROPERTIES></OBJ></DATA></PAGE>"
-				+ "<PAGE Id=\"3\" Type=\"PAGE\"><LAYOUTS><OBJ Id=\"103\" Name=\"f\" Type=\"RELATIVELAYOUT\" RelativeLayoutId=\"-1\"/>"
-				+ "</LAYOUTS></PAGE></PAGES></FLEXCODER>");
+		return AppHarness.start(app(pages(
+				page(1, "PAGE", obj(21, "PAGE CONTAINER", 101, 320, 400) + obj(22, "BUTTON", 101, 10, 10) + obj(23, "BUTTON", 101, 10, 10),
+						data(21, prop("ActivePageId", "2"), "")
+								+ button(22, action("Assign Property", param("Source", "3"), ref("Assign", 21, "ActivePageId")))
+								+ button(23, action("Assign Property", param("Source", "2"), ref("Assign", 21, "ActivePageId")))),
+				page(2, "PAGE", obj(11, "MAP", 102, 300, 300), data(11, prop("ZoomLevel", "14"), "")),
+				page(3, "PAGE", "", ""))));
 	}
 
 	/** a fix taken ageMs ago, accurate to accuracy metres; each one a few seconds after the last */
@@ -69,11 +60,6 @@ public class LocationTrackerTest {
 
 	static int currentLatitude() {
 		return LocationTracker.instance.getCurrentPoint().getLatitudeE6();
-	}
-
-	static void click(DynamicActivity a, int id) {
-		AppHarness.item(a, id).performClick();
-		AppHarness.idle();
 	}
 
 	@Test
@@ -102,7 +88,7 @@ public class LocationTrackerTest {
 		assertEquals(41110000, currentLatitude());
 		assertCentre(41100000, 29100000);
 
-		click(a, 22);
+		tap(a, 22);
 		assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		assertTrue(lm.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
@@ -111,25 +97,25 @@ public class LocationTrackerTest {
 	public void theBestCachedFixOfAtMost24MinutesIsShownFirst() {
 		DynamicActivity a = start();
 		ShadowLocationManager lm = locationManager();
-		click(a, 22);
+		tap(a, 22);
 		// a newer network fix wins over a less accurate GPS fix a minute older...
 		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 41.2, 29.2, 60000, 50));
 		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 41.3, 29.3, 0, 10));
-		click(a, 23);
+		tap(a, 23);
 		assertCentre(41300000, 29300000);
 
 		// ...but not over a GPS fix more than two minutes newer, however inaccurate
-		click(a, 22);
+		tap(a, 22);
 		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 41.4, 29.4, 0, 500));
 		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 41.3, 29.3, 180000, 10));
-		click(a, 23);
+		tap(a, 23);
 		assertCentre(41400000, 29400000);
 
 		// a fix older than 24 minutes is not shown
-		click(a, 22);
+		tap(a, 22);
 		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 41.5, 29.5, 25 * 60000, 5));
 		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-		click(a, 23);
+		tap(a, 23);
 		assertEquals(41400000, currentLatitude());
 	}
 }

@@ -1,5 +1,7 @@
 package com.quaberix.flexcoder2.map;
 
+import static com.quaberix.flexcoder2.AppHarness.value;
+import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,64 +34,23 @@ public class MapItemTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static final String PLACES = "<TABLES><TABLE Id=\"7\" Name=\"places\"><COLUMNS><COLUMN Name=\"name\"/><COLUMN Name=\"lat\"/>"
-			+ "<COLUMN Name=\"lng\"/></COLUMNS><ROWS><ROW><P>Quay</P><P>41,00</P><P>29.00</P></ROW>"
-			+ "<ROW><P>Tower</P><P>41.02</P><P>29.04</P></ROW></ROWS></TABLE></TABLES>"
-			+ "<DATASOURCES><DATASOURCE Id=\"5\" Name=\"places\"><TABLE Id=\"7\"/></DATASOURCE></DATASOURCES>";
-
-	static String pos(int w, int h) {
-		return "<POSITION><POSITIONX Type=\"alignParentLeft\" Margin=\"0\"/><POSITIONY Type=\"alignParentTop\" Margin=\"0\"/>"
-				+ "<WIDTH Type=\"custom\" Margin=\"" + w + "\"/><HEIGHT Type=\"custom\" Margin=\"" + h + "\"/></POSITION>";
-	}
-
-	static String prop(String name, String value) {
-		return "<PROPERTY Name=\"" + name + "\" Value=\"" + value + "\"/>";
-	}
-
-	/** an action whose PARAMs are "Name=literal" or "Name=@itemId.Property" (a property of item itemId) */
-	static String action(String type, String... params) {
-		StringBuilder sb = new StringBuilder("<ACTION Type=\"" + type + "\">");
-		for (String p : params) {
-			String[] nv = p.split("=", 2);
-			String[] ref = nv[1].substring(1).split("\\.", 2);
-			sb.append(nv[1].startsWith("@")
-					? "<PARAM Name=\"" + nv[0] + "\" ItemId=\"" + ref[0] + "\" Property=\"" + ref[1] + "\"/>"
-					: "<PARAM Name=\"" + nv[0] + "\" Value=\"" + nv[1] + "\"/>");
-		}
-		return sb.append("</ACTION>").toString();
-	}
-
-	static String event(String type, String action) {
-		return "<EVENT Type=\"" + type + "\">" + action + "</EVENT>";
-	}
+	static final String PLACES = tables(table(7, "places", "name;lat;lng", "Quay;41,00;29.00", "Tower;41.02;29.04"))
+			+ dataSources(dataSource(5, 7));
 
 	/**
 	 * Page 1: map 11 (300x300, bound to places, with an annotation label 31 showing [name]), labels 12
 	 * and 13 and button 14, with the given map properties and events and button On Click actions.
 	 */
 	static DynamicActivity start(String mapProps, String mapEvents, String click) {
-		return AppHarness.start("<FLEXCODER Id=\"1\" Name=\"T\" Url=\"http://127.0.0.1:1/\" Version=\"1\">" + PLACES
-				+ "<PAGES><PAGE Id=\"1\" Type=\"PAGE\"><LAYOUTS><OBJ Id=\"101\" Name=\"f\" Type=\"RELATIVELAYOUT\" RelativeLayoutId=\"-1\"/>"
-				+ "<OBJ Id=\"11\" Name=\"map\" Type=\"MAP\" RelativeLayoutId=\"101\">" + pos(300, 300) + "<SUBOBJECTS>"
-				+ "<OBJ Id=\"30\" Name=\"bubble\" Type=\"RELATIVELAYOUT\" RelativeLayoutId=\"-1\" SubObjectMode=\"AnnotationPage\">" + pos(120, 40) + "</OBJ>"
-				+ "<OBJ Id=\"31\" Name=\"title\" Type=\"LABEL\" RelativeLayoutId=\"30\" SubObjectMode=\"Annotation\">" + pos(120, 40) + "</OBJ>"
-				+ "</SUBOBJECTS></OBJ>"
-				+ "<OBJ Id=\"12\" Name=\"a\" Type=\"LABEL\" RelativeLayoutId=\"101\">" + pos(10, 10) + "</OBJ>"
-				+ "<OBJ Id=\"13\" Name=\"b\" Type=\"LABEL\" RelativeLayoutId=\"101\">" + pos(10, 10) + "</OBJ>"
-				+ "<OBJ Id=\"14\" Name=\"go\" Type=\"BUTTON\" RelativeLayoutId=\"101\">" + pos(10, 10) + "</OBJ>"
-				+ "</LAYOUTS><DATA><OBJ Id=\"11\"><PROPERTIES>" + prop("ItemLatitude", "[lat]") + prop("ItemLongitude", "[lng]")
-				+ prop("DataSourceId", "5") + mapProps + "</PROPERTIES><EVENTS>" + mapEvents + "</EVENTS>"
-				+ "<SUBOBJECTS><OBJ Id=\"31\"><PROPERTIES>" + prop("Value", "[name]") + "</PROPERTIES></OBJ></SUBOBJECTS></OBJ>"
-				+ "<OBJ Id=\"14\"><PROPERTIES/><EVENTS>" + event("On Click", click) + "</EVENTS></OBJ>"
-				+ "</DATA></PAGE></PAGES></FLEXCODER>");
+		String map = withSubObjects(obj(11, "MAP", 101, 300, 300), subObj(30, "RELATIVELAYOUT", -1, "AnnotationPage", 120, 40),
+				subObj(31, "LABEL", 30, "Annotation", 120, 40));
+		return AppHarness.start(app(PLACES, pages(page(1, "PAGE", map + obj(12, "LABEL", 101, 10, 10) + obj(13, "LABEL", 101, 10, 10)
+				+ obj(14, "BUTTON", 101, 10, 10), withSubObjects(data(11, prop("ItemLatitude", "[lat]") + prop("ItemLongitude", "[lng]")
+						+ prop("DataSourceId", "5") + mapProps, mapEvents), data(31, prop("Value", "[name]"), "")) + button(14, click)))));
 	}
 
 	static MapItem map(DynamicActivity a) {
 		return (MapItem) AppHarness.item(a, 11);
-	}
-
-	static String value(DynamicActivity a, int id) {
-		return AppHarness.item(a, id).getPropertyValue("Value");
 	}
 
 	static int icon(ImageView button) {
@@ -134,9 +95,8 @@ public class MapItemTest {
 	@Test
 	public void tappingMarkersOpensTheirBubbleAndFiresTheEvents() {
 		DynamicActivity a = start(prop("ZoomLevel", "12") + prop("ZoomPoint", "Center"),
-				event("On Annotation Open", action("Assign Property", "Source=@11.Selected TableRow|name", "Assign=@12.Value"))
-						+ event("On Annotation Close", action("Assign Property", "Source=closed", "Assign=@12.Value"))
-						+ event("On Item Selected", action("Assign Property", "Source=@11.Selected Index", "Assign=@13.Value")), "");
+				event("On Annotation Open", copyProperty(11, "Selected TableRow|name", 12)) + event("On Annotation Close", assign(12, "closed"))
+						+ event("On Item Selected", copyProperty(11, "Selected Index", 13)), "");
 		MapItem map = map(a);
 		assertEquals(41000000, map.getItem(0).getPoint().getLatitudeE6());
 		assertEquals(2, map.overlay.size());
@@ -166,10 +126,7 @@ public class MapItemTest {
 	/** clicks button 14 and waits for the route its action loads on a worker thread */
 	static List route(DynamicActivity a, MapItem map) throws InterruptedException {
 		AppHarness.item(a, 14).performClick();
-		for (int i = 0; i < 100 && map.overlay.points == null; i++) {
-			Thread.sleep(50);
-			AppHarness.idle();
-		}
+		AppHarness.idleUntil(() -> map.overlay.points != null);
 		return map.overlay.points;
 	}
 
@@ -182,7 +139,7 @@ public class MapItemTest {
 	@Test
 	public void mapPlotDrawsARouteThroughTwoColumnsOfASource() throws Exception {
 		DynamicActivity a = start(prop("ZoomLevel", "10"), "",
-				action("Map Plot", "Map=@11.Value", "Data Source=@11.Value", "Column Latitude=lat", "Column Longitude=lng"));
+				action("Map Plot", ref("Map", 11), ref("Data Source", 11), param("Column Latitude", "lat"), param("Column Longitude", "lng")));
 		MapItem map = map(a);
 		List points = route(a, map);
 		assertEquals(2, points.size());
@@ -196,7 +153,7 @@ public class MapItemTest {
 	public void mapLineDrawsTheRouteOfTheDirectionsService() throws Exception {
 		DirectionsFetcher.baseUrl = StubServerHarness.start(folder.getRoot());
 		try {
-			DynamicActivity a = start("", "", action("Map Line", "Source=@11.Value", "Point Start=41,01;29,02", "Point Stop=41.05;29.1"));
+			DynamicActivity a = start("", "", action("Map Line", ref("Source", 11), param("Point Start", "41,01;29,02"), param("Point Stop", "41.05;29.1")));
 			MapItem map = map(a);
 			List points = route(a, map);
 			assertEquals(2, points.size());
