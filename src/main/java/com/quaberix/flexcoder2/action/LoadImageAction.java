@@ -25,7 +25,7 @@ public final class LoadImageAction extends Action
 	}
 	
 	/**
-	 * Returns null at once, without waiting for the chooser to finish.
+	 * Returns null at once, without waiting for the camera to finish.
 	 */
 	@Override
 	public final String execute()
@@ -41,8 +41,8 @@ public final class LoadImageAction extends Action
 				if(fi != null && fi.typeName.compareTo(FlexItemView.snapshotType)==0)
 				{
 					PhotoItem pi = (PhotoItem)fi;
-					// The action passes itself so the chooser can refer back to it.
-					pi.showSourceChooser(this);
+					// The action passes itself so the camera result can refer back to it.
+					pi.startCamera(this);
 				}
 			}
 		}

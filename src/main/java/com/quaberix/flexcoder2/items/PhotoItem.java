@@ -225,7 +225,7 @@ public final class PhotoItem extends FlexItemView
 		}catch(Exception ig){}
 	}
 	
-	public void showSourceChooser(ItemAction listener)
+	public void showSourceChooser(com.quaberix.flexcoder2.action.LoadBitmapAction listener)
 	{
 		this.listener=listener;
 		// With both sources enabled, the user picks from a list labelled cameraString and

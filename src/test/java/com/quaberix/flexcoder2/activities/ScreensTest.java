@@ -96,7 +96,7 @@ public class ScreensTest {
 	@Test
 	public void photoCaptureWritesThePictureToTheGivenPath() throws Exception {
 		DynamicActivity host = AppHarness.start(app(pages(page(1, "PAGE", obj(13, "SNAPSHOT", 101, "10", "10", "200", "40"),
-				data(13, "", event("On Touch", action("Load Bitmap", ref("Source", 13))))))));
+				data(13, "", event("On Touch", action("Load Image", ref("Source", 13))))))));
 		AppHarness.item(host, 13).performClick();
 		Intent capture = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(ImageCaptureActivity.class.getName(), capture.getComponent().getClassName());
