@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.telephony.SmsManager;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
@@ -48,23 +47,17 @@ public final class SendSmsAction extends Action
     			numberString = number.getValue();
 			}
     		
-		    //---sends an SMS message to another device--- (Android 12+ needs a mutability flag)
+		    //---sends an SMS message to another device---
     		PendingIntent sentPI = PendingIntent.getBroadcast(DynamicActivity.instance, 0,
-		        new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+		        new Intent("SMS_SENT"), 0);
 		 
 		    PendingIntent deliveredPI = PendingIntent.getBroadcast(DynamicActivity.instance, 0,
-		        new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
+		        new Intent("SMS_DELIVERED"), 0);
 		 
-		    // Android 13+ wants receivers of the app's own broadcasts marked not exported.
-		    if (Build.VERSION.SDK_INT >= 33) {
-		    	DynamicActivity.instance.registerReceiver(new SmsSentReceiver(this), new IntentFilter("SMS_SENT"), Context.RECEIVER_NOT_EXPORTED);
-		    	DynamicActivity.instance.registerReceiver(new SmsDeliveredReceiver(this), new IntentFilter("SMS_DELIVERED"), Context.RECEIVER_NOT_EXPORTED);
-		    } else {
 		    //---when the SMS has been sent---
 		    DynamicActivity.instance.registerReceiver(new SmsSentReceiver(this), new IntentFilter("SMS_SENT"));
 		    //---when the SMS has been delivered---
 		    DynamicActivity.instance.registerReceiver(new SmsDeliveredReceiver(this), new IntentFilter("SMS_DELIVERED"));        
-		    }
 		 
 		    SmsManager sms = SmsManager.getDefault();
 		    // A null service centre address uses the default one.
