@@ -201,14 +201,15 @@ public final class DataRow extends Vector {
 	}
 
 	/**
-	 * The field index is the P element's position among the P children; other nodes are skipped.
+	 * The field index is the child's position among all child nodes, so non-P children take up
+	 * indexes too.
 	 */
 	public final void loadFromXml(Node node) {
 		NodeList nodelist = node.getChildNodes();
-		for (int j = 0, p = 0; j < nodelist.getLength(); j++) {
+		for (int j = 0; j < nodelist.getLength(); j++) {
 			Node child = nodelist.item(j);
 			if (child.getNodeName().compareTo("P") == 0) {
-				FieldValue fieldvalue = setField(p++, "");
+				FieldValue fieldvalue = setField(j, "");
 				fieldvalue.loadFromXml(child);
 			}
 		}

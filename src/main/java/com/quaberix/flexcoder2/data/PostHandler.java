@@ -30,11 +30,8 @@ final class PostHandler extends ResponseHandler {
 
     @Override
     public final void onResponse(byte[] data) {
-        // The first 8 bytes are skipped as the length prefix; a shorter reply is an error.
-        if (data.length < 8) {
-            onError(new java.io.IOException("reply shorter than its 8-byte prefix"));
-            return;
-        }
+        // The first 8 bytes are skipped as the length prefix. A response shorter than that throws
+        // IndexOutOfBoundsException.
         String text = new String(data, 8, data.length - 8);
         String decoded = DataLoader.decodeText(text);
         DataLoader.saveData(decoded, this.callback);

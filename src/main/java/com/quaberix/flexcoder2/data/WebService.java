@@ -33,16 +33,13 @@ public final class WebService {
 	}
 
 	/**
-	 * Text between elements is skipped; every element needs Id and Name attributes, and a
-	 * non-numeric Id throws NumberFormatException. Methods are appended, so loading twice
-	 * duplicates them.
+	 * Every child must be an element with Id and Name attributes; a non-numeric Id throws
+	 * NumberFormatException. Methods are appended, so loading twice duplicates them.
 	 */
 	public final void loadMethods(Node node) {
 		NodeList nodelist = node.getChildNodes();
 		for (int i = 0; i < nodelist.getLength(); i++) {
 			Node methodNode = nodelist.item(i);
-			if (methodNode.getNodeType() != Node.ELEMENT_NODE)
-				continue;
 			int methodId = Integer.parseInt(methodNode.getAttributes()
 					.getNamedItem("Id").getNodeValue());
 			String methodName = methodNode.getAttributes()
@@ -56,13 +53,9 @@ public final class WebService {
 			NodeList sections = methodNode.getChildNodes();
 			for (int k = 0; k < sections.getLength(); k++) {
 				Node section = sections.item(k);
-				if (section.getNodeType() != Node.ELEMENT_NODE)
-					continue;
 				String sectionName = section.getNodeName();
 				NodeList params = section.getChildNodes();
 				for (int l = 0; l < params.getLength(); l++) {
-					if (params.item(l).getNodeType() != Node.ELEMENT_NODE)
-						continue;
 					MethodParam methodparam = new MethodParam();
 					methodparam.loadFromXml(params.item(l));
 					// Only a section named INPUT feeds inputs; every other section name goes to

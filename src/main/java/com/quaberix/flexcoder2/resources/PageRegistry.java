@@ -35,9 +35,6 @@ public final class PageRegistry {
         NodeList objects = (NodeList) none.getChildNodes();
         for (int u = 0; u < objects.getLength(); u++) {
             Node no = (Node) objects.item(u);
-            if (no.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
             int id = Integer.parseInt(no.getAttributes().getNamedItem("Id").getNodeValue());
             String name = "";
             if (no.getAttributes().getNamedItem("Name") != null) {

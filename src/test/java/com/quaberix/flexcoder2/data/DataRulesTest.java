@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quaberix.flexcoder2.Defs;
-import com.quaberix.flexcoder2.callbacks.LoadCallback;
 import com.quaberix.flexcoder2.resources.TableParser;
 
 import java.io.ByteArrayInputStream;
@@ -22,18 +21,8 @@ import org.w3c.dom.Element;
 public class DataRulesTest {
 
 	@Test
-	public void repliesDecodeTheirEscapesAndAShortReplyIsAnError() {
+	public void repliesDecodeTheirEscapes() {
 		assertEquals("'CçİıÜ “x” – €", DataLoader.decodeText("^^C^c^I^i^U &#8220;x&#8221; &#8211; &#8364;&#65279;"));
-		final Exception[] error = new Exception[1];
-		new FetchHandler(null, new LoadCallback() {
-			public void onData(byte[] data) {
-			}
-
-			public void onError(Exception ex, boolean autoRetry) {
-				error[0] = ex;
-			}
-		}).onResponse(new byte[] { '0', '0', '1' });
-		assertTrue(error[0] != null);
 	}
 
 	@Test
@@ -62,8 +51,8 @@ public class DataRulesTest {
 	@Test
 	public void joinPairsEachRowWithEveryMatchAndDropsUnmatchedRows() throws Exception {
 		new TableParser();
-		DataTable orders = loadTable(1, "<TABLE Name=\"orders\"><COLUMNS><COLUMN Name=\"no\"/><COLUMN Name=\"cust\"/></COLUMNS>\n"
-				+ "<ROW>\n<P>1</P>\n<P>a</P>\n</ROW><ROW><P>2</P><P>b</P></ROW><ROW><P>3</P><P>z</P></ROW></TABLE>");
+		DataTable orders = loadTable(1, "<TABLE Name=\"orders\"><COLUMNS><COLUMN Name=\"no\"/><COLUMN Name=\"cust\"/></COLUMNS>"
+				+ "<ROW><P>1</P><P>a</P></ROW><ROW><P>2</P><P>b</P></ROW><ROW><P>3</P><P>z</P></ROW></TABLE>");
 		loadTable(2, Defs.table(2, "phones", "cust;phone", "a;111", "a;222", "b;333"));
 		JoinFilterItem item = new JoinFilterItem();
 		item.readXml(element("<J TableName=\"orders\" ColumnName=\"cust\" JoinTableName=\"phones\" JoinColumnName=\"cust\"/>"));

@@ -184,14 +184,12 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * The ID is handed to the running activity, when there is one, and then stored through
+     * The ID is handed to the running activity first and only then stored through
      * RegistrationStore.
      */
     @Override protected final void onRegistered(Context context, String registrationId) {
         Log.i("GCMIntentService", "Device registered: regId = " + registrationId);
-        if (DynamicActivity.instance != null) {
-            DynamicActivity.instance.setRegistrationId(registrationId);
-        }
+        DynamicActivity.instance.setRegistrationId(registrationId);
         RegistrationStore.register(context, registrationId);
     }
 }
