@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.quaberix.flexcoder2.action.FetchAction;
@@ -97,7 +96,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 	HorizontalSnapView horizontalScroller;
 	VerticalSnapView verticalScroller;
 
-    ProgressBar loadingIndicator;
+    LoadingView loadingIndicator;
 	
     private CellListener cellListener;
 
@@ -116,7 +115,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         horizontalScroller=new HorizontalSnapView(this,c);
         verticalScroller=new VerticalSnapView(this,c);
 
-        loadingIndicator = new ProgressBar(c);
+        loadingIndicator = new LoadingView(c);
         loadingIndicator.setVisibility(GONE);
 
         horizontalScroller.setFadingEdgeLength(0);
