@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 
 public class at extends AdapterView<Adapter>
 		implements GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener {
-	private final as mode;
 	private final GestureDetector gestures;
 	private final ScaleGestureDetector scaleGestures;
 	private Adapter adapter;
@@ -23,9 +22,9 @@ public class at extends AdapterView<Adapter>
 	private float dragX;
 	private int scrollY;
 
+	/** mode: FILL_WIDTH, the only fit there is. */
 	public at(Context context, as mode) {
 		super(context);
-		this.mode = mode;
 		gestures = new GestureDetector(context, this);
 		scaleGestures = new ScaleGestureDetector(context, this);
 	}
@@ -86,7 +85,7 @@ public class at extends AdapterView<Adapter>
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (page != null && mode == as.FILL_WIDTH)
+		if (page != null)
 			page.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}

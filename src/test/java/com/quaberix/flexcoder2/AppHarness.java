@@ -18,12 +18,12 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.activities.ViewIds;
 import com.quaberix.flexcoder2.items.FlexItemView;
 import com.quaberix.flexcoder2.items.LabelItem;
+import com.quaberix.flexcoder2.resources.FileStore;
 import com.quaberix.flexcoder2.sakarya.activities.ActivityStarter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,12 +249,8 @@ public final class AppHarness {
 		return null;
 	}
 
-	/** stores the value as the app stores a file of that name (FileStore.writeObjectFile) */
+	/** stores the value as the app stores a file of that name */
 	public static void writeStored(Application app, String name, String value) {
-		try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput(name, 0))) {
-			out.writeObject(value);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		new FileStore(app).writeObjectFile(name, value);
 	}
 }

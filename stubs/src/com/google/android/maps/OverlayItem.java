@@ -6,14 +6,11 @@ import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
 	private final GeoPoint point;
-	final String title;
-	final String snippet;
 	private Drawable marker;
 
+	/** title and snippet: this stand-in shows neither. */
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {

@@ -173,8 +173,8 @@ public final class Calculator extends Action
 			if ( firstParam != null )
 			{
 				alias += " (" + firstParam.toString() + " "
-						+ operatorParam + " "
-						+ secondParam + ")";
+						+ operatorParam.toString() + " "
+						+ secondParam.toString() + ")";
 			}
 		}
 		else

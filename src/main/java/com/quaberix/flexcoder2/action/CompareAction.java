@@ -158,8 +158,8 @@ public final class CompareAction extends Action {
 			ActionValue param2 = getValue(secondParamKey);
 			
 			if (param1 != null) {
-				// Only FirstParam is checked; a missing operator or second value prints as "null".
-				result += " (" + param1.toString() + " " + paramOperator + " " + param2 + ")"; 
+				// Only FirstParam is checked for null before all three parameters are formatted.
+				result += " (" + param1.toString() + " " + paramOperator.toString() + " " + param2.toString() + ")"; 
 			}
 		}
 		

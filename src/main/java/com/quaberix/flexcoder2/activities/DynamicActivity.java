@@ -200,7 +200,7 @@ public class DynamicActivity extends FragmentActivity {
 
 	public final void attachScreen(final ItemInfo screen){
 			if(screen!=null){
-				if(currentScreen!=null){
+				if(currentScreen!=null && currentScreen!=screen){
 					currentScreen.onAction();
 				}
 				if(rootLayout!=null){
@@ -673,10 +673,9 @@ public class DynamicActivity extends FragmentActivity {
     			} catch (Exception e) {}
     			
     		}else if(requestCode==2 || requestCode == 3){
-    			try {
+                
                 Uri selectedFile = data.getData();
                 videoItem.setVideoUri(selectedFile);
-    			} catch (Exception e) {}
     		}else if(requestCode==com.quaberix.flexcoder2.items.BarcodeItem.REQUEST_CODE){
     			com.quaberix.flexcoder2.items.BarcodeItem.onScanResult(data);
     		}

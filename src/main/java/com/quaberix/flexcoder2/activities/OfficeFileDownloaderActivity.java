@@ -30,14 +30,10 @@ public class OfficeFileDownloaderActivity extends Activity{
 	public void onBackPressed(){ 
 		if (downloadTask != null) {   
 	        downloadState = DownloadState.DOWNLOAD_CANCEL;
-	        if (downloadTask.connection != null) {
-				downloadTask.connection.disconnect();
-	        }
+			downloadTask.connection.disconnect();
 	        downloadTask.cancel(true);
-	        if (downloadPath != null) {
-			    File file = new File(downloadPath);
-			    file.delete();
-	        }
+		    File file = new File(downloadPath);
+		    file.delete();
 
 		    finish(); 
 	    }

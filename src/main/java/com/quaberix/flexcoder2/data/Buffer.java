@@ -18,7 +18,6 @@ public final class Buffer {
 
 	/** every element child becomes a FilterColumn: Name, Type (the operator) and a DATA child */
 	public final void readXml(Node node) {
-		columns.removeAllElements();
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);

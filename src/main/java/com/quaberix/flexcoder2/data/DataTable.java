@@ -57,11 +57,7 @@ public final class DataTable {
 		table.name = name;
 		table.keyName = keyName;
 		table.methodId = methodId;
-		table.method = method;
 		table.columns = columns;
-		table.updatedAt = updatedAt;
-		table.lastLoadTime = lastLoadTime;
-		table.ready = ready;
 		return table;
 	}
 
@@ -190,9 +186,6 @@ public final class DataTable {
 				for (int i = 0; i < rows.size(); i++)
 					((DataRow) rows.elementAt(i)).appendToXml(doc, rowsElement);
 			}
-			// field text as plain text, not CDATA, so that no "[" is read as a field reference
-			doc.getDomConfig().setParameter("cdata-sections", Boolean.FALSE);
-			doc.normalizeDocument();
 			StringWriter sw = new StringWriter();
 			TransformerFactory.newInstance().newTransformer()
 					.transform(new DOMSource(doc), new StreamResult(sw));

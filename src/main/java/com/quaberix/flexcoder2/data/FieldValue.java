@@ -20,7 +20,8 @@ public final class FieldValue {
 
 	public final void appendToXml(Document document, Element row) {
 		Element p = document.createElement("P");
-		p.appendChild(document.createCDATASection(value));
+		// plain text, not CDATA, so that no "[" is read as a field reference
+		p.appendChild(document.createTextNode(value));
 		row.appendChild(p);
 	}
 

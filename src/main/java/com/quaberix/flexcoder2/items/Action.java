@@ -114,7 +114,6 @@ public abstract class Action implements ItemAction, NotifyAction {
 	}
 
 	public String type;
-	public int actionNo;
 	public Context context;
 	public Context eventContext;
 	public Context ownerContext;
@@ -134,7 +133,6 @@ public abstract class Action implements ItemAction, NotifyAction {
 
 	protected Action(Context ctx, int actionNo, String type) {
 		this.context = this.eventContext = this.ownerContext = ctx;
-		this.actionNo = actionNo;
 		this.type = type;
 		addOptions();
 		populateItems();

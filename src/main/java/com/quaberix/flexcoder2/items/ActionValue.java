@@ -117,16 +117,13 @@ public class ActionValue {
 		}
 		int id = IdCounter.instance.lookup(IdCounter.slotTwo, itemId);
 		FlexItemView found = null;
-		if (in != null) {
-			found = in.getId() == id ? in : in.findChildById(id);
-		} else {
-			FlexItemView ownerItem = owner != null ? owner.ownerItem : null;
-			ItemInfo ownerPage = ownerItem instanceof ItemInfo ? (ItemInfo) ownerItem : ownerItem != null ? ownerItem.parent : null;
-			ItemInfo[] pages = { ownerPage, activity.screenManager.getCurrentPage() };
-			for (int i = 0; i < pages.length && found == null; i++) {
-				if (pages[i] != null) {
-					found = pages[i].getId() == id ? pages[i] : pages[i].findChildById(id);
-				}
+		FlexItemView ownerItem = owner != null ? owner.ownerItem : null;
+		ItemInfo ownerPage = ownerItem instanceof ItemInfo ? (ItemInfo) ownerItem : ownerItem != null ? ownerItem.parent : null;
+		// the named page only, else the page of the action's item, then the shown page
+		ItemInfo[] pages = in != null ? new ItemInfo[] { in } : new ItemInfo[] { ownerPage, activity.screenManager.getCurrentPage() };
+		for (int i = 0; i < pages.length && found == null; i++) {
+			if (pages[i] != null) {
+				found = pages[i].getId() == id ? pages[i] : pages[i].findChildById(id);
 			}
 		}
 		return found;

@@ -3,9 +3,9 @@ package com.quaberix.flexcoder2.items;
 import android.view.View;
 
 final class ItemClickForwarder implements android.view.View.OnClickListener {
-  final ImageItem item;
+  final FlexItemView item;
 
-  ItemClickForwarder(ImageItem ImageItem) {
+  ItemClickForwarder(FlexItemView ImageItem) {
     this.item = ImageItem;
   }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -92,12 +91,7 @@ public class LabelItem extends FlexItemView {
 		// like a picture, a label takes taps only when On Touch has actions; the button items
 		// have their own
 		if (!hasOnClickListeners() && getOrCreateEvent(EventBinding.onTouchEvent).getActionCount() > 0) {
-			setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onRemoved();
-				}
-			});
+			setOnClickListener(new ItemClickForwarder(this));
 		}
 	}
 

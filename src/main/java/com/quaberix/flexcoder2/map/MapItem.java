@@ -105,9 +105,7 @@ public final class MapItem extends FlexItemView {
         setSize(80, -2);
         setGravity(17);
         // The tracker is the one the activity made at startup (LocationTracker.instance).
-        if(MapItem.tracker != LocationTracker.instance){
-            tracker = LocationTracker.instance;
-        }
+        tracker = LocationTracker.instance;
         // GpsItem.instance holds the last fix for the map and GetLocationAction.
         if(GpsItem.instance == null){
             new GpsItem(context, info);

@@ -88,9 +88,9 @@ public final class DatabaseHelper {
         return rows;
     }
 
-    public static void deleteRows(String tableName, String where, String... whereArgs) {
+    public static void deleteRows(String tableName, String where) {
         try {
-            database.delete(quoteIdentifier(tableName), where, whereArgs);
+            database.delete(quoteIdentifier(tableName), where, null);
         } catch (Exception ex) {
         }
     }

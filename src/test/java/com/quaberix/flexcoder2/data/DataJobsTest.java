@@ -1,5 +1,6 @@
 package com.quaberix.flexcoder2.data;
 
+import static com.quaberix.flexcoder2.AppHarness.tap;
 import static com.quaberix.flexcoder2.AppHarness.value;
 import static com.quaberix.flexcoder2.Defs.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -57,24 +58,18 @@ public class DataJobsTest {
 				pages(page(1, "PAGE", objs + objsWithoutPosition(101, "12:LABEL"), data)));
 	}
 
-	/** idles twice: a request handed to the pool may not have started when the first idle looks */
-	static void click(DynamicActivity a, int id) {
-		AppHarness.tap(a, id);
-		AppHarness.idle();
-	}
-
 	@Test
 	public void syncAppliesAndStoresTheReplyOrFiresOnError() {
 		String sync = button(20, action("Sync", event("On Finish", assign(12, "done")), event("On Error", assign(12, "error"))));
 		String def = dataSources(dataSource(33, 3, 600000)) + tables(table(3, "news", "t"));
 		DynamicActivity a = AppHarness.start(app(url, def, objsWithoutPosition(101, "11:LABEL 20:BUTTON"), data(11, boundValue("[t]", 33), "") + sync));
-		click(a, 20);
+		tap(a, 20);
 		assertEquals("done", value(a, 12));
 		assertEquals("Kız Kulesi'nin ışığı – “açık”", value(a, 11));
 		assertTrue(((String) FileStore.instance.readObjectFile("xmlFile")).contains("ışığı"));
 
 		a = AppHarness.start(app(NO_SERVER, def, objsWithoutPosition(101, "20:BUTTON"), sync));
-		click(a, 20);
+		tap(a, 20);
 		assertEquals("error", value(a, 12));
 	}
 
@@ -90,18 +85,18 @@ public class DataJobsTest {
 						+ button(21, action("Fetch", ref("Item", 11), param("IsForced", "true"), event("On Finish", assign(12, "forced"))))
 						+ button(22, action("Fetch", ref("Item", 15), event("On Error", assign(12, "error"))))
 						+ button(23, action("Skip", ref("Source", 13)))));
-		click(a, 20);
+		tap(a, 20);
 		assertEquals("finished", value(a, 12));
 		assertEquals("Galata Kulesi", value(a, 11));
-		click(a, 23);
+		tap(a, 23);
 		assertEquals("Kız Kulesi", value(a, 13));
-		click(a, 20);
+		tap(a, 20);
 		assertEquals("fresh", value(a, 12));
 		((TextItem) AppHarness.item(a, 14)).editText.setText("Ankara");
-		click(a, 21);
+		tap(a, 21);
 		assertEquals("forced", value(a, 12));
 		assertEquals("Anıtkabir", value(a, 11));
-		click(a, 22);
+		tap(a, 22);
 		assertEquals("error", value(a, 12));
 	}
 
@@ -113,7 +108,7 @@ public class DataJobsTest {
 				objsWithoutPosition(101, "11:LABEL 16:SNAPSHOT 20:BUTTON"),
 				data(11, boundValue("[City]", 5), "") + button(20, action("Fetch", ref("Item", 11), event("On Finish", assign(12, "finished"))))));
 		((PhotoItem) AppHarness.item(a, 16)).saveSnapshot(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), photo.getPath());
-		click(a, 20);
+		tap(a, 20);
 		assertEquals("finished", value(a, 12));
 		assertEquals("İstanbul", value(a, 11));
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, Files.readAllBytes(new File(folder, "uploads/shot.png").toPath()));
