@@ -57,9 +57,12 @@ public final class OverlayLayout extends RelativeLayout {
 	@Override
 	public final boolean dispatchTouchEvent(MotionEvent ev) {
 		// The controller sees every touch before normal dispatch does. A touch a cell takes goes no
-		// further, so the cell's tap and this layout's click do not both select it.
-		if (this.controller.dispatchTouch(ev))
+		// further, so the cell's tap and this layout's click do not both select it, and a long press
+		// this layout started on a touch that hit no cell is cancelled.
+		if (this.controller.dispatchTouch(ev)) {
+			this.cancelLongPress();
 			return true;
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 }

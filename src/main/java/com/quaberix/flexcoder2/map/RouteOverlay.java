@@ -251,23 +251,8 @@ public final class RouteOverlay extends ItemizedOverlay
     }
 
 	/**
-	 * True when the touch is on a marker, which onTap then handles.
-	 */
-	private boolean hitsItem(MotionEvent e, MapView f)
-	{
-		Point p=new Point();
-		for (int t=0;t<items.size();t++)
-		{
-			f.getProjection().toPixels(((OverlayItem)items.get(t)).getPoint(), p);
-			if (((OverlayItem)items.get(t)).getMarker(0).getBounds().contains((int)e.getX()-p.x, (int)e.getY()-p.y))
-				return true;
-		}
-		return false;
-	}
-
-	/**
-	 * Any move disables the host. An up after fewer than 6 moves off the markers counts as a tap
-	 * on the map and clears the selection and bubble. Returning false keeps the map's own panning.
+	 * Any move disables the host. An up after fewer than 6 moves counts as a tap on the map and
+	 * clears the selection and bubble. Returning false keeps the map's own panning.
 	 */
 	public boolean onTouchEvent(MotionEvent e, MapView f)
 	{
@@ -283,7 +268,7 @@ public final class RouteOverlay extends ItemizedOverlay
 		}else if (e.getAction()==e.ACTION_UP)
 		{
 			
-			if (this.dragCount<6 && !hitsItem(e, f))
+			if (this.dragCount<6)
 			{
 				
 				this.host.selectItem((GeoMarker)null);

@@ -107,8 +107,9 @@ public class PagedGridTest {
 		assertEquals(100, cell(g, 3).getLeft());
 		assertEquals(200, cell(g, 3).getTop());
 		assertEquals(View.GONE, g.verticalScroller.getVisibility());
-		// a swipe from row 2 moves one screen on: 3 columns of 2 cells
-		swipe(g.horizontalScroller, 150, 100, -150, 0);
+		// a swipe from the border of rows 2 and 4 moves one screen on: 3 columns of 2 cells, and stays there
+		swipe(g.horizontalScroller, 200, 100, -150, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("6", g.getPropertyValue("Selected Index"));
 		assertEquals(299, g.horizontalScroller.getScrollX());
 	}

@@ -110,7 +110,7 @@ public class MapItemTest {
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		assertEquals("Tower", map.annotationItem.findChildById(31).getPropertyValue("Value"));
 
-		tapMarker(map, 1);
+		map.applyProperty("Selected Index", "1");
 		assertEquals("1", value(a, 13));
 
 		tapMarker(map, 0);
