@@ -29,7 +29,6 @@ public class MuPDFCore {
 			renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
 			count = renderer.getPageCount();
 		} catch (Throwable noRenderer) {
-			renderer = null;
 		}
 		if (count <= 0) {
 			// No renderer here: count the page objects of the file itself.
@@ -52,7 +51,6 @@ public class MuPDFCore {
 			if (renderer != null)
 				page = renderer.openPage(index);
 		} catch (RuntimeException | LinkageError e) {
-			page = null;
 		}
 		int height = page != null ? Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth())) : width * 297 / 210;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

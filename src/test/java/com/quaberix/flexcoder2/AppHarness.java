@@ -184,9 +184,13 @@ public final class AppHarness {
 
 	private static DynamicActivity launch() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, ActivityStarter.class.getName());
-		ActivityStarter starter = Robolectric.buildActivity(ActivityStarter.class, launcher).setup().get();
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, ActivityStarter.class.getName()));
+	}
+
+	/** Starts ActivityStarter with the intent, then the host activity it starts, and waits. */
+	public static DynamicActivity launch(Intent intent) {
+		ActivityStarter starter = Robolectric.buildActivity(ActivityStarter.class, intent).setup().get();
 		Intent hostIntent = shadowOf(starter).getNextStartedActivity();
 		DynamicActivity host = follow(hostIntent);
 		idle();

@@ -52,6 +52,8 @@ public final class LoadingView extends View {
 			canvas.restore();
 		}
 		super.dispatchDraw(canvas);
+		// Redraws every 80 ms, as SpinTask turns the image, only while the view is drawn.
+		this.postInvalidateDelayed(80);
 	}
 
 	@Override

@@ -12,8 +12,7 @@ final class SpinTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Runs on the Timer thread, so the redraw is posted.
+		// Runs on the Timer thread; the view redraws itself while it is drawn.
 		owner.angle += 30;
-		owner.postInvalidate();
 	}
 }

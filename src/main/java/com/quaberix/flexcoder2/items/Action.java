@@ -243,8 +243,8 @@ public abstract class Action implements ItemAction, NotifyAction {
 		}
 	}
 
+	/** Nothing of the binding is kept: the action's own events (addOptions) take the context it was made with. */
 	public void attach(EventBinding owner) {
-		eventContext = owner.context;
 	}
 
 	/** records the item whose event runs this action; start() then runs it */

@@ -18,7 +18,6 @@ import com.quaberix.flexcoder2.callbacks.ImageLoadCallback;
 public final class ItemView extends ImageView {
 
 	public boolean autoScaling = false;
-	ImageLoadCallback loadCallback;
 	CellListener cellListener;
 	private float lastX;
 	private float lastY;
@@ -52,8 +51,8 @@ public final class ItemView extends ImageView {
 		});
 	}
 
+	/** No load reports to the callback, so it is not kept. */
 	public final void setImageLoadCallback(ImageLoadCallback callback) {
-		loadCallback = callback;
 	}
 
 	@Override

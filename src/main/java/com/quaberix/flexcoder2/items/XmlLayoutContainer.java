@@ -118,11 +118,8 @@ public class XmlLayoutContainer extends ItemInfo {
             } else if (type.compareTo(webViewType) == 0) {
                 itemInfo = new WebItem(appContext, this, viewId);
                 addChild(itemInfo);
-            } else if (type.compareTo(pageContainerType) == 0) {
-                itemInfo = new PageStackItem(appContext, this, viewId);
-                addChild(itemInfo);
-            } else if (type.compareTo(frameLayoutType) == 0) {
-                // a frame layout is the page stack that pages open into
+            } else if (type.compareTo(pageContainerType) == 0 || type.compareTo(frameLayoutType) == 0) {
+                // a frame layout, like a page container, is the page stack that pages open into
                 itemInfo = new PageStackItem(appContext, this, viewId);
                 addChild(itemInfo);
             } else if (type.compareTo(barcodeType) == 0) {

@@ -13,7 +13,7 @@ public final class LocationTracker extends ContextWrapper {
 	private LocationManager locationManager;
 	private GpsListener gpsListener;
 	private MapItem listener;
-	private Location current;
+	private GeoPoint current;
 
 	boolean cachedFix = false;
 	boolean started = false;
@@ -136,7 +136,7 @@ public final class LocationTracker extends ContextWrapper {
 
 	public final void notifyLocation(Location location) {
 		if (location != null) {
-			current = location;
+			current = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 			if (listener != null) {
 				listener.centerOnLocation(location);
 
@@ -149,7 +149,7 @@ public final class LocationTracker extends ContextWrapper {
 	 * The last reported fix in E6, or null before any fix.
 	 */
 	public final GeoPoint getCurrentPoint() {
-		return current == null ? null : new GeoPoint((int) (current.getLatitude() * 1E6), (int) (current.getLongitude() * 1E6));
+		return current;
 	}
 
 	public final void stop() {

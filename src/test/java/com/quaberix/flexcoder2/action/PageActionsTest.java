@@ -5,7 +5,6 @@ import static com.quaberix.flexcoder2.AppHarness.text;
 import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
