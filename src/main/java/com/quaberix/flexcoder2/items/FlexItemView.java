@@ -66,10 +66,11 @@ public abstract class FlexItemView extends RelativeLayout {
 	
 	/**
 	 * Walks the page chain and returns true only when every enclosing page has visible set. This
-	 * view's own visible flag is not consulted. A view with no page counts as visible.
+	 * view's own visible flag is not consulted. A view with no page, or that is its own page, counts
+	 * as visible.
 	 */
 	public final boolean isEffectivelyVisible() {
-		if (page == null) {
+		if (page == null || page == this) {
 			return true;
 		}
 		
@@ -1165,7 +1166,14 @@ public abstract class FlexItemView extends RelativeLayout {
 	 * are handled, and both the Name and Value attributes are required.
 	 */
 	public void applyPropertyNode(Node propertyNode) {
-		if (propertyNode.getNodeName().compareTo("PROPERTY") == 0) {
+		if (propertyNode.getNodeName().compareTo("PROPERTIES") == 0) {
+			// an item without a PROPERTY loop of its own is handed the whole block by readObjectNode
+			NodeList properties = propertyNode.getChildNodes();
+
+			for (int i = 0; i < properties.getLength(); i++) {
+				applyPropertyNode(properties.item(i));
+			}
+		} else if (propertyNode.getNodeName().compareTo("PROPERTY") == 0) {
 			Node nameNode = propertyNode.getAttributes().getNamedItem("Name");
 
 			String nodeName = nameNode.getNodeValue();
@@ -1624,7 +1632,7 @@ public abstract class FlexItemView extends RelativeLayout {
 				String colorValue = style.getPropertyValue(StyleRegistry.textColorKey);
 				// A style color that fails to parse is not caught here.
 				int hexValue = Integer.valueOf(colorValue, 16);
-				colorHex = "#" + Integer.toHexString(hexValue);
+				colorHex = String.format("#%06x", hexValue);
 			} else {
 				colorHex = "#000000";
 			}

@@ -85,6 +85,8 @@ public final class GpsItem extends FlexItemView
 			locator.stopSearch();
 			searching=false;
             bestLocation=locator.bestLastLocation();
+            // Only the newest request's timeout reports; the earlier one is aborted.
+            if(timeoutTask!=null)timeoutTask.abort();
 			
 			if(isFresh(bestLocation,1000))
 	        {
@@ -95,8 +97,6 @@ public final class GpsItem extends FlexItemView
 	        else
 	        {
 	            locator.startSearch();
-	            // Only the newest request's timeout reports; the earlier one is aborted.
-	            if(timeoutTask!=null)timeoutTask.abort();
 	            if(locator.isSearching())
 	            {
 	                timeoutTask=new GpsTimeoutTask(this);

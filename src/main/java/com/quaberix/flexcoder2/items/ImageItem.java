@@ -289,8 +289,8 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 		}
 
 		else {
-			// a property already handled by the parent is reported as false
-			return false;
+			// a property already handled by the parent is reported as applied
+			return true;
 		}
 	}
 

@@ -121,6 +121,7 @@ public final class ImageSource {
           options.inJustDecodeBounds = false;
           FileInputStream inputStream = new FileInputStream(base);
           loaded = BitmapFactory.decodeStream(inputStream, null, options);
+          inputStream.close();
         } catch (FileNotFoundException ex) {
         }
         // A missing or undecodable file still registers a group, holding a null bitmap.
@@ -128,9 +129,8 @@ public final class ImageSource {
         entry.isDeleted = true;
         inputType = ImageSource.TYPE_CACHE;
         setCacheId(entry.getResourceId());
-      }
-      // long values are treated as inline Base64 image data
-      if (value.length() > 500) {
+      } else if (value.length() > 500) {
+        // other long values are treated as inline Base64 image data
         int hash = value.hashCode();
         ResourceGroup entry = DynamicActivity.instance.listStore.findById(hash);
         // Decoding happens only the first time this hash is seen; a failed decode still caches a

@@ -23,7 +23,7 @@ public final class PageStackItem extends FlexItemView {
 
     public PageStackItem(Context context, ItemInfo parent, int viewId) {
         super(context, parent, viewId);
-        currentPage = 0;
+        currentPage = -1;
         // the frame actions (Cancel, ClearStack, DataSave) know page stacks as frame layouts
         typeName = frameLayoutType;
         self = this;

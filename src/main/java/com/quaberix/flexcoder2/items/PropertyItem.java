@@ -39,7 +39,7 @@ public final class PropertyItem extends FlexItemView {
       if (children != null)
         for (int index = 0; index < children.size(); index++) {
           FlexItemView item = (FlexItemView) children.elementAt(index);
-          if (item != null && item.findParentPage() != null
+          if (item != null && item != this && item.findParentPage() != null
               && item.findParentPage().getId() == getId())
             item.setVisible(item.visible);
         }

@@ -113,10 +113,10 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 
 	private void setHexColor(String value) {
 		try {
-			// Parsed as hex into an int. "7F336699" gives "#336699", dropping the alpha byte.
-			// Values above 7FFFFFFF do not fit and are ignored silently.
-			Integer integer = Integer.valueOf(value, 16);
-			String hx = Integer.toHexString(integer);
+			// Parsed as hex, zero-padded to six digits. "FF336699" gives "#336699", dropping the
+			// alpha byte.
+			Long integer = Long.valueOf(value, 16);
+			String hx = String.format("%06x", integer);
 			if (hx.length() == 8)
 				hx = hx.substring(2);
 			// backgroundColor is stored before setUrl, so it survives if setUrl then throws, e.g.
@@ -234,7 +234,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	@Override
 	public boolean applyProperty(String property, String value) {
 		if (super.applyProperty(property, value))
-			return false;
+			return true;
 
 		if (property.compareTo(textKey) == 0) {
 			setUrl(value);

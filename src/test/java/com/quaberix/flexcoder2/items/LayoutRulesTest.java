@@ -45,10 +45,13 @@ public class LayoutRulesTest {
 	public void itemsInAFrameMoveAndHideWithIt() {
 		DynamicActivity a = AppHarness.start(app(pages(page(1, "PAGE",
 				obj(15, "RELATIVELAYOUT", 101, "alignParentLeft:30", "alignParentTop:40", "custom:200", "custom:200")
-						+ obj(16, "LABEL", 15, "alignParentRight:10", "centerVertical:0", "custom:50", "custom:20"),
-				data(15, prop("Visible", "false"), "")))));
+						+ obj(16, "LABEL", 15, "alignParentRight:10", "centerVertical:0", "custom:50", "custom:20")
+						+ obj(17, "RELATIVELAYOUT", 17),
+				data(15, prop("Visible", "false"), "") + data(17, prop("Visible", "false"), "")))));
 		assertEquals("[170, 130, 50, 20]", box(a, 16));
 		assertEquals(android.view.View.GONE, AppHarness.item(a, 16).getVisibility());
+		// a frame that names itself as its frame hides by its own flag
+		assertEquals(android.view.View.GONE, AppHarness.item(a, 17).getVisibility());
 	}
 
 	@Test

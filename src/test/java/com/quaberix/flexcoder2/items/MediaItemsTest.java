@@ -6,6 +6,7 @@ import static com.quaberix.flexcoder2.AppHarness.shownText;
 import static com.quaberix.flexcoder2.AppHarness.tap;
 import static com.quaberix.flexcoder2.Defs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,8 @@ public class MediaItemsTest {
 		WebItem web = (WebItem) AppHarness.item(a, 11);
 		assertEquals("http://127.0.0.1:1/page", shadowOf(web.webView).getLastLoadedUrl());
 		assertEquals("one<br>two img src=\"a.png\"/>", shadowOf(((WebItem) AppHarness.item(a, 12)).webView).getLastLoadDataWithBaseURL().data);
+		web.applyProperty("Bg Color", "ff000080");
+		assertEquals("#000080", web.getPropertyValue("Bg Color"));
 		web.refreshButton.performClick();
 		assertEquals(1, shadowOf(web.webView).getReloadInvocations());
 
@@ -144,7 +147,9 @@ public class MediaItemsTest {
 	public void systemGpsReportsTheNextFix() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		DynamicActivity a = start("SYSTEM GPS", "", "", action("Get Location", ref("Source", 11), event("On Success", copyProperty(11, "Coordinate", 12))));
+		DynamicActivity a = start("SYSTEM GPS", prop("Visible", "false"), "", action("Get Location", ref("Source", 11), event("On Success", copyProperty(11, "Coordinate", 12))));
+		GpsItem gps = (GpsItem) AppHarness.item(a, 11);
+		assertFalse(gps.isVisible());
 		LocationManager manager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		tap(a, 13);
@@ -154,5 +159,16 @@ public class MediaItemsTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(fix);
 		assertEquals("41.5;29.25", shownText(a, 12));
+
+		// a search times out unless a later request finds a fresh cached fix first
+		fix.setTime(System.currentTimeMillis() - 10000);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(fix));
+		tap(a, 13);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		tap(a, 13);
+		AppHarness.item(a, 12).applyProperty("Value", "answered");
+		gps.timeoutTask.run();
+		assertEquals("answered", shownText(a, 12));
 	}
 }

@@ -35,10 +35,10 @@ public class TextItemsTest {
 	@Test
 	public void labelShowsTheFieldsOfItsRowInItsStyle() {
 		DynamicActivity a = start("LABEL", boundValue("[name] from [city]", 5) + prop("CSS Id", "3"), "",
-				"<CSSLIST><CSS Id=\"3\"><PROPERTIES>" + prop("Text Color", "ff0000") + prop("Bg Resource", "3;0;#00ff00") + "</PROPERTIES></CSS></CSSLIST>");
+				"<CSSLIST><CSS Id=\"3\"><PROPERTIES>" + prop("Text Color", "0000ff") + prop("Bg Resource", "3;0;#00ff00") + "</PROPERTIES></CSS></CSSLIST>");
 		LabelItem label = (LabelItem) AppHarness.item(a, 11);
 		assertEquals("Ann from Rome", label.label.getText().toString());
-		assertEquals(0xffff0000, label.label.getCurrentTextColor());
+		assertEquals(0xff0000ff, label.label.getCurrentTextColor());
 		assertEquals(0xff00ff00, ((ColorDrawable) label.getBackground()).getColor());
 		assertEquals("Ann from Rome", label.getPropertyValue("Value"));
 	}
