@@ -31,7 +31,7 @@ public final class AudioResumeAction extends Action
 			{					
 				FlexItemView item = value.getItem();
 				// Only audio-type items are cast to AudioItem; other types or a missing Source do
-				// nothing, and exceptions are dropped silently.
+				// nothing, and an exception fires On Error.
 				if(item != null && item.typeName.compareTo(FlexItemView.audioType) == 0)
 				{
 					((AudioItem)item).resume();
@@ -40,6 +40,7 @@ public final class AudioResumeAction extends Action
 		}
 		catch(Exception e)
 		{
+			fireEvent(EventBinding.onErrorEvent);
 		}
 		return null;			
 	}

@@ -136,8 +136,10 @@ public final class Calculator extends Action
 				}
 				else
 				{
-					// Plain digits, never the exponent form ("1.23456785E7"), before the cut.
-					sResult += java.math.BigDecimal.valueOf( result ).toPlainString();
+					// Plain digits, never the exponent form ("1.23456785E7"), before the cut;
+					// "Infinity" and "NaN" have no digits and print as they are.
+					sResult += Double.isInfinite( result ) || Double.isNaN( result ) ? "" + result
+							: java.math.BigDecimal.valueOf( result ).toPlainString();
 					if ( sResult.contains( "." ) )
 					{
 						// Truncates to at most two decimals without rounding, so 2/3 becomes
@@ -173,8 +175,8 @@ public final class Calculator extends Action
 			if ( firstParam != null )
 			{
 				alias += " (" + firstParam.toString() + " "
-						+ operatorParam.toString() + " "
-						+ secondParam.toString() + ")";
+						+ operatorParam + " "
+						+ secondParam + ")";
 			}
 		}
 		else

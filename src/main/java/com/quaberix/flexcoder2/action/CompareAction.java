@@ -158,8 +158,8 @@ public final class CompareAction extends Action {
 			ActionValue param2 = getValue(secondParamKey);
 			
 			if (param1 != null) {
-				// Only FirstParam is checked for null before all three parameters are formatted.
-				result += " (" + param1.toString() + " " + paramOperator.toString() + " " + param2.toString() + ")"; 
+				// A missing Operator or SecondParam prints as "null".
+				result += " (" + param1.toString() + " " + paramOperator + " " + param2 + ")"; 
 			}
 		}
 		

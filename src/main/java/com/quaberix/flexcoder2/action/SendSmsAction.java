@@ -37,8 +37,8 @@ public final class SendSmsAction extends Action
     	{
     		ActionValue number = getActionValue(numberKey);
     		ActionValue message = getActionValue(messageKey);
-    		// Message is required. If it is missing, this throws, nothing is sent, and the
-    		// exception is swallowed.
+    		// Message is required. If it is missing, this throws, nothing is sent, and On Error
+    		// fires.
     		String messageString = message.getValue();
     		String numberString = "";
     		// A missing Number leaves the destination as an empty string.
@@ -65,14 +65,15 @@ public final class SendSmsAction extends Action
     		
     	}
     	catch(Exception ex)
-    	{    		
+    	{
+    		fireEvent(EventBinding.onErrorEvent);
     	}
     	
     	return null;
 	}
     
     /**
-     * SmsSentReceiver fires these success and error events.
+     * SmsSentReceiver fires these success and error events; execute fires On Error when it fails.
      */
     @Override
     public final void addEventBindings()

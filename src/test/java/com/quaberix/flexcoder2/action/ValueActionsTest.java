@@ -68,8 +68,8 @@ public class ValueActionsTest {
 	@Test
 	public void calculatorOperatorsAndItsTwoDecimalCut() {
 		assertLabels(results(two("Calculator", "7", "+", "2,5"), two("Calculator", "7", "-", "9"), two("Calculator", "7", "*", "6"),
-				two("Calculator", "7", "/", "3"), two("Calculator", "7", "%", "3"), two("Calculator", "12345678", "+", "0.5"), two("Calculator", "x", "+", "1")),
-				"9.5", "-2", "42", "2.33", "1", "12345678.5", "");
+				two("Calculator", "7", "/", "3"), two("Calculator", "7", "%", "3"), two("Calculator", "12345678", "+", "0.5"), two("Calculator", "x", "+", "1"),
+				two("Calculator", "7", "/", "0")), "9.5", "-2", "42", "2.33", "1", "12345678.5", "", "Infinity");
 	}
 
 	@Test
