@@ -50,9 +50,9 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 		{
 			File file=new File(recordingPath);
 			byte[] bytes=new byte[(int)file.length()];
-			try
+			try(FileInputStream in=new FileInputStream(file))
 			{
-				(new FileInputStream(file)).read(bytes);
+				in.read(bytes);
 			}
 			catch(java.io.FileNotFoundException e){e.printStackTrace();}
 			catch(java.io.IOException e){e.printStackTrace();}
@@ -116,7 +116,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 	@Override
 	public boolean applyProperty(String name,String value)
 	{
-		if(super.applyProperty(name, value))return false;
+		if(super.applyProperty(name, value))return true;
 		if(name.compareTo(urlKey)==0)
 		{
 			url=value;
@@ -131,6 +131,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 			try
 			{
 				File file=new File(recordingPath);
+				file.getParentFile().mkdirs();
 				FileOutputStream out=new FileOutputStream(file);
 				byte[] bytes=value.getBytes();
 				bytes=Base64.decode(bytes);
@@ -159,12 +160,18 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 			recorder.prepare();
 			recorder.start();
 		}
-		catch(IOException e){}
+		catch(Exception e)
+		{
+			// A recorder that did not start is released, so stopRecording finds none.
+			recorder.release();
+			recorder=null;
+			fireEvent(EventBinding.onErrorEvent);
+		}
 	}
 	
 	public void stopRecording()
 	{
-		// Requires a prior startRecording; recorder is null otherwise.
+		// Requires a started recording; recorder is null otherwise.
 		recorder.stop();
 		recorder.release();
 		recorder=null;
@@ -177,6 +184,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 		// fires in both cases.
 		if(fileReady)
 		{
+			refresh();
 			player=new MediaPlayer();
 			player.setOnCompletionListener(this);
 			try
@@ -193,12 +201,13 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 	
 	public void playSaved()
 	{
-		// A player is created only if none exists; it plays the shared static playbackPath.
+		// A player is created only if none exists, else reset; it plays the shared static playbackPath.
 		if(player==null)
 		{
 			player=new MediaPlayer();
 			player.setOnCompletionListener(this);
 		}
+		else player.reset();
 		try 
 		{
 			player.setDataSource(playbackPath);

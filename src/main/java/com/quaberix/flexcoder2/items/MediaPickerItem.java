@@ -233,7 +233,7 @@ public final class MediaPickerItem extends FlexItemView {
 	@Override
 	public boolean applyProperty(String property, String value) {
 		if (super.applyProperty(property, value))
-			return false;
+			return true;
 
 		if (property.compareTo(dataKey) == 0) {
 			// Sets the path directly, without the size check in setVideoUri.

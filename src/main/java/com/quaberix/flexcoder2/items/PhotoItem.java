@@ -16,7 +16,7 @@ import com.quaberix.flexcoder2.resources.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -222,7 +222,7 @@ public final class PhotoItem extends FlexItemView
 		try
 		{
 			DynamicActivity.instance.captureImage(this);
-		}catch(Exception ig){}
+		}catch(Exception ig){getLayoutWidth();}
 	}
 	
 	public void showSourceChooser(com.quaberix.flexcoder2.action.LoadBitmapAction listener)
@@ -257,6 +257,7 @@ public final class PhotoItem extends FlexItemView
 			// are decoded.
 			options.inJustDecodeBounds=true;
 			Bitmap bitmap=android.graphics.BitmapFactory.decodeStream(stream,null,options);
+			stream.close();
 			int bw=options.outWidth;
 			int bh=options.outHeight;
 			int pw=(bw*100/DynamicActivity.instance.parseDimension(maxWidth));
@@ -269,9 +270,10 @@ public final class PhotoItem extends FlexItemView
 			// A new stream is opened because the first decode consumed the previous one.
 			stream=new FileInputStream(file);
 			bitmap=android.graphics.BitmapFactory.decodeStream(stream,null,options);
+			stream.close();
 			saveSnapshot(bitmap,null);
 		}
-		catch(FileNotFoundException ig){}
+		catch(IOException ig){getLayoutWidth();}
 	}
 
 	@Override
@@ -326,7 +328,7 @@ public final class PhotoItem extends FlexItemView
 	@Override
 	public boolean applyProperty(String name,String value)
 	{
-		if(super.applyProperty(name, value))return false;
+		if(super.applyProperty(name, value))return true;
 		else if(name.compareTo(resourceKey)==0)
 		{
 			source.parseSource(value);

@@ -54,8 +54,9 @@ final class RecorderPreview extends SurfaceView implements SurfaceHolder.Callbac
 			recorder.prepare();
 			recorder.start();
 		} catch (Exception ex) {
-			// Failures are only printed; no event reaches the item.
+			// Failures are printed and reach the item as its error event.
 			ex.printStackTrace();
+			owner.fireEvent(EventBinding.onErrorEvent);
 		}
 	}
 

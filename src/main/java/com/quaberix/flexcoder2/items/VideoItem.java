@@ -121,17 +121,15 @@ public final class VideoItem extends FlexItemView implements
 
 	@Override
 	public boolean applyProperty(String property, String value) {
-		boolean handled = true;
-		if (!super.applyProperty(property, value)
-				&& property.compareTo(urlKey) == 0) {
+		boolean handled = super.applyProperty(property, value);
+		if (!handled && property.compareTo(urlKey) == 0) {
 			// a url set at runtime is played as a local file path
 			try {
 				outputPath = value;
 			} catch (Exception ex) {
 			}
 			playingRecording = true;
-		} else {
-			handled = false;
+			handled = true;
 		}
 		return handled;
 	}
