@@ -21,8 +21,8 @@ public final class LoadingView extends View {
 	private int imageHeight;
 	private int viewWidth = 0;
 	private int viewHeight = 0;
-	Timer timer = new Timer();
-	TimerTask spinTask = new SpinTask(this);
+	Timer timer;
+	TimerTask spinTask;
 
 	public LoadingView(Context context) {
 		super(context);
@@ -36,8 +36,22 @@ public final class LoadingView extends View {
 			getBackground().setBounds(0, 0, imageWidth, imageHeight);
 			setMeasuredDimension(imageWidth, imageHeight);
 		}
-		// Every 80 ms the angle grows by 30 degrees, so one full turn takes 12 ticks, 960 ms.
+	}
+
+	@Override
+	protected final void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Every 80 ms the angle grows by 30 degrees, so one full turn takes 12 ticks, 960 ms. The
+		// timer runs only while the view is attached.
+		timer = new Timer();
+		spinTask = new SpinTask(this);
 		timer.schedule(spinTask, 80L, 80L);
+	}
+
+	@Override
+	protected final void onDetachedFromWindow() {
+		timer.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -40,9 +40,10 @@ public final class OverlayLayout extends RelativeLayout {
 							cell = this.controller.templates;
 						}
 					}
-					// save/restore keeps each translation local to one cell.
+					// save/restore keeps each translation local to one cell, placed at that cell's
+					// slot also when the template draws it.
 					canvas.save();
-					Point screenPoint = this.controller.getCellPosition(cell.getId());
+					Point screenPoint = this.controller.getCellPosition(((PageContainer) cells.elementAt(j)).getId());
 					canvas.translate(screenPoint.x,screenPoint.y);
 					cell.draw(canvas);
 					canvas.restore();

@@ -230,7 +230,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         
         int tempRows        = (height / cellHeight);
         
-        if(cellHeight*tempRows + ((tempRows-1)*verticalSpacing) > height) {
+        while(cellHeight*tempRows + ((tempRows-1)*verticalSpacing) > height) {
             tempRows--;
         }
         
@@ -250,7 +250,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
         int split           = (width/cellWidth);
 
-        if(cellWidth*split + ((split-1)*horizontalSpacing) > width) {
+        while(cellWidth*split + ((split-1)*horizontalSpacing) > width) {
             split--;
         }
         
@@ -387,6 +387,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             RelativeLayout.LayoutParams containerSizeRules	= new RelativeLayout.LayoutParams(this.designWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
             this.contentView.setLayoutParams(containerSizeRules);
         
+            this.horizontalScroller.removeView(this.contentView);
             this.verticalScroller.removeAllViews();
             this.verticalScroller.addView(this.contentView);		
 
@@ -398,8 +399,10 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             RelativeLayout.LayoutParams containerSizeRules	= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,this.designHeight);
             this.contentView.setLayoutParams(containerSizeRules);
         
-            // Removing first lets the same contentView be added again; adding a view that already
-            // has a parent throws IllegalStateException.
+            // Removing it from both scrollers first lets the same contentView be added again, also
+            // after an orientation change; adding a view that already has a parent throws
+            // IllegalStateException.
+            this.verticalScroller.removeView(this.contentView);
             this.horizontalScroller.removeView(this.contentView);
             this.horizontalScroller.addView(this.contentView);
 
@@ -1414,6 +1417,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 	        } else {
 		        cellWidth       = templates.primaryPage.computeWidth();
         	    cellHeight      = ((this.computeHeight() - (paddingTop + paddingBottom) - ((this.splitCount - 1) * verticalSpacing)) / this.splitCount);            	
+        	    templates.secondaryPage.page.setHeightRuleFromStrings(FlexItemView.customKey,"" + this.cellHeight,"");
 	        }
         	
     		templates.secondaryPage.page.setWidthRuleFromStrings(FlexItemView.customKey,"" + this.cellWidth,"");

@@ -12,16 +12,15 @@ final class RefreshTask implements Runnable {
 	public final void run() {
 		host.computeLayout();
 		host.refresh();
-		// Offsets are read after refresh but before layoutContent, and cells are updated for those
-		// offsets after paging.
-		int scrollX = host.horizontalScroller.getScrollX();
-		int scrollY = host.verticalScroller.getScrollY();
 		host.layoutContent();
 		if (host.scrollLocked) {
 			host.goToPage(host.currentPage);
 		} else {
 			host.refreshCurrent(host.currentPage);
 		}
+		// Offsets are read after layout and paging, which can move them.
+		int scrollX = host.horizontalScroller.getScrollX();
+		int scrollY = host.verticalScroller.getScrollY();
 		host.updateCellsAt(scrollX, scrollY);
 	}
 }

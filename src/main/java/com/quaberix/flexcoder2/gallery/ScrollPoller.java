@@ -34,14 +34,16 @@ final class ScrollPoller extends AsyncTask {
 				currentX = owner.horizontalScroller.getScrollX();
 			}
 			
-			// Samples 100 ms apart; the loop ends only when two samples in a row are equal.
+			// Samples 100 ms apart; the loop ends when two samples in a row are equal, or when the
+			// poll is cancelled.
 			if (currentX!=lastX || currentY!=lastY) {
 				lastX = currentX;
 				lastY = currentY;
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// a touch cancelled this poll
+					return lastX;
 				}
 			} else {
 				// Returns the horizontal offset, which is always 0 in vertical mode because

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quaberix.flexcoder2.AppHarness;
 import com.quaberix.flexcoder2.StubServerHarness;
@@ -148,6 +149,43 @@ public class PagedGridTest {
 	}
 
 	@Test
+	public void spacingAsWideAsTheCellsLeavesRoomForAsManyCellsAsFit() {
+		// 50 px cells 50 px apart: (300 + 50) / 100 = 3 to a line, (400 + 50) / 100 = 4 lines on screen, a pool of 3 * (4 + 2)
+		PagedGridView g = grid(60, 50, 50, prop("Cell Space Width", "50") + prop("Cell Space Height", "50"));
+		assertEquals(3, g.cellsPerRow);
+		assertEquals(250, g.contentWidth);
+		assertEquals(18, g.cells.size());
+	}
+
+	@Test
+	public void changingTheDirectionMovesTheContentToTheOtherScroller() {
+		PagedGridView g = grid(10, 100, 50, prop("Cell Count", "3"));
+		View content = g.verticalScroller.getChildAt(0);
+		g.applyProperty("Thumb direction", "Horizontal");
+		g.refreshFromDataSource();
+		AppHarness.idle();
+		assertEquals(g.horizontalScroller, content.getParent());
+		g.applyProperty("Thumb direction", "Vertical");
+		g.refreshFromDataSource();
+		AppHarness.idle();
+		assertEquals(g.verticalScroller, content.getParent());
+	}
+
+	@Test
+	public void aRefreshThatKeepsTheSelectionShowsTheCellsWhereItScrollsTo() {
+		PagedGridView g = grid(60, 100, 50, prop("Cell Count", "3") + prop("KeepSelection", "true"));
+		g.applyProperty("Selected Index", "45");
+		AppHarness.idle();
+		g.verticalScroller.scrollTo(0, 0);
+		AppHarness.idle();
+		// the refresh scrolls back to line 15 of row 45 and binds the cells there
+		g.refreshFromDataSource();
+		AppHarness.idle();
+		assertEquals(599, g.verticalScroller.getScrollY());
+		assertEquals("r45", text(cell(g, 45)));
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsTheNextPageAndResetGoesBackToTheFirst() throws Exception {
 		File folder = Files.createTempDirectory("grid").toFile();
 		new File(folder, "tables").mkdirs();
@@ -160,6 +198,10 @@ public class PagedGridTest {
 			assertEquals(View.GONE, g.loadingIndicator.getVisibility());
 			g.verticalScroller.scrollTo(0, g.contentHeight - 400);
 			assertEquals(View.VISIBLE, g.loadingIndicator.getVisibility());
+			// it turns while it is on the screen
+			int angle = g.loadingIndicator.angle;
+			Thread.sleep(300);
+			assertTrue(g.loadingIndicator.angle > angle);
 			AppHarness.idleUntil(() -> g.pages.size() >= 15);
 			assertEquals(15, g.pages.size());
 			AppHarness.idle();
@@ -169,6 +211,12 @@ public class PagedGridTest {
 			AppHarness.tap((DynamicActivity) g.getContext(), 13);
 			assertEquals("0", g.getPropertyValue("Selected Index"));
 			assertTrue(g.loadDataSource().isExpired());
+
+			// taken off the screen, it turns no more
+			((ViewGroup) g.getParent()).removeView(g);
+			angle = g.loadingIndicator.angle;
+			Thread.sleep(300);
+			assertEquals(angle, g.loadingIndicator.angle);
 		} finally {
 			StubServerHarness.stop();
 		}
