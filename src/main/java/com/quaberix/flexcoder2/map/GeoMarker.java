@@ -95,6 +95,14 @@ public final class GeoMarker {
 			if (parts.length == 2) {
 				latitude = Double.parseDouble(parts[0]);
 				longitude = Double.parseDouble(parts[1]);
+				// The point and the overlay item the map shows move with the coordinates.
+				point = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+				if (overlayItem != null) {
+					OverlayItem old = overlayItem;
+					overlayItem = new OverlayItem(point, "", "");
+					overlayItem.setMarker(old.getMarker(0));
+					owner.overlay.replaceItem(old, overlayItem);
+				}
 			}
 
 		} catch (Exception e) {
@@ -111,7 +119,7 @@ public final class GeoMarker {
 	}
 
 	/**
-	 * Created once, with empty title and snippet.
+	 * Created once, with empty title and snippet, and again when parseCoords moves the marker.
 	 */
 	public final OverlayItem getOverlayItem() {
 		if (overlayItem == null) {

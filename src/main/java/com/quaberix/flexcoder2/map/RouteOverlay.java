@@ -94,6 +94,8 @@ public final class RouteOverlay extends ItemizedOverlay
          {
 			bubbleLayout.removeAllViews();
 			this.host.mapView.removeView(this.bubbleLayout);
+			// the next tap builds the bubble again
+			this.bubbleLayout=null;
          }
 	}
 	
@@ -102,6 +104,15 @@ public final class RouteOverlay extends ItemizedOverlay
 		item.setMarker(boundCenterBottom(item.getMarker(0)));
 		items.add(item);
 		// Refresh the cached items after each addition.
+		this.populate();
+	}
+	
+	/**
+	 * Puts item in the place of old, for a marker that moved.
+	 */
+	public final void replaceItem(OverlayItem old, OverlayItem item)
+	{
+		items.set(items.indexOf(old), item);
 		this.populate();
 	}
 	
@@ -172,7 +183,9 @@ public final class RouteOverlay extends ItemizedOverlay
 	 * every pan and zoom.
 	 */
 	public final boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
-		if (points!=null)
+		// The map may draw each overlay twice, a shadow pass and then the normal one; the route
+		// and the location icon are drawn in the normal pass only.
+		if (points!=null && !shadow)
 		{
 			
 			// Rebuilt on every frame because pixel positions change with pan and zoom.
@@ -193,10 +206,12 @@ public final class RouteOverlay extends ItemizedOverlay
 		{
 			Point center=new Point();
 			GeoPoint curp=LocationTracker.instance.getCurrentPoint();
-			// With no current point, center stays at 0,0.
-			if (curp!=null)
+			// With no current point no icon is drawn.
+			if (curp!=null && !shadow)
+			{
 				host.mapView.getProjection().toPixels(curp, center);
-			canvas.drawBitmap(currentIcon, center.x-currentIcon.getWidth()/2, center.y-currentIcon.getHeight()/2,null);
+				canvas.drawBitmap(currentIcon, center.x-currentIcon.getWidth()/2, center.y-currentIcon.getHeight()/2,null);
+			}
 		}
 		catch(Exception e)
 		{

@@ -121,6 +121,20 @@ public class MapItemTest {
 		assertEquals("closed", value(a, 12));
 		assertNull(map.getPropertyValue("Selected Index"));
 		assertEquals(View.GONE, bubble.getVisibility());
+
+		// a new Selected Coordinate moves the marker on the map
+		tapMarker(map, 1);
+		map.applyProperty("Selected Coordinate", "41.03;29.05");
+		tap(5, 295);
+		Point p = MapItem.mapView.getProjection().toPixels(new GeoPoint(41030000, 29050000), null);
+		tap(p.x, p.y - 12);
+		assertEquals("Tower", value(a, 12));
+
+		// a bubble cleared with the map's views is built again by the next tap
+		map.overlay.clearBubble();
+		tapMarker(map, 0);
+		assertEquals("Quay", map.annotationItem.findChildById(31).getPropertyValue("Value"));
+		assertEquals(View.VISIBLE, MapItem.mapView.getChildAt(MapItem.mapView.getChildCount() - 1).getVisibility());
 	}
 
 	/** clicks button 14 and waits for the route its action loads on a worker thread */
