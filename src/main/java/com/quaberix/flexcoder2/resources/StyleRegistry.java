@@ -56,6 +56,10 @@ public final class StyleRegistry {
         NodeList objects = (NodeList) none.getChildNodes();
         for (int u = 0; u < objects.getLength(); u++) {
             Node no = (Node) objects.item(u);
+            // skips text nodes, such as the whitespace of indented XML
+            if (no.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             int id = Integer.parseInt(no.getAttributes().getNamedItem("Id").getNodeValue());
             String name = "";
             if (no.getAttributes().getNamedItem("Name") != null) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
 
 import com.quaberix.flexcoder2.AppHarness;
 import com.quaberix.flexcoder2.sakarya.activities.ActivityPortraid;
@@ -50,6 +51,17 @@ public class StartupTest {
 		AppHarness.writeStored(RuntimeEnvironment.getApplication(), "version", "1.0");
 		DynamicActivity activity = AppHarness.start();
 		assertEquals("Hello from FlexCoder", text(activity, 11));
+	}
+
+	@Test
+	public void indentedDataSourcesAndStylesAreRead() {
+		String css = "<CSSLIST>\n  <CSS Id=\"3\"><PROPERTIES>" + prop("Text Color", "ff0000") + "</PROPERTIES></CSS>\n</CSSLIST>";
+		AppHarness.writeStored(RuntimeEnvironment.getApplication(), "xmlFile", app(PEOPLE.replace("<DATASOURCE ", "\n  <DATASOURCE "), css,
+				pages(page(1, "PAGE", obj(11, "LABEL", 101), data(11, boundValue("[name]", 5) + prop("CSS Id", "3"), "")))));
+		AppHarness.writeStored(RuntimeEnvironment.getApplication(), "version", "999999");
+		DynamicActivity activity = AppHarness.start();
+		assertEquals("Ann", text(activity, 11));
+		assertEquals(0xffff0000, ((TextView) AppHarness.item(activity, 11).getChildAt(0)).getCurrentTextColor());
 	}
 
 	@Test
