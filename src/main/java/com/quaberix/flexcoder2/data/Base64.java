@@ -138,13 +138,13 @@ public final class Base64 {
     {
  
             int tail = data.length;
-            // Empty input gives an empty array.
-            if (tail == 0)
+            // Input shorter than one group gives an empty array.
+            if (tail < 4)
                     return new byte[0];
             // Only complete 4-char groups are decoded. Trailing chars beyond a multiple of 4 are
             // ignored.
             int fullBlocks=data.length / 4;
-            int dataLength=data.length;
+            int dataLength=fullBlocks * 4;
             byte[] out;
             // trim the padding 
             while  (data[dataLength-1] == '=')
@@ -155,8 +155,8 @@ public final class Base64 {
             if (dataLength == 0)
                     return new byte[0];
 
-            // Output size is non-padding chars minus groups. "QUJD" gives 4-1=3 bytes, and "QUI="
-            // gives 3-1=2.
+            // Output size is the groups' non-padding chars minus groups. "QUJD" gives 4-1=3 bytes,
+            // and "QUI=" gives 3-1=2.
             out=new byte[dataLength-fullBlocks];
     
             int dStart=0;
