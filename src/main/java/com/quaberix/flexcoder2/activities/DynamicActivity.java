@@ -168,6 +168,8 @@ public class DynamicActivity extends FragmentActivity {
 		
 	public final void showCustomDialog(Dialog progressDialog2){
 		dialog = progressDialog2;
+		// drops the dialog kept under id 1, so onCreateDialog hands over this one
+		removeDialog(1);
 		showDialog(1);
 
 
