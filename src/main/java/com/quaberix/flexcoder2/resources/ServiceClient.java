@@ -1,5 +1,7 @@
 package com.quaberix.flexcoder2.resources;
 
+import android.net.Uri;
+
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.callbacks.LoadCallback;
 import com.quaberix.flexcoder2.config.AppConfig;
@@ -115,7 +117,7 @@ public final class ServiceClient {
                 .append(DynamicActivity.instance.getRegistrationId())
                 .append("&deviceLanguage=")
                 .append(Locale.getDefault().getLanguage())
-                .append("&deviceModel=").append(deviceModel)
+                .append("&deviceModel=").append(Uri.encode(deviceModel))
                 .append("&fxContentVersion=").append(contentVersion)
                 .append("&fxRootVersion=").append(fxRootVersion)
                 .append("&osVersion=")
