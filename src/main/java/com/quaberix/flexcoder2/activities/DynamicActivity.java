@@ -672,7 +672,10 @@ public class DynamicActivity extends FragmentActivity {
     				File file = new File(StringUtils.resolvePath(selectedFile));
     			   	imageItem.loadFromFile(file);
     			   	
-    			} catch (Exception e) {}
+    			} catch (Exception e) {
+    				// as on cancel, the photo item's On Error
+    				if (imageItem != null) imageItem.getLayoutWidth();
+    			}
     			
     		}else if(requestCode==2 || requestCode == 3){
                 

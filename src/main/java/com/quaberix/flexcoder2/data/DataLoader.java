@@ -19,7 +19,7 @@ public final class DataLoader {
 	private DataLoader () { }
 	
 	public static DataLoader getInstance() {
-		if (instance==null) return new DataLoader();
+		if (instance==null) instance = new DataLoader();
 		return instance;
 	}
 	

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
 import java.net.URL;
 
 final class BitmapLoadTask extends AsyncTask {
@@ -23,7 +24,9 @@ final class BitmapLoadTask extends AsyncTask {
                 URL url = new URL(StringUtils.buildUrl(address));
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, opts);
+                InputStream in = url.openConnection().getInputStream();
+                bitmap = BitmapFactory.decodeStream(in, null, opts);
+                in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -59,6 +59,9 @@ public final class DatabaseHelper {
             if (cur != null && cur.moveToFirst()) {
                 data = cur.getString(cur.getColumnIndex(dataColumn));
             }
+            if (cur != null) {
+                cur.close();
+            }
         } catch (Exception ex) {
         }
         return data;
@@ -82,6 +85,7 @@ public final class DatabaseHelper {
                         rows.add(r);
                     } while (cur.moveToNext());
                 }
+                cur.close();
             }
         } catch (Exception ex) {
         }

@@ -98,6 +98,7 @@ public final class FileStore {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
             image = BitmapFactory.decodeStream(fileInput, null, opts);
+            fileInput.close();
         } catch (Exception ex) {
         }
         return image;
