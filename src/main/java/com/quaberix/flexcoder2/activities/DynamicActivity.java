@@ -168,6 +168,8 @@ public class DynamicActivity extends FragmentActivity {
 		
 	public final void showCustomDialog(Dialog progressDialog2){
 		dialog = progressDialog2;
+		// drops the dialog kept under id 1, so onCreateDialog hands over this one
+		removeDialog(1);
 		showDialog(1);
 
 
@@ -670,7 +672,10 @@ public class DynamicActivity extends FragmentActivity {
     				File file = new File(StringUtils.resolvePath(selectedFile));
     			   	imageItem.loadFromFile(file);
     			   	
-    			} catch (Exception e) {}
+    			} catch (Exception e) {
+    				// as on cancel, the photo item's On Error
+    				if (imageItem != null) imageItem.getLayoutWidth();
+    			}
     			
     		}else if(requestCode==2 || requestCode == 3){
                 
