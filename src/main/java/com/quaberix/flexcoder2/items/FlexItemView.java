@@ -1168,11 +1168,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	public void applyPropertyNode(Node propertyNode) {
 		if (propertyNode.getNodeName().compareTo("PROPERTIES") == 0) {
 			// an item without a PROPERTY loop of its own is handed the whole block by readObjectNode
-			NodeList properties = propertyNode.getChildNodes();
-
-			for (int i = 0; i < properties.getLength(); i++) {
-				applyPropertyNode(properties.item(i));
-			}
+			readProperties(propertyNode);
 		} else if (propertyNode.getNodeName().compareTo("PROPERTY") == 0) {
 			Node nameNode = propertyNode.getAttributes().getNamedItem("Name");
 
@@ -1233,8 +1229,10 @@ public abstract class FlexItemView extends RelativeLayout {
 
 	/**
 	 * Hook of readProperties; an item hands the names it does not know to super.applyPropertyNode.
+	 * An item with no hook of its own applies each PROPERTY here.
 	 */
 	void readProperty(String name, String value, Node propertyNode) {
+		applyPropertyNode(propertyNode);
 	}
 
 	public final void readEvents(Node eventsNode) {
