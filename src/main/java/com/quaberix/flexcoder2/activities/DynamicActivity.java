@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -80,13 +81,13 @@ public class DynamicActivity extends FragmentActivity {
 		return null;
 	}
 	
-	public static void dispatchBundleEvent(Bundle extras, boolean onResume){
+	public static void dispatchBundleEvent(Bundle extras, boolean active){
 		
 		try {
 			PushExtras.instance.store(extras);
 			
 			if(extras.keySet().size()>0){
-				if(onResume){
+				if(active){
 					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushActiveStateEvent);
 				}else{
 					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushPassiveStateEvent);
@@ -166,8 +167,8 @@ public class DynamicActivity extends FragmentActivity {
 		}
 	}
 		
-	public final void showCustomDialog(Dialog progressDialog2){
-		dialog = progressDialog2;
+	public final void showCustomDialog(Dialog customDialog){
+		dialog = customDialog;
 		// drops the dialog kept under id 1, so onCreateDialog hands over this one
 		removeDialog(1);
 		showDialog(1);
@@ -248,14 +249,14 @@ public class DynamicActivity extends FragmentActivity {
 					
 				}else if(text.endsWith("%dh")){
 					
-					int dWidth = Integer.parseInt(text.substring(0, text.length()-3));
+					int dHeight = Integer.parseInt(text.substring(0, text.length()-3));
 					if(screenWidth<screenHeight){
 						
-						dimension  =  dWidth * screenHeight / StringUtils.getLongSideBase();
+						dimension  =  dHeight * screenHeight / StringUtils.getLongSideBase();
 						
 					}else {
 						
-						dimension  =  dWidth * screenWidth / StringUtils.getLongSideBase();
+						dimension  =  dHeight * screenWidth / StringUtils.getLongSideBase();
 					}			
 				}
 			} catch (Exception e) {}
@@ -357,11 +358,11 @@ public class DynamicActivity extends FragmentActivity {
 		
 		if(screen!=null){
 			if(screen.orientationType.compareTo("Sensor")==0){
-				setRequestedOrientation(4);	
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);	
 			}else if(screen.orientationType.compareTo("Landscape")==0){
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}else if(screen.orientationType.compareTo("Portrait")==0){
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			instance.runOnUiThread(new ApplyScreenRunnable(this,screen));
 
@@ -404,8 +405,8 @@ public class DynamicActivity extends FragmentActivity {
 		
 	}
 
-	public final void setContextMenuListener(ContextMenuListener language){
-		this.contextMenuListener = language;
+	public final void setContextMenuListener(ContextMenuListener listener){
+		this.contextMenuListener = listener;
 	}
 
 	public final void setCallback(ActivityCallback callback){
@@ -432,27 +433,27 @@ public class DynamicActivity extends FragmentActivity {
 		}
 	}
 	
-	public final void showConfirm(final ConfirmAction callback,final String title,final String message,final String trueText,final String falseText){
+	public final void showConfirm(final ConfirmAction action,final String title,final String message,final String trueText,final String falseText){
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setCancelable(false);
-		builder.setPositiveButton(trueText, new ConfirmPositiveListener(this,callback));
-		builder.setNegativeButton(falseText, new ConfirmNegativeListener(this,callback));
+		builder.setPositiveButton(trueText, new ConfirmPositiveListener(this,action));
+		builder.setNegativeButton(falseText, new ConfirmNegativeListener(this,action));
 
 		AlertDialog alert =  builder.create();
 		alert.show();
 	
 	}
 	
-	public final void showAlert(final AlertAction callback,final String title,final String message,final String buttonText){
+	public final void showAlert(final AlertAction action,final String title,final String message,final String buttonText){
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setCancelable(false);
-		builder.setPositiveButton(buttonText, new AlertButtonListener(this,callback));
+		builder.setPositiveButton(buttonText, new AlertButtonListener(this,action));
 
 
 		AlertDialog alert = builder.create();
@@ -602,17 +603,17 @@ public class DynamicActivity extends FragmentActivity {
 			(new File("/quaberix/")).mkdirs();
 		} catch (Exception e) {}	
 		
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();  
-	    getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);  
-	    int j = localDisplayMetrics.heightPixels;  
-	    int k = localDisplayMetrics.widthPixels;  
+        DisplayMetrics displayMetrics = new DisplayMetrics();  
+	    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);  
+	    int height = displayMetrics.heightPixels;  
+	    int imageSize = displayMetrics.widthPixels;  
 	    // half of the longer screen side
-	    if (k <= j) 
-	    	k = j;  
-	    k /= 2;
+	    if (imageSize <= height) 
+	    	imageSize = height;  
+	    imageSize /= 2;
 	    ImageCacheParams cacheParams = new ImageCacheParams(this, "images"); 
 		cacheParams.memoryCacheSize = Math.round(0.1f * ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024.0f * 1024.0f);
-		imageLoader = new ImageLoader(this,k); 
+		imageLoader = new ImageLoader(this,imageSize); 
 		imageLoader.addCache(getSupportFragmentManager(), cacheParams);
 		new StartupThread(this).start();
 	}
