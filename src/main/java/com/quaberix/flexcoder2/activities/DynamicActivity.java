@@ -414,8 +414,8 @@ public class DynamicActivity extends FragmentActivity {
 	}
 	
 
-	public final void postUiEvent(final String eventName){
-		instance.runOnUiThread(new UiEventRunnable(this,eventName));
+	public final void openDocument(final String url){
+		instance.runOnUiThread(new OpenDocumentRunnable(this,url));
 	}	
 
 	public final void notifyCallback(final String callbackName){

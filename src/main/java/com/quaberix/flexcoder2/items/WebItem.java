@@ -258,7 +258,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 				outputUrl = outputUrl
 						.substring(Math.max(0, outputUrl.lastIndexOf("http")));
 
-				DynamicActivity.instance.postUiEvent(outputUrl);
+				DynamicActivity.instance.openDocument(outputUrl);
 			} else {
 				setEnabledState(false);
 				resetWeb();

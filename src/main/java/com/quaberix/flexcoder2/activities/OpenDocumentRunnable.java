@@ -6,12 +6,12 @@ import android.os.Bundle;
 /**
  * Opens the document url a web item hands over in the office file downloader.
  */
-final class UiEventRunnable implements Runnable {
+final class OpenDocumentRunnable implements Runnable {
 
 	final DynamicActivity activity;
 	private final String url;
 
-	UiEventRunnable(DynamicActivity activity, String url) {
+	OpenDocumentRunnable(DynamicActivity activity, String url) {
 		super();
 		this.activity = activity;
 		this.url = url;
