@@ -537,7 +537,7 @@ public class DynamicActivity extends FragmentActivity {
 		new ImageCache();
 	}
 	
-    private final BroadcastReceiver receiver = new DynamicActivityReceiver(this);
+    private final BroadcastReceiver receiver = new DisplayMessageReceiver(this);
 	
     public IdCounter dataHelper;
     public ListStore listStore;

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class DynamicActivityReceiver extends BroadcastReceiver {
+final class DisplayMessageReceiver extends BroadcastReceiver {
 	
 	final DynamicActivity activity;
 
-	DynamicActivityReceiver(DynamicActivity activity) {
+	DisplayMessageReceiver(DynamicActivity activity) {
 		super();
 		this.activity = activity;
 	}
