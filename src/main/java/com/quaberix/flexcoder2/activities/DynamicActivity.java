@@ -522,7 +522,7 @@ public class DynamicActivity extends FragmentActivity {
 	
 	public final void initManagers(){
  
-		dataHelper = new IdCounter();
+		idCounter = new IdCounter();
 		new FontCache();
 		new FileStore(this);
 		new ServiceClient();
@@ -539,7 +539,7 @@ public class DynamicActivity extends FragmentActivity {
 	
     private final BroadcastReceiver receiver = new DisplayMessageReceiver(this);
 	
-    public IdCounter dataHelper;
+    public IdCounter idCounter;
     public ListStore listStore;
 	private DatabaseHelper dbManager;
 	

@@ -72,12 +72,12 @@ public final class EventBinding {
     public Context context;
 
     /**
-     * every construction takes the next slotThree value from the data helper as this binding's
+     * every construction takes the next slotThree value from the id counter as this binding's
      * mode
      */
     public EventBinding(Context context, String name) {
         this.context = context;
-        mode = DynamicActivity.instance.dataHelper
+        mode = DynamicActivity.instance.idCounter
                 .next(IdCounter.slotThree);
         eventName = name;
     }
