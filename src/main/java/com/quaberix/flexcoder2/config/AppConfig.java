@@ -11,7 +11,7 @@ public final class AppConfig {
 
     public static String platformName = "Universal";
 
-    public static boolean featureOneOn = true;
+    public static boolean useDebugMapKey = true;
 
     public static boolean featureTwoOn = true;
 

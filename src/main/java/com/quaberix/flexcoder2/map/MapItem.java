@@ -115,7 +115,7 @@ public final class MapItem extends FlexItemView {
         if(mapView == null || 
         		!MapItem.mapView.getContext().equals(context)){
         	try {
-        		if(AppConfig.featureOneOn){
+        		if(AppConfig.useDebugMapKey){
         			mapView = new ZoomAwareMapView(context, this, MapItem.apiKeyDebug);	
         		}
         		else{

@@ -53,8 +53,8 @@ public class ActivityPortraid extends DynamicActivity {
         /** Platform should be: Phone | Tablet | Universal **/
         AppConfig.platformName = "Phone";
 
-        /** Specify if you want to enable feature one **/
-        AppConfig.featureOneOn = false;
+        /** Specify if you want to use the debug maps API key **/
+        AppConfig.useDebugMapKey = false;
 
         /** Specify if you want to enable feature two **/
         AppConfig.featureTwoOn = false;
