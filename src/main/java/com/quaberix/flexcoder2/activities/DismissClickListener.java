@@ -15,7 +15,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int i) { //neutral button click event
+	public final void onClick(DialogInterface dialog, int which) { //neutral button click event
 		 dialog.dismiss();
 	}
 }

@@ -32,21 +32,21 @@ public class RootApplication extends Application {
 	 * create error file
 	 * */
 
-	private static File createErrorFile(String data){
+	private static File createErrorFile(String fileName){
 
 		File sdCard = Environment.getExternalStorageDirectory();
 		try {
 			(new File(sdCard.getAbsolutePath() + "/quaberixERROR/")).mkdirs();
 		} catch (Exception e) {}	
 
-		File file = new File(sdCard, "quaberixERROR"+"/"+data);
+		File file = new File(sdCard, "quaberixERROR"+"/"+fileName);
 		return file;
 	}
 
-	private static boolean writeErrorLog(String text,String filePath) {
+	private static boolean writeErrorLog(String text,String fileName) {
 
 		FileOutputStream fileStream;
-		File file = createErrorFile(Uri.encode(filePath));
+		File file = createErrorFile(Uri.encode(fileName));
 
 		try {
 

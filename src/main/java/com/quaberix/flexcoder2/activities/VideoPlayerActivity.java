@@ -52,14 +52,14 @@ public class VideoPlayerActivity extends Activity implements OnErrorListener, On
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		finish();
 		Toast.makeText(this, "Video cihazınız tarafından oynatılamıyor.", Toast.LENGTH_SHORT).show();
 		return true;
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer player) {
 	  loadingBar.setVisibility(View.GONE);
       videoView.start();
 	}

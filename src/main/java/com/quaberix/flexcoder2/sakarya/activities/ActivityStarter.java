@@ -22,7 +22,7 @@ public class ActivityStarter extends Activity {
         AppConfig.platformName = "Phone";
 
         // Tablet always uses the landscape activity; Universal decides by screen size
-        boolean actual;
+        boolean useLandscape;
         // Both LARGE and XLARGE screens count as tablet, because the size constants are ordered.
         boolean isTabletDevice = ((getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK)
@@ -30,12 +30,12 @@ public class ActivityStarter extends Activity {
         // Any value other than "Universal" or "Tablet", including "Phone", leads to the portrait
         // activity.
         if (AppConfig.platformName.compareTo("Universal") != 0) {
-            actual = AppConfig.platformName.compareTo("Tablet") == 0;
+            useLandscape = AppConfig.platformName.compareTo("Tablet") == 0;
         } else {
-            actual = isTabletDevice;
+            useLandscape = isTabletDevice;
         }
 
-        if (actual) {
+        if (useLandscape) {
             Intent intent = new Intent(this, ActivityLandscape.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {

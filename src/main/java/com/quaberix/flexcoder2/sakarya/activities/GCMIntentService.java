@@ -44,15 +44,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // A tap opens ActivityStarter with the push data, which it forwards to the activity it
         // chooses.
-        Intent ni = new Intent(context, ActivityStarter.class);
-        ni.putExtras(data);
+        Intent notificationIntent = new Intent(context, ActivityStarter.class);
+        notificationIntent.putExtras(data);
         // NEW_TASK is needed because the start comes from a service context rather than an
         // activity.
-        ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent intent =
-                PendingIntent.getActivity(context, 0, ni, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
                 | Notification.DEFAULT_LIGHTS;
@@ -60,7 +60,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notification.setLatestEventInfo(
                 context,
                 title,
-                message, intent
+                message, pendingIntent
         );
         notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 
