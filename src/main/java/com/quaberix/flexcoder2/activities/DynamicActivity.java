@@ -318,12 +318,12 @@ public class DynamicActivity extends FragmentActivity {
 	
 	public File captureFile = null;
 
-	public final void captureVideo(FlexItemView info,String duration){
+	public final void captureVideo(FlexItemView item,String duration){
 		
 			int dur = 30;
 		
 			try {
-				videoItem = (MediaPickerItem) info;
+				videoItem = (MediaPickerItem) item;
 			} catch (Exception e) {}
 		
 			try {
@@ -337,10 +337,10 @@ public class DynamicActivity extends FragmentActivity {
 			startActivityForResult(intent, 2);
 	}
 	
-	public final void captureImage(FlexItemView info){
+	public final void captureImage(FlexItemView item){
 		
 			try {
-				imageItem = (PhotoItem) info;
+				imageItem = (PhotoItem) item;
 			} catch (Exception e) {}
 		
 			String path = "/sdcard/quaberix/"+StringUtils.newFileName()+".jpg";
@@ -348,7 +348,7 @@ public class DynamicActivity extends FragmentActivity {
 
 			Intent intent = new Intent(this,ImageCaptureActivity.class);
 			Bundle params = new Bundle();
-			params.putInt("requestCode",info.getId());
+			params.putInt("requestCode",item.getId());
 			params.putString("url",path);
 			intent.putExtras(params);
 			startActivityForResult(intent, 0);
