@@ -1470,7 +1470,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
 
         //relayout the active screen once, unless a relayout is already running
-        if (((this.getHeightRule().fitHeight || this.getWidthRule().fitHeight) && !relayoutInProgress)) {
+        if (((this.getHeightRule().wrapContent || this.getWidthRule().wrapContent) && !relayoutInProgress)) {
             try {
                // The flag stops the screen relayout from re-entering this block if it calls back
                // into computeLayout; it is cleared on both the normal and the exception path.

@@ -8,244 +8,244 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * One layout constraint of an owner view. percentMode selects the field set: percent targets with
- * margin, or the other targets with altMargin. Every id field uses -1 for no target.
+ * One layout constraint of an owner view. vertical selects the field set: the vertical anchors with
+ * verticalMargin, or the horizontal anchors with horizontalMargin. Every id field uses -1 for no target.
  */
 public final class ConstraintRule {
   public FlexItemView owner;
-  public boolean percentMode = false;
-  public boolean fitWidth = false;
-  public boolean fitHeight = false;
-  public int targetId = -1;
+  public boolean vertical = false;
+  public boolean custom = false;
+  public boolean wrapContent = false;
+  public int percentTarget = -1;
   public int percentValue = 0;
   public String objectProperty = "";
-  public boolean sameLeft = false;
-  public boolean sameTop = false;
-  public boolean sameCenter = false;
-  public int leftTarget = -1;
-  public int rightTarget = -1;
-  public int percentTopTarget = -1;
-  public int percentLeftTarget = -1;
-  public int centerTarget = -1;
+  public boolean alignParentLeft = false;
+  public boolean alignParentRight = false;
+  public boolean centerHorizontal = false;
+  public int rightOfTarget = -1;
+  public int leftOfTarget = -1;
+  public int belowTarget = -1;
+  public int aboveTarget = -1;
+  public int alignHorizontalCenterTarget = -1;
   public int objectId;
-  public String altMargin = "0";
-  public boolean fillParent = false;
-  public boolean wrapContent = false;
-  public boolean centerParent = false;
-  public int percentRightTarget = -1;
-  public int percentBottomTarget = -1;
-  public int topTarget = -1;
-  public int bottomTarget = -1;
-  public int percentCenterTarget = -1;
-  public String margin = "0";
+  public String horizontalMargin = "0";
+  public boolean alignParentTop = false;
+  public boolean alignParentBottom = false;
+  public boolean centerVertical = false;
+  public int alignTopTarget = -1;
+  public int alignBottomTarget = -1;
+  public int alignLeftTarget = -1;
+  public int alignRightTarget = -1;
+  public int alignVerticalCenterTarget = -1;
+  public String verticalMargin = "0";
 
-  public ConstraintRule(FlexItemView owner, boolean percentMode) {
+  public ConstraintRule(FlexItemView owner, boolean vertical) {
     this.owner = owner;
-    this.percentMode = percentMode;
+    this.vertical = vertical;
   }
 
   /**
-   * Resets every percent-mode anchor and sets at most one from the key. A null margin leaves the
+   * Resets every vertical anchor and sets at most one from the key. A null margin leaves the
    * rule untouched. An unknown key leaves all anchors cleared, which toXml writes back as
    * customKey.
    */
-  private void applyPercent(String anchor, int objId, String margin,
+  private void applyVertical(String anchor, int objId, String margin,
       int percent, String property) {
     if (margin != null) {
       this.objectId = objId;
       percentValue = percent;
       objectProperty = property;
-      fitWidth = false;
-      fitHeight = false;
-      targetId = -1;
-      percentTopTarget = -1;
-      percentLeftTarget = -1;
-      percentCenterTarget = -1;
-      percentRightTarget = -1;
-      percentBottomTarget = -1;
-      fillParent = false;
+      custom = false;
       wrapContent = false;
-      centerParent = false;
+      percentTarget = -1;
+      belowTarget = -1;
+      aboveTarget = -1;
+      alignVerticalCenterTarget = -1;
+      alignTopTarget = -1;
+      alignBottomTarget = -1;
+      alignParentTop = false;
+      alignParentBottom = false;
+      centerVertical = false;
       // This key-to-field mapping must match the chain in toXml, or a rule changes type after a
       // save and load.
       if (anchor.compareTo(FlexItemView.alignParentTopKey) == 0)
-        fillParent = true;
+        alignParentTop = true;
       else if (anchor.compareTo(FlexItemView.alignParentBottomKey) == 0)
-        wrapContent = true;
+        alignParentBottom = true;
       else if (anchor.compareTo(FlexItemView.centerVerticalKey) == 0)
-        centerParent = true;
+        centerVertical = true;
       else if (anchor.compareTo(FlexItemView.aboveKey) == 0)
-        percentLeftTarget = objId;
+        aboveTarget = objId;
       else if (anchor.compareTo(FlexItemView.belowKey) == 0)
-        percentTopTarget = objId;
+        belowTarget = objId;
       else if (anchor.compareTo(FlexItemView.alignTopKey) == 0)
-        percentRightTarget = objId;
+        alignTopTarget = objId;
       else if (anchor.compareTo(FlexItemView.alignBottomKey) == 0)
-        percentBottomTarget = objId;
+        alignBottomTarget = objId;
       else if (anchor.compareTo(FlexItemView.alignVerticalCenterKey) == 0)
-        percentCenterTarget = objId;
+        alignVerticalCenterTarget = objId;
       else if (anchor.compareTo(FlexItemView.customKey) == 0)
-        fitWidth = true;
+        custom = true;
       else if (anchor.compareTo(FlexItemView.wrapContentKey) == 0)
-        fitHeight = true;
+        wrapContent = true;
       else if (anchor.compareTo(FlexItemView.percentKey) == 0)
-        targetId = objId;
-      // Only margin is written here; altMargin keeps its value.
-      this.margin = margin;
+        percentTarget = objId;
+      // Only verticalMargin is written here; horizontalMargin keeps its value.
+      this.verticalMargin = margin;
     }
   }
 
   /**
-   * Same as applyPercent for margin mode: resets the non-percent anchors, leaves the percent
-   * fields alone and stores the margin in altMargin.
+   * Same as applyVertical for the horizontal rules: resets the horizontal anchors, leaves the
+   * vertical ones alone and stores the margin in horizontalMargin.
    */
-  private void applyMargin(String anchor, int objId, String margin,
+  private void applyHorizontal(String anchor, int objId, String margin,
       int percent, String property) {
     if (margin != null) {
       this.objectId = objId;
       percentValue = percent;
       objectProperty = property;
-      fitWidth = false;
-      fitHeight = false;
-      targetId = -1;
-      leftTarget = -1;
-      rightTarget = -1;
-      topTarget = -1;
-      bottomTarget = -1;
-      centerTarget = -1;
-      sameLeft = false;
-      sameTop = false;
-      sameCenter = false;
+      custom = false;
+      wrapContent = false;
+      percentTarget = -1;
+      rightOfTarget = -1;
+      leftOfTarget = -1;
+      alignLeftTarget = -1;
+      alignRightTarget = -1;
+      alignHorizontalCenterTarget = -1;
+      alignParentLeft = false;
+      alignParentRight = false;
+      centerHorizontal = false;
       // This key-to-field mapping must match the chain in toXml, or a rule changes type after a
       // save and load.
       if (anchor.compareTo(FlexItemView.alignParentLeftKey) == 0)
-        sameLeft = true;
+        alignParentLeft = true;
       else if (anchor.compareTo(FlexItemView.alignParentRightKey) == 0)
-        sameTop = true;
+        alignParentRight = true;
       else if (anchor.compareTo(FlexItemView.centerHorizontalKey) == 0)
-        sameCenter = true;
+        centerHorizontal = true;
       else if (anchor.compareTo(FlexItemView.rightOfKey) == 0)
-        leftTarget = objId;
+        rightOfTarget = objId;
       else if (anchor.compareTo(FlexItemView.leftOfKey) == 0)
-        rightTarget = objId;
+        leftOfTarget = objId;
       else if (anchor.compareTo(FlexItemView.alignLeftKey) == 0)
-        topTarget = objId;
+        alignLeftTarget = objId;
       else if (anchor.compareTo(FlexItemView.alignRightKey) == 0)
-        bottomTarget = objId;
+        alignRightTarget = objId;
       else if (anchor.compareTo(FlexItemView.alignHorizontalCenterKey) == 0)
-        centerTarget = objId;
+        alignHorizontalCenterTarget = objId;
       else if (anchor.compareTo(FlexItemView.customKey) == 0)
-        fitWidth = true;
+        custom = true;
       else if (anchor.compareTo(FlexItemView.wrapContentKey) == 0)
-        fitHeight = true;
+        wrapContent = true;
       else if (anchor.compareTo(FlexItemView.percentKey) == 0)
-        targetId = objId;
-      altMargin = margin;
+        percentTarget = objId;
+      horizontalMargin = margin;
     }
   }
 
-  public final int getMargin() {
-    return DynamicActivity.instance.parseDimension(margin);
+  public final int getVerticalMargin() {
+    return DynamicActivity.instance.parseDimension(verticalMargin);
   }
 
   /**
    * Id is -1 and percent 0, so target anchors such as aboveKey get no target and toXml writes them
    * as customKey.
    */
-  public final void setPercent(String anchor, String margin, String property) {
-    applyPercent(anchor, -1, margin, 0, property);
+  public final void setVertical(String anchor, String margin, String property) {
+    applyVertical(anchor, -1, margin, 0, property);
   }
 
   /**
-   * Writes Type, ObjectId, Margin, PercentValue and ObjectProperty. In both modes fitHeight is
+   * Writes Type, ObjectId, Margin, PercentValue and ObjectProperty. In both modes wrapContent is
    * checked first, so it wins over any other anchor that is set.
    */
   public final void toXml(Element node) {
-    if (percentMode) {
+    if (vertical) {
       node.setAttribute("Type", new StringBuilder().append(
-          fitHeight ? FlexItemView.wrapContentKey
-              : fillParent ? FlexItemView.alignParentTopKey
-                  : (wrapContent ? FlexItemView.alignParentBottomKey
-                      : (centerParent ? FlexItemView.centerVerticalKey
-                          : (percentLeftTarget != -1 ? FlexItemView.aboveKey
-                              : (percentTopTarget != -1 ? FlexItemView.belowKey
-                                  : (percentRightTarget != -1 ? FlexItemView.alignTopKey
-                                      : (percentBottomTarget != -1 ? FlexItemView.alignBottomKey
-                                          : (percentCenterTarget != -1 ? FlexItemView.alignVerticalCenterKey
-                                              : (targetId != -1 ? FlexItemView.percentKey
+          wrapContent ? FlexItemView.wrapContentKey
+              : alignParentTop ? FlexItemView.alignParentTopKey
+                  : (alignParentBottom ? FlexItemView.alignParentBottomKey
+                      : (centerVertical ? FlexItemView.centerVerticalKey
+                          : (aboveTarget != -1 ? FlexItemView.aboveKey
+                              : (belowTarget != -1 ? FlexItemView.belowKey
+                                  : (alignTopTarget != -1 ? FlexItemView.alignTopKey
+                                      : (alignBottomTarget != -1 ? FlexItemView.alignBottomKey
+                                          : (alignVerticalCenterTarget != -1 ? FlexItemView.alignVerticalCenterKey
+                                              : (percentTarget != -1 ? FlexItemView.percentKey
                                                   : FlexItemView.customKey)))))))))
           .toString());
       // Parent-relative anchors resolve to the parent's page; the others look their id up among
       // the parent's children.
       FlexItemView item = null;
       if (owner.parent != null)
-        if (fillParent)
+        if (alignParentTop)
           item = owner.parent.page;
-        else if (wrapContent)
+        else if (alignParentBottom)
           item = owner.parent.page;
-        else if (centerParent)
+        else if (centerVertical)
           item = owner.parent.page;
-        else if (percentLeftTarget != -1)
-          item = owner.parent.findChildById(percentLeftTarget);
-        else if (percentTopTarget != -1)
-          item = owner.parent.findChildById(percentTopTarget);
-        else if (percentRightTarget != -1)
-          item = owner.parent.findChildById(percentRightTarget);
-        else if (percentBottomTarget != -1)
-          item = owner.parent.findChildById(percentBottomTarget);
-        else if (percentCenterTarget != -1)
-          item = owner.parent.findChildById(percentCenterTarget);
-        else if (targetId != -1)
-          item = owner.parent.findChildById(targetId);
+        else if (aboveTarget != -1)
+          item = owner.parent.findChildById(aboveTarget);
+        else if (belowTarget != -1)
+          item = owner.parent.findChildById(belowTarget);
+        else if (alignTopTarget != -1)
+          item = owner.parent.findChildById(alignTopTarget);
+        else if (alignBottomTarget != -1)
+          item = owner.parent.findChildById(alignBottomTarget);
+        else if (alignVerticalCenterTarget != -1)
+          item = owner.parent.findChildById(alignVerticalCenterTarget);
+        else if (percentTarget != -1)
+          item = owner.parent.findChildById(percentTarget);
       // ObjectId is the found view's viewId, not the stored id. Without a parent, or when the id
       // is not found, "-1" is written.
       if (item != null)
         node.setAttribute("ObjectId", item.viewId + "");
       else
         node.setAttribute("ObjectId", "-1");
-      // Percent mode saves margin; margin mode saves altMargin instead.
-      node.setAttribute("Margin", margin + "");
+      // Vertical rules save verticalMargin; horizontal rules save horizontalMargin instead.
+      node.setAttribute("Margin", verticalMargin + "");
     } else {
       node.setAttribute(
           "Type",
           new StringBuilder().append(
-              fitHeight ? FlexItemView.wrapContentKey
-                  : (sameLeft ? FlexItemView.alignParentLeftKey
-                      : sameTop ? FlexItemView.alignParentRightKey
-                          : sameCenter ? FlexItemView.centerHorizontalKey
-                              : (leftTarget != -1 ? FlexItemView.rightOfKey
-                                  : rightTarget != -1 ? FlexItemView.leftOfKey
-                                      : topTarget != -1 ? FlexItemView.alignLeftKey
-                                          : bottomTarget != -1 ? FlexItemView.alignRightKey
-                                              : centerTarget != -1 ? FlexItemView.alignHorizontalCenterKey
-                                                  : targetId != -1 ? FlexItemView.percentKey
+              wrapContent ? FlexItemView.wrapContentKey
+                  : (alignParentLeft ? FlexItemView.alignParentLeftKey
+                      : alignParentRight ? FlexItemView.alignParentRightKey
+                          : centerHorizontal ? FlexItemView.centerHorizontalKey
+                              : (rightOfTarget != -1 ? FlexItemView.rightOfKey
+                                  : leftOfTarget != -1 ? FlexItemView.leftOfKey
+                                      : alignLeftTarget != -1 ? FlexItemView.alignLeftKey
+                                          : alignRightTarget != -1 ? FlexItemView.alignRightKey
+                                              : alignHorizontalCenterTarget != -1 ? FlexItemView.alignHorizontalCenterKey
+                                                  : percentTarget != -1 ? FlexItemView.percentKey
                                                       : FlexItemView.customKey)))
               .toString());
       FlexItemView item = null;
       if (owner.parent != null)
-        if (sameLeft)
+        if (alignParentLeft)
           item = owner.parent.page;
-        else if (sameTop)
+        else if (alignParentRight)
           item = owner.parent.page;
-        else if (sameCenter)
+        else if (centerHorizontal)
           item = owner.parent.page;
-        else if (leftTarget != -1)
-          item = owner.parent.findChildById(leftTarget);
-        else if (rightTarget != -1)
-          item = owner.parent.findChildById(rightTarget);
-        else if (topTarget != -1)
-          item = owner.parent.findChildById(topTarget);
-        else if (bottomTarget != -1)
-          item = owner.parent.findChildById(bottomTarget);
-        else if (centerTarget != -1)
-          item = owner.parent.findChildById(centerTarget);
-        else if (targetId != -1)
-          item = owner.parent.findChildById(targetId);
+        else if (rightOfTarget != -1)
+          item = owner.parent.findChildById(rightOfTarget);
+        else if (leftOfTarget != -1)
+          item = owner.parent.findChildById(leftOfTarget);
+        else if (alignLeftTarget != -1)
+          item = owner.parent.findChildById(alignLeftTarget);
+        else if (alignRightTarget != -1)
+          item = owner.parent.findChildById(alignRightTarget);
+        else if (alignHorizontalCenterTarget != -1)
+          item = owner.parent.findChildById(alignHorizontalCenterTarget);
+        else if (percentTarget != -1)
+          item = owner.parent.findChildById(percentTarget);
       if (item != null)
         node.setAttribute("ObjectId", item.viewId + "");
       else
         node.setAttribute("ObjectId", "-1");
-      node.setAttribute("Margin", altMargin + "");
+      node.setAttribute("Margin", horizontalMargin + "");
     }
     node.setAttribute("PercentValue", percentValue + "");
     node.setAttribute("ObjectProperty", objectProperty + "");
@@ -275,21 +275,21 @@ public final class ConstraintRule {
           .getNodeValue());
     if (attr.getNamedItem("Margin") != null)
       margin = attr.getNamedItem("Margin").getNodeValue();
-    if (percentMode)
-      applyPercent(anchor, recalcId, margin, percentValue, objectProperty);
+    if (vertical)
+      applyVertical(anchor, recalcId, margin, percentValue, objectProperty);
     else
-      applyMargin(anchor, recalcId, margin, percentValue, objectProperty);
+      applyHorizontal(anchor, recalcId, margin, percentValue, objectProperty);
   }
 
-  public final int getAltMargin() {
-    return DynamicActivity.instance.parseDimension(altMargin);
+  public final int getHorizontalMargin() {
+    return DynamicActivity.instance.parseDimension(horizontalMargin);
   }
 
   /**
    * Id is -1 and percent 0, so target anchors get no target and toXml writes them as customKey.
    */
-  public final void setMargin(String anchor, String margin, String property) {
-    applyMargin(anchor, -1, margin, 0, property);
+  public final void setHorizontal(String anchor, String margin, String property) {
+    applyHorizontal(anchor, -1, margin, 0, property);
   }
 
   /**
@@ -297,37 +297,37 @@ public final class ConstraintRule {
    * survives.
    */
   public final void remapObjectIds() {
-    if (leftTarget != -1)
-      leftTarget = IdCounter.instance
-          .lookup(IdCounter.slotTwo, leftTarget);
-    if (rightTarget != -1)
-      rightTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
-          rightTarget);
-    if (topTarget != -1)
-      topTarget = IdCounter.instance.lookup(IdCounter.slotTwo, topTarget);
-    if (bottomTarget != -1)
-      bottomTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
-          bottomTarget);
-    if (centerTarget != -1)
-      centerTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
-          centerTarget);
-    if (percentTopTarget != -1)
-      percentTopTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentTopTarget);
-    if (percentLeftTarget != -1)
-      percentLeftTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentLeftTarget);
-    if (percentRightTarget != -1)
-      percentRightTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentRightTarget);
-    if (percentBottomTarget != -1)
-      percentBottomTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentBottomTarget);
-    if (percentCenterTarget != -1)
-      percentCenterTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentCenterTarget);
-    if (targetId != -1)
-      targetId = IdCounter.instance
-          .lookup(IdCounter.slotTwo, targetId);
+    if (rightOfTarget != -1)
+      rightOfTarget = IdCounter.instance
+          .lookup(IdCounter.slotTwo, rightOfTarget);
+    if (leftOfTarget != -1)
+      leftOfTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+          leftOfTarget);
+    if (alignLeftTarget != -1)
+      alignLeftTarget = IdCounter.instance.lookup(IdCounter.slotTwo, alignLeftTarget);
+    if (alignRightTarget != -1)
+      alignRightTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+          alignRightTarget);
+    if (alignHorizontalCenterTarget != -1)
+      alignHorizontalCenterTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+          alignHorizontalCenterTarget);
+    if (belowTarget != -1)
+      belowTarget = IdCounter.instance.lookup(
+          IdCounter.slotTwo, belowTarget);
+    if (aboveTarget != -1)
+      aboveTarget = IdCounter.instance.lookup(
+          IdCounter.slotTwo, aboveTarget);
+    if (alignTopTarget != -1)
+      alignTopTarget = IdCounter.instance.lookup(
+          IdCounter.slotTwo, alignTopTarget);
+    if (alignBottomTarget != -1)
+      alignBottomTarget = IdCounter.instance.lookup(
+          IdCounter.slotTwo, alignBottomTarget);
+    if (alignVerticalCenterTarget != -1)
+      alignVerticalCenterTarget = IdCounter.instance.lookup(
+          IdCounter.slotTwo, alignVerticalCenterTarget);
+    if (percentTarget != -1)
+      percentTarget = IdCounter.instance
+          .lookup(IdCounter.slotTwo, percentTarget);
   }
 }

@@ -289,7 +289,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	public static String centerHorizontalKey = "centerHorizontal";
 	public static String centerVerticalKey = "centerVertical";
 	public static String customKey = "custom";
-	public static String wrapContentKey = "wrapContent";
+	public static String wrapContentKey = "alignParentBottom";
 	public static String percentKey = "percent";
 	public static String idKey = "Id";
 	public static String valueKey = "Value";
@@ -463,22 +463,22 @@ public abstract class FlexItemView extends RelativeLayout {
 	}
 
 	/**
-	 * The x and width rules take margin settings; the y and height rules take percent settings.
+	 * The x and width rules are horizontal rules; the y and height rules are vertical ones.
 	 */
 	public final void setXRuleFromStrings(String type, String target, String value) {
-		xRule.setMargin(type, target, value);
+		xRule.setHorizontal(type, target, value);
 	}
 
 	public final void setYRuleFromStrings(String type, String target, String value) {
-		yRule.setPercent(type, target, value);
+		yRule.setVertical(type, target, value);
 	}
 
 	public final void setWidthRuleFromStrings(String type, String target, String value) {
-		widthRule.setMargin(type, target, value);
+		widthRule.setHorizontal(type, target, value);
 	}
 
 	public final void setHeightRuleFromStrings(String type, String target, String value) {
-		heightRule.setPercent(type, target, value);
+		heightRule.setVertical(type, target, value);
 	}
 
 	/**
@@ -539,7 +539,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	public final int computePositionX() {
 		int calculatedX = 0;
 
-		int adjustedMarginX = xRule.getAltMargin();
+		int adjustedMarginX = xRule.getHorizontalMargin();
 
 		int parentOffset = 0;
 
@@ -547,43 +547,43 @@ public abstract class FlexItemView extends RelativeLayout {
 			parentOffset = xRule.owner.parent.getPositionX();
 		}
 
-		if (xRule.fitWidth) {
+		if (xRule.custom) {
 			calculatedX = parentOffset + adjustedMarginX;
-		} else if (xRule.sameLeft) {
+		} else if (xRule.alignParentLeft) {
 			calculatedX = parentOffset + adjustedMarginX;
-		} else if (xRule.sameTop) {
+		} else if (xRule.alignParentRight) {
 			// Aligns the right edge: layout width 320, width 100 and margin 10 give parent x +
 			// 210.
 			calculatedX = parentOffset + (xRule.owner.getLayoutWidth() - xRule.owner.computeWidth() - adjustedMarginX);
-		} else if (xRule.sameCenter) {
+		} else if (xRule.centerHorizontal) {
 			// Centers, then shifts by the margin: (320 - 100) / 2 + 10 gives parent x + 120.
 			calculatedX = parentOffset + (((xRule.owner.getLayoutWidth() - xRule.owner.computeWidth()) / 2) + adjustedMarginX);
-		} else if (xRule.bottomTarget != -1) {
-			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.bottomTarget);
+		} else if (xRule.alignRightTarget != -1) {
+			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.alignRightTarget);
 
 			if (targetObject != null) {
 				calculatedX = targetObject.computePositionX() + targetObject.computeWidth() - xRule.owner.computeWidth() - adjustedMarginX;
 			} else {
 				calculatedX = xRule.owner.getPositionX();
 			}
-		} else if (xRule.topTarget != -1) {
-			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.topTarget);
+		} else if (xRule.alignLeftTarget != -1) {
+			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.alignLeftTarget);
 
 			if (targetObject != null) {
 				calculatedX = targetObject.computePositionX() + adjustedMarginX;
 			} else {
 				calculatedX = xRule.owner.getPositionX();
 			}
-		} else if (xRule.centerTarget != -1) {
-			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.centerTarget);
+		} else if (xRule.alignHorizontalCenterTarget != -1) {
+			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.alignHorizontalCenterTarget);
 
 			if (targetObject != null) {
 				calculatedX = targetObject.computePositionX() + ((targetObject.computeWidth() - xRule.owner.computeWidth()) / 2) - adjustedMarginX;
 			} else {
 				calculatedX = xRule.owner.getPositionX();
 			}
-		} else if (xRule.leftTarget != -1) {
-			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.leftTarget);
+		} else if (xRule.rightOfTarget != -1) {
+			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.rightOfTarget);
 
 			if (targetObject != null) {
 				targetObject.computePositionX();
@@ -592,16 +592,16 @@ public abstract class FlexItemView extends RelativeLayout {
 			} else {
 				calculatedX = xRule.owner.getPositionX();
 			}
-		} else if (xRule.rightTarget != -1) {
-			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.rightTarget);
+		} else if (xRule.leftOfTarget != -1) {
+			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.leftOfTarget);
 
 			if (targetObject != null) {
 				calculatedX = targetObject.computePositionX() - xRule.owner.computeWidth() - adjustedMarginX;
 			} else {
 				calculatedX = xRule.owner.getPositionX();
 			}
-		} else if (xRule.targetId != -1) {
-			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.targetId);
+		} else if (xRule.percentTarget != -1) {
+			FlexItemView targetObject = xRule.owner.parent.findChildById(xRule.percentTarget);
 
 			if (targetObject != null) {
 				if (xRule.objectProperty.compareTo("Width") == 0) {
@@ -626,13 +626,13 @@ public abstract class FlexItemView extends RelativeLayout {
 	}
 
 	/**
-	 * Same scheme as computePositionX on the vertical axis. Here the margin comes from getMargin,
+	 * Same scheme as computePositionX on the vertical axis. Here the margin comes from getVerticalMargin,
 	 * and the parent offset is read from the parent's positionY field.
 	 */
 	public final int computePositionY() {
 		int calculatedY = 0;
 
-		int adjustedMarginY = yRule.getMargin();
+		int adjustedMarginY = yRule.getVerticalMargin();
 
 		int parentOffset = 0;
 
@@ -640,36 +640,36 @@ public abstract class FlexItemView extends RelativeLayout {
 			parentOffset = yRule.owner.parent.positionY;
 		}
 
-		if (yRule.fitWidth) {
+		if (yRule.custom) {
 			calculatedY = parentOffset + adjustedMarginY;
-		} else if (yRule.fillParent) {
+		} else if (yRule.alignParentTop) {
 			calculatedY = parentOffset + adjustedMarginY;
-		} else if (yRule.wrapContent) {
+		} else if (yRule.alignParentBottom) {
 			// Aligns the bottom edge: layout height 480, height 50 and margin 10 give parent y +
 			// 420.
 			calculatedY = parentOffset + (yRule.owner.getLayoutHeight() - yRule.owner.computeHeight() - adjustedMarginY);
-		} else if (yRule.centerParent) {
+		} else if (yRule.centerVertical) {
 			yRule.owner.getLayoutHeight();
 			yRule.owner.computeHeight();
 			calculatedY = parentOffset + ((yRule.owner.getLayoutHeight() - yRule.owner.computeHeight()) / 2 + adjustedMarginY);
-		} else if (yRule.percentBottomTarget != -1) {
-			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.percentBottomTarget);
+		} else if (yRule.alignBottomTarget != -1) {
+			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.alignBottomTarget);
 
 			if (referencedObject != null) {
 				calculatedY = referencedObject.computePositionY() + referencedObject.computeHeight() - yRule.owner.computeHeight() - adjustedMarginY;
 			} else {
 				calculatedY = yRule.owner.positionY;
 			}
-		} else if (yRule.percentRightTarget != -1) {
-			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.percentRightTarget);
+		} else if (yRule.alignTopTarget != -1) {
+			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.alignTopTarget);
 
 			if (referencedObject != null) {
 				calculatedY = referencedObject.computePositionY() - adjustedMarginY;
 			} else {
 				calculatedY = yRule.owner.positionY;
 			}
-		} else if (yRule.percentCenterTarget != -1) {
-			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.percentCenterTarget);
+		} else if (yRule.alignVerticalCenterTarget != -1) {
+			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.alignVerticalCenterTarget);
 
 			if (referencedObject != null) {
 				calculatedY = referencedObject.computePositionY() + (referencedObject.computeHeight() - yRule.owner.computeHeight()) / 2 - adjustedMarginY;
@@ -677,24 +677,24 @@ public abstract class FlexItemView extends RelativeLayout {
 			} else {
 				calculatedY = yRule.owner.positionY;
 			}
-		} else if (yRule.percentTopTarget != -1) {
-			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.percentTopTarget);
+		} else if (yRule.belowTarget != -1) {
+			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.belowTarget);
 
 			if (referencedObject != null) {
 				calculatedY = referencedObject.computePositionY() + referencedObject.computeHeight() + adjustedMarginY;
 			} else {
 				calculatedY = yRule.owner.positionY;
 			}
-		} else if (yRule.percentLeftTarget != -1) {
-			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.percentLeftTarget);
+		} else if (yRule.aboveTarget != -1) {
+			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.aboveTarget);
 
 			if (referencedObject != null) {
 				calculatedY = referencedObject.computePositionY() - yRule.owner.computeHeight() - adjustedMarginY;
 			} else {
 				calculatedY = yRule.owner.positionY;
 			}
-		} else if (yRule.targetId != -1) {
-			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.targetId);
+		} else if (yRule.percentTarget != -1) {
+			FlexItemView referencedObject = yRule.owner.parent.findChildById(yRule.percentTarget);
 
 			if (referencedObject != null) {
 				if (yRule.objectProperty.compareTo("Width") == 0) {
@@ -724,7 +724,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	 */
 	public final int computeWidth() {
 		int calculatedWidth = -1;
-		int adjustedMarginWidth = widthRule.getAltMargin();
+		int adjustedMarginWidth = widthRule.getHorizontalMargin();
 
 		int parentOffset = 0;
 
@@ -732,50 +732,50 @@ public abstract class FlexItemView extends RelativeLayout {
 			parentOffset = widthRule.owner.parent.positionX;
 		}
 
-		if (widthRule.fitWidth) {
+		if (widthRule.custom) {
 			// After subtracting positionX this comes to parent x plus margin.
 			calculatedWidth = parentOffset + adjustedMarginWidth + widthRule.owner.positionX;
-		} else if (widthRule.fitHeight) {
+		} else if (widthRule.wrapContent) {
 			// The net effect keeps the current design width.
 			calculatedWidth = widthRule.owner.getDesignWidth() + widthRule.owner.positionX;
-		} else if (widthRule.sameLeft) {
+		} else if (widthRule.alignParentLeft) {
 			calculatedWidth = parentOffset + adjustedMarginWidth + widthRule.owner.positionX;
-		} else if (widthRule.sameTop) {
+		} else if (widthRule.alignParentRight) {
 			calculatedWidth = parentOffset + (widthRule.owner.getLayoutWidth() - adjustedMarginWidth);
-		} else if (widthRule.sameCenter) {
+		} else if (widthRule.centerHorizontal) {
 			calculatedWidth = parentOffset + (adjustedMarginWidth + widthRule.owner.getLayoutWidth() / 2);
-		} else if (widthRule.bottomTarget != -1) {
-			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.bottomTarget);
+		} else if (widthRule.alignRightTarget != -1) {
+			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.alignRightTarget);
 
 			if (referencedObject != null) {
 				calculatedWidth = referencedObject.computePositionX() + referencedObject.computeWidth() - adjustedMarginWidth;
 			}
-		} else if (widthRule.topTarget != -1) {
-			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.topTarget);
+		} else if (widthRule.alignLeftTarget != -1) {
+			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.alignLeftTarget);
 
 			if (referencedObject != null) {
 				calculatedWidth = referencedObject.computePositionX() + adjustedMarginWidth;
 			}
-		} else if (widthRule.centerTarget != -1) {
-			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.centerTarget);
+		} else if (widthRule.alignHorizontalCenterTarget != -1) {
+			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.alignHorizontalCenterTarget);
 
 			if (referencedObject != null) {
 				calculatedWidth = referencedObject.computePositionX() + referencedObject.computeWidth() / 2 - adjustedMarginWidth;
 			}
-		} else if (widthRule.leftTarget != -1) {
-			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.leftTarget);
+		} else if (widthRule.rightOfTarget != -1) {
+			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.rightOfTarget);
 
 			if (referencedObject != null) {
 				calculatedWidth = referencedObject.computePositionX() + referencedObject.computeWidth() + adjustedMarginWidth;
 			}
-		} else if (widthRule.rightTarget != -1) {
-			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.rightTarget);
+		} else if (widthRule.leftOfTarget != -1) {
+			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.leftOfTarget);
 
 			if (referencedObject != null) {
 				calculatedWidth = referencedObject.computePositionX() - adjustedMarginWidth;
 			}
-		} else if (widthRule.targetId != -1) {
-			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.targetId);
+		} else if (widthRule.percentTarget != -1) {
+			FlexItemView referencedObject = widthRule.owner.parent.findChildById(widthRule.percentTarget);
 
 			if (referencedObject != null) {
 				if (widthRule.objectProperty.compareTo("Width") == 0) {
@@ -804,7 +804,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	public final int computeHeight() {
 		int calculatedHeight = -1;
 
-		int adjustedMarginHeight = heightRule.getMargin();
+		int adjustedMarginHeight = heightRule.getVerticalMargin();
 
 		int parentOffset = 0;
 
@@ -812,48 +812,48 @@ public abstract class FlexItemView extends RelativeLayout {
 			parentOffset = heightRule.owner.parent.positionY;
 		}
 
-		if (heightRule.fitWidth) {
-			calculatedHeight = parentOffset + adjustedMarginHeight + heightRule.owner.positionY;
-		} else if (heightRule.fitHeight) {
-			calculatedHeight = heightRule.owner.getDesignHeight() + heightRule.owner.positionY;
-	    } else if (heightRule.fillParent) {
+		if (heightRule.custom) {
 			calculatedHeight = parentOffset + adjustedMarginHeight + heightRule.owner.positionY;
 		} else if (heightRule.wrapContent) {
+			calculatedHeight = heightRule.owner.getDesignHeight() + heightRule.owner.positionY;
+	    } else if (heightRule.alignParentTop) {
+			calculatedHeight = parentOffset + adjustedMarginHeight + heightRule.owner.positionY;
+		} else if (heightRule.alignParentBottom) {
 			calculatedHeight = parentOffset + (heightRule.owner.getLayoutHeight() - adjustedMarginHeight);
-		} else if (heightRule.centerParent) {
+		} else if (heightRule.centerVertical) {
 			calculatedHeight = parentOffset + (adjustedMarginHeight + heightRule.owner.getLayoutHeight() / 2);
-		} else if (heightRule.percentBottomTarget != -1) {
-			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.percentBottomTarget);
+		} else if (heightRule.alignBottomTarget != -1) {
+			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.alignBottomTarget);
 
 			if (referencedObject != null) {
 				calculatedHeight = referencedObject.computePositionY() + referencedObject.computeHeight() - adjustedMarginHeight;
 			}
-		} else if (heightRule.percentRightTarget != -1) {
-			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.percentRightTarget);
+		} else if (heightRule.alignTopTarget != -1) {
+			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.alignTopTarget);
 
 			if (referencedObject != null) {
 				calculatedHeight = referencedObject.computePositionY() - adjustedMarginHeight;
 			}
-		} else if (heightRule.percentCenterTarget != -1) {
-			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.percentCenterTarget);
+		} else if (heightRule.alignVerticalCenterTarget != -1) {
+			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.alignVerticalCenterTarget);
 
 			if (referencedObject != null) {
 				calculatedHeight = referencedObject.computePositionY() + referencedObject.computeHeight() / 2 - adjustedMarginHeight;
 			}
-		} else if (heightRule.percentTopTarget != -1) {
-			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.percentTopTarget);
+		} else if (heightRule.belowTarget != -1) {
+			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.belowTarget);
 
 			if (referencedObject != null) {
 				calculatedHeight = referencedObject.computePositionY() + referencedObject.computeHeight() + adjustedMarginHeight;
 			}
-		} else if (heightRule.percentLeftTarget != -1) {
-			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.percentLeftTarget);
+		} else if (heightRule.aboveTarget != -1) {
+			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.aboveTarget);
 
 			if (referencedObject != null) {
 				calculatedHeight = referencedObject.computePositionY() - adjustedMarginHeight;
 			}
-		} else if (heightRule.targetId != -1) {
-			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.targetId);
+		} else if (heightRule.percentTarget != -1) {
+			FlexItemView referencedObject = heightRule.owner.parent.findChildById(heightRule.percentTarget);
 
 			if (referencedObject != null) {
 				if (heightRule.objectProperty.compareTo("Width") == 0) {
