@@ -26,7 +26,7 @@ public final class CancelAction extends Action {
 				if (value != null) {
 					// Only frame layout items are cleared; other item types are left as they are.
 					if (value.typeName.compareTo(FlexItemView.frameLayoutType)==0) {
-						((PageStackItem)value).getValueOrEmpty();
+						((PageStackItem)value).clearStack();
 						((PageStackItem)value).fireEvent(EventBinding.onClearFrameEvent);
 					}
 				}

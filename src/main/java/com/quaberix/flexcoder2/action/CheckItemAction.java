@@ -34,7 +34,7 @@ public final class CheckItemAction extends Action
 				if(fi != null && fi.typeName.compareTo(FlexItemView.timerType) == 0)
 				{
 					CheckableItem ri = (CheckableItem)fi;
-					ri.refresh();
+					ri.start();
 				}
 			}
 		}

@@ -31,7 +31,7 @@ public final class DataSaveAction extends Action
 				// Frame, so its handlers run after the refresh; exceptions are printed.
 				if(item != null && item.typeName.compareTo(FlexItemView.frameLayoutType) == 0)
 				{
-					((PageStackItem)item).refresh();
+					((PageStackItem)item).goBack();
 					((PageStackItem)item).fireEvent(EventBinding.onBackFrameEvent);
 				}
 			}

@@ -34,7 +34,7 @@ public final class UncheckItemAction extends Action
 				if(fi != null && fi.typeName.compareTo(FlexItemView.timerType) == 0)
 				{
 					CheckableItem ri = (CheckableItem)fi;
-					ri.getLayoutWidth();
+					ri.stop();
 				}
 			}
 		}

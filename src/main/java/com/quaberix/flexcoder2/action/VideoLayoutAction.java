@@ -31,7 +31,7 @@ public final class VideoLayoutAction extends Action
 				// nothing, and exceptions are dropped silently.
 				if(item != null && item.typeName.compareTo(FlexItemView.videoType) == 0)
 				{
-					((VideoItem)item).getLayoutWidth();
+					((VideoItem)item).play();
 				}
 			}
 		}

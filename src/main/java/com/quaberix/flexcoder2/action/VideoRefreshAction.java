@@ -34,7 +34,7 @@ public final class VideoRefreshAction extends Action
 				// nothing, and exceptions are dropped silently.
 				if(item != null && item.typeName.compareTo(FlexItemView.videoType) == 0)
 				{
-					((VideoItem)item).refresh();
+					((VideoItem)item).pause();
 				}
 			}
 		}

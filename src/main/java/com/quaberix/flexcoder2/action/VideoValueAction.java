@@ -31,7 +31,7 @@ public final class VideoValueAction extends Action
 				// nothing, and exceptions are dropped silently.
 				if(item != null && item.typeName.compareTo(FlexItemView.videoType) == 0)
 				{
-					((VideoItem)item).getValueOrEmpty();
+					((VideoItem)item).resume();
 				}
 			}
 		}

@@ -674,7 +674,7 @@ public class DynamicActivity extends FragmentActivity {
     			   	
     			} catch (Exception e) {
     				// as on cancel, the photo item's On Error
-    				if (imageItem != null) imageItem.getLayoutWidth();
+    				if (imageItem != null) imageItem.fireError();
     			}
     			
     		}else if(requestCode==2 || requestCode == 3){
@@ -687,7 +687,7 @@ public class DynamicActivity extends FragmentActivity {
     		
     	}else if(resultCode == RESULT_CANCELED && requestCode < 2){ 
     		try {
-    			imageItem.getLayoutWidth();
+    			imageItem.fireError();
     			
 			} catch (Exception e) {}   		
     	}

@@ -18,7 +18,7 @@ final class ApplyColorTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			owner.webView.setBackgroundColor(Color.parseColor(owner.getValueOrEmpty()));
+			owner.webView.setBackgroundColor(Color.parseColor(owner.getBackgroundColorString()));
 			int fontSize = DynamicActivity.instance.parseDimension(owner.scrollY);
 
 			if (fontSize > 0) {

@@ -43,7 +43,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 	/**
 	 * Returns the recording file Base64-encoded for dataKey; errors are swallowed and give "".
 	 */
-	private String getLayoutWidth()
+	private String encodeRecording()
 	{
 		String result="";
 		try
@@ -67,7 +67,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 	 * Stops and releases the player. With no player, the exception is ignored, so repeated calls
 	 * do nothing.
 	 */
-	void refresh()
+	void releasePlayer()
 	{
 		try
 		{
@@ -86,7 +86,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 		else if(name.compareTo(AudioItem.urlKey)==0)return url;
 		else if(name.compareTo(currentPositionKey)==0)return (player!=null?(player.getCurrentPosition()/1000)+"":null);
 		else if(name.compareTo(durationKey)==0)return (player!=null?(player.getDuration()/1000)+"":null);
-		else if(name.compareTo(AudioItem.dataKey)==0)return getLayoutWidth();
+		else if(name.compareTo(AudioItem.dataKey)==0)return encodeRecording();
 		else return null;
 	}
 	
@@ -184,7 +184,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 		// fires in both cases.
 		if(fileReady)
 		{
-			refresh();
+			releasePlayer();
 			player=new MediaPlayer();
 			player.setOnCompletionListener(this);
 			try
@@ -219,7 +219,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 	
 	public void stop()
 	{
-		refresh();
+		releasePlayer();
 		fireEvent(EventBinding.onStopEvent);
 	}
 	
@@ -251,7 +251,7 @@ public final class AudioItem extends FlexItemView implements MediaPlayer.OnCompl
 	public void onCompletion(MediaPlayer player)
 	{
 		// Releases the player at the end of playback, so position and duration then read null.
-		refresh();
+		releasePlayer();
 		fireEvent(EventBinding.onFinishEvent);
 	}
 }

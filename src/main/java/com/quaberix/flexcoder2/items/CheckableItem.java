@@ -39,7 +39,7 @@ public final class CheckableItem extends FlexItemView {
 	/**
 	 * Starts the timer (check); a running timer starts over.
 	 */
-	public final void refresh() {
+	public final void start() {
 		handler.removeCallbacks(tick);
 		running = true;
 		handler.postDelayed(tick, delay);
@@ -48,14 +48,14 @@ public final class CheckableItem extends FlexItemView {
 	/**
 	 * Stops the timer (uncheck).
 	 */
-	public final void getLayoutWidth() {
+	public final void stop() {
 		running = false;
 		handler.removeCallbacks(tick);
 	}
 
 	@Override
 	public void onAction() {
-		getLayoutWidth();
+		stop();
 		super.onAction();
 	}
 
@@ -83,9 +83,9 @@ public final class CheckableItem extends FlexItemView {
 			period = Integer.parseInt(value);
 		} else if (key.compareTo(isCheckKey) == 0) {
 			if (Boolean.parseBoolean(value)) {
-				refresh();
+				start();
 			} else {
-				getLayoutWidth();
+				stop();
 			}
 		} else {
 			return super.applyProperty(key, value);

@@ -18,7 +18,7 @@ final class CreateLayoutTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.refresh();
+		owner.createToolbar();
 		owner.webView = new BrowserWebView(WebItem.appContext, owner);
 		owner.nativeView = new PdfView(WebItem.appContext);
 		owner.progressBar = new ProgressBar(WebItem.appContext);
@@ -31,6 +31,6 @@ final class CreateLayoutTask implements Runnable {
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		owner.progressBar.setVisibility(View.GONE);
 		owner.addView(owner.progressBar, params);
-		owner.setEnabledState(false);
+		owner.showPdfView(false);
 	}
 }

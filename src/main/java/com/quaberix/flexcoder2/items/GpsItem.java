@@ -67,13 +67,13 @@ public final class GpsItem extends FlexItemView
 	 * Fires onStartEvent. A cached fix at most 1 s old succeeds at once. Otherwise updates start
 	 * with a 20000 ms timeout, or onErrorEvent fires when no provider is enabled.
 	 */
-	public void requestFix(com.quaberix.flexcoder2.action.GetLocationAction event)
+	public void requestFix(com.quaberix.flexcoder2.action.GetLocationAction action)
 	{
 		try
 		{
 			// A null action returns before any event fires.
-			if(event==null)return;
-			callback=event;
+			if(action==null)return;
+			callback=action;
 			callback.fireEvent(EventBinding.onStartEvent);
 	        Location bestLocation=null;
 	
@@ -111,8 +111,6 @@ public final class GpsItem extends FlexItemView
 		    		}
 	            }
 	        }
-	
-			Location l=lastLocation;
 		}
 		catch(SecurityException ex)
 		{
@@ -120,10 +118,10 @@ public final class GpsItem extends FlexItemView
 		}
     }
 	
-	public double getLayoutWidth(){return lastLocation!=null?lastLocation.getLatitude():0;}
-	public double refresh(){return lastLocation!=null?lastLocation.getLongitude():0;}
+	public double getLatitude(){return lastLocation!=null?lastLocation.getLatitude():0;}
+	public double getLongitude(){return lastLocation!=null?lastLocation.getLongitude():0;}
 	/**
 	 * May hold an empty default Location set by LocationFinder before a real fix.
 	 */
-	public Location getValueOrEmpty(){return lastLocation;}
+	public Location getLocation(){return lastLocation;}
 }

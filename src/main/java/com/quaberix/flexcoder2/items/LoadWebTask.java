@@ -22,7 +22,7 @@ final class LoadWebTask implements Runnable {
 		String url = owner.currentUrl;
 
 		try {
-			owner.webView.setBackgroundColor(Color.parseColor(owner.getValueOrEmpty()));
+			owner.webView.setBackgroundColor(Color.parseColor(owner.getBackgroundColorString()));
 		} catch (Exception ex) {
 		}
 

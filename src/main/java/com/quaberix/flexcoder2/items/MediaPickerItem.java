@@ -58,7 +58,7 @@ public final class MediaPickerItem extends FlexItemView {
 	 * Registers the path with ConfigLoader under "[*!" + path and returns that key.
 	 * "/sdcard/a.mp4" gives "[*!/sdcard/a.mp4"; no file gives "".
 	 */
-	private String getLayoutWidth() {
+	private String registerFile() {
 		if (filePath != null && filePath.compareTo("") != 0) {
 			ConfigLoader.instance.putParam("[*!" + filePath, filePath);
 			return "[*!" + filePath;
@@ -75,7 +75,7 @@ public final class MediaPickerItem extends FlexItemView {
 
 		// dataKey yields the registered key; urlKey yields the raw path.
 		if (property.compareTo(dataKey) == 0) {
-			result = getLayoutWidth();
+			result = registerFile();
 		} else if (property.compareTo(urlKey) == 0) {
 			result = filePath;
 		} else if (property.compareTo(durationLimitKey) == 0) {
@@ -259,7 +259,7 @@ public final class MediaPickerItem extends FlexItemView {
 		// Goes through the same registration as getPropertyValue, so the returned key is always
 		// present in ConfigLoader.
 		if (property.compareTo(dataKey) == 0)
-			return getLayoutWidth();
+			return registerFile();
 
 		return super.getPropertyWithResource(property);
 	}

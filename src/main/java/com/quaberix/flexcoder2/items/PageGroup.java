@@ -71,7 +71,7 @@ public final class PageGroup extends XmlLayoutContainer {
 						try {
 							PageStackItem page = (PageStackItem) pageList.elementAt(i);
 
-							if (page.getLayoutWidth() > 1) {
+							if (page.getStackSize() > 1) {
 								page.fireEvent(type);
 
 								// Returning here keeps the group's own back handling from running.

@@ -44,7 +44,7 @@ public final class PageStackItem extends FlexItemView {
                 value = new StringBuilder(String.valueOf(currentPage)).toString();
             } else if (propertyName.compareTo(stackSizeKey) == 0) {
                 // the stack size property reports the stack depth
-                value = new StringBuilder(String.valueOf(getLayoutWidth())).toString();
+                value = new StringBuilder(String.valueOf(getStackSize())).toString();
             }
         }
         return value;
@@ -215,7 +215,7 @@ public final class PageStackItem extends FlexItemView {
         }
     }
 
-    public final int getLayoutWidth() {
+    public final int getStackSize() {
         int val = 0;
         try {
             val = pageStack.size();
@@ -228,7 +228,7 @@ public final class PageStackItem extends FlexItemView {
      * goes back one page, only with at least two entries; the page left gets onAction and the new
      * top is shown
      */
-    public final void refresh() {
+    public final void goBack() {
         try {
             if (currentPage != -1) {
                 if (pageStack.size() > 1) {
@@ -267,7 +267,7 @@ public final class PageStackItem extends FlexItemView {
      * unwinds the whole stack from the top, calling onAction on each page's screen, then leaves no
      * current page and removes the views on the UI thread
      */
-    public final void getValueOrEmpty() {
+    public final void clearStack() {
         if (pageStack != null) {
             while (!pageStack.isEmpty()) {
                 int page = ((Integer) pageStack.peek()).intValue();

@@ -222,7 +222,7 @@ public final class PhotoItem extends FlexItemView
 		try
 		{
 			DynamicActivity.instance.captureImage(this);
-		}catch(Exception ig){getLayoutWidth();}
+		}catch(Exception ig){fireError();}
 	}
 	
 	public void showSourceChooser(com.quaberix.flexcoder2.action.LoadBitmapAction listener)
@@ -273,7 +273,7 @@ public final class PhotoItem extends FlexItemView
 			stream.close();
 			saveSnapshot(bitmap,null);
 		}
-		catch(IOException ig){getLayoutWidth();}
+		catch(IOException ig){fireError();}
 	}
 
 	@Override
@@ -392,7 +392,7 @@ public final class PhotoItem extends FlexItemView
 	public int getDesignWidth(){return snapshot!=null?sizePercent==0?snapshot.getWidth():(snapshot.getWidth()*sizePercent/100):20;}
 	@Override
 	public int getDesignHeight(){return snapshot!=null?sizePercent==0?snapshot.getHeight():(snapshot.getHeight()*sizePercent/100):20;}
-	public void getLayoutWidth(){if(listener!=null)listener.fireEvent(EventBinding.onErrorEvent);}
+	public void fireError(){if(listener!=null)listener.fireEvent(EventBinding.onErrorEvent);}
 	@Override
 	public void onRemoved(){super.onRemoved();showSourceChooser(null);}
 }

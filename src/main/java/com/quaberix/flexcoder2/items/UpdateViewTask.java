@@ -14,6 +14,6 @@ final class UpdateViewTask implements Runnable {
 	@Override
 	public final void run() {
 		owner.webView.stopLoading();
-		owner.setEnabledState(false);
+		owner.showPdfView(false);
 	}
 }

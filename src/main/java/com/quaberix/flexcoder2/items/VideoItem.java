@@ -149,13 +149,13 @@ public final class VideoItem extends FlexItemView implements
 		super.onLayout(changed, left, top, right, bottom);
 
 		if (changed) {
-			getLayoutWidth();
+			play();
 		}
 
 	}
 
-	public final void getLayoutWidth() {
-		// Playback restarts from the beginning after every layout change, even if refresh saved a
+	public final void play() {
+		// Playback restarts from the beginning after every layout change, even if pause saved a
 		// position.
 		resumePosition = 0;
 		if (recorderView != null) {
@@ -178,7 +178,7 @@ public final class VideoItem extends FlexItemView implements
 		fireEvent(EventBinding.onStartEvent);
 	}
 
-	public final void refresh() {
+	public final void pause() {
 		try {
 			// Stored in milliseconds, the unit seekTo takes in the play tasks. Failures, e.g. no
 			// view yet, are ignored and the pause event still fires.
@@ -189,7 +189,7 @@ public final class VideoItem extends FlexItemView implements
 		fireEvent(EventBinding.onPauseEvent);
 	}
 
-	public final void getValueOrEmpty() {
+	public final void resume() {
 		try {
 			videoView.resume();
 		} catch (Exception ex) {

@@ -95,7 +95,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	 * that are not documents; "https" also matches "http".
 	 */
 	private void setUrl(String sourceUrl) {
-		getLayoutWidth();
+		stopLoading();
 		currentUrl = sourceUrl;
 
 		if ((currentUrl.startsWith("http") || currentUrl.startsWith("www"))
@@ -213,7 +213,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		DynamicActivity.instance.setCallback(touchListener);
 	}
 
-	public final void setEnabledState(boolean value) {
+	public final void showPdfView(boolean value) {
 
 		// The native view shows only when featureTwoOn is set and value is true; otherwise the web
 		// view shows.
@@ -260,7 +260,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 
 				DynamicActivity.instance.postUiEvent(outputUrl);
 			} else {
-				setEnabledState(false);
+				showPdfView(false);
 				resetWeb();
 				// resetWeb is only posted, so it can run after this load if called off the UI
 				// thread.
@@ -335,14 +335,14 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	/**
 	 * setUrl calls this first, so UpdateViewTask is queued ahead of the resize and load tasks.
 	 */
-	public final void getLayoutWidth() {
+	public final void stopLoading() {
 		DynamicActivity.instance.runOnUiThread(new UpdateViewTask(this));
 	}
 
 	/**
 	 * Each call builds and adds another toolbar layout. Must run on the UI thread.
 	 */
-	public final void refresh() {
+	public final void createToolbar() {
 
 		layout = new RelativeLayout(appContext);
 		layout.setId(IdCounter.instance.next(IdCounter.slotTwo));
@@ -428,7 +428,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	/**
 	 * Returns the "#rrggbb" background colour string.
 	 */
-	public final String getValueOrEmpty() {
+	public final String getBackgroundColorString() {
 		return backgroundColor;
 	}
 

@@ -18,6 +18,6 @@ final class WebViewTask implements Runnable {
 	public final void run() {
 		owner.nativeView.recycle();
 		owner.nativeView.setUri(Uri.parse(((ActivityListener) owner.touchListener).path));
-		owner.setEnabledState(true);
+		owner.showPdfView(true);
 	}
 }

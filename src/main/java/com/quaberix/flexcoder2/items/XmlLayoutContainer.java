@@ -29,7 +29,7 @@ public class XmlLayoutContainer extends ItemInfo {
 
     /**
      * every child of DATA must be an element with a numeric Id; any other node throws out of the
-     * whole load, so setEnabledState stops without setting loaded
+     * whole load, so loadXml stops without setting loaded
      */
     private void parseDataNodes(Node node) {
         NodeList items = node.getChildNodes();
@@ -143,7 +143,7 @@ public class XmlLayoutContainer extends ItemInfo {
         // a node attached with showNow true is parsed here, in refresh mode, before the base
         // initialization
         if (loaded == false) {
-            setEnabledState(true);
+            loadXml(true);
         }
 
         super.initialize();
@@ -158,7 +158,7 @@ public class XmlLayoutContainer extends ItemInfo {
     public final void attachXml(Node xmlNode, boolean showNow) {
         if (showNow == false) {
             this.xmlNode = xmlNode;
-            setEnabledState(showNow);
+            loadXml(showNow);
         } else {
             this.xmlNode = xmlNode;
             NodeList items = xmlNode.getChildNodes();
@@ -174,7 +174,7 @@ public class XmlLayoutContainer extends ItemInfo {
      * children are handled in document order, so DATA only finds items whose LAYOUTS entry came
      * earlier. Any exception stops the load and leaves loaded false, so the next call starts over
      */
-    public final void setEnabledState(boolean refreshMode) {
+    public final void loadXml(boolean refreshMode) {
         Vector<String> keep;
         try {
             if (loaded == false && xmlNode != null) {

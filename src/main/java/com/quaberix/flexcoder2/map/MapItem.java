@@ -578,7 +578,7 @@ public final class MapItem extends FlexItemView {
         }
         if(this.followLocation){
         	this.toggleButton.setImageResource(DrawableIds.followOnIcon);
-        	this.centerOnLocation(GpsItem.instance.getValueOrEmpty());
+        	this.centerOnLocation(GpsItem.instance.getLocation());
         }
         else{
         	this.toggleButton.setImageResource(DrawableIds.followOffIcon);

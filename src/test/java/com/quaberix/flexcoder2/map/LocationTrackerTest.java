@@ -74,7 +74,7 @@ public class LocationTrackerTest {
 		AppHarness.idle();
 		assertCentre(41100000, 29100000);
 		assertEquals(41100000, currentLatitude());
-		assertEquals(29.1, GpsItem.instance.getValueOrEmpty().getLongitude(), 1e-9);
+		assertEquals(29.1, GpsItem.instance.getLocation().getLongitude(), 1e-9);
 
 		// updates come only after 5 m of movement: about 1 m is not passed on, 1 km is
 		lm.simulateLocation(fix(LocationManager.GPS_PROVIDER, 41.10001, 29.1, 0, 5));
