@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
 /**
- * Applies the background colour and the font size (kept in scrollY) to the web view.
+ * Applies the background colour and the font size to the web view.
  */
 final class ApplyColorTask implements Runnable {
 
@@ -19,7 +19,7 @@ final class ApplyColorTask implements Runnable {
 	public final void run() {
 		try {
 			owner.webView.setBackgroundColor(Color.parseColor(owner.getBackgroundColorString()));
-			int fontSize = DynamicActivity.instance.parseDimension(owner.scrollY);
+			int fontSize = DynamicActivity.instance.parseDimension(owner.fontSize);
 
 			if (fontSize > 0) {
 				owner.webView.getSettings().setDefaultFontSize(fontSize);

@@ -20,11 +20,11 @@ final class CreateLayoutTask implements Runnable {
 	public final void run() {
 		owner.createToolbar();
 		owner.webView = new BrowserWebView(WebItem.appContext, owner);
-		owner.nativeView = new PdfView(WebItem.appContext);
+		owner.pdfView = new PdfView(WebItem.appContext);
 		owner.progressBar = new ProgressBar(WebItem.appContext);
 		owner.addView(owner.webView.getRootLayout(), new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		owner.addView(owner.nativeView, new RelativeLayout.LayoutParams(
+		owner.addView(owner.pdfView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -13,8 +13,8 @@ final class ResetWebTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (owner.nativeView != null) {
-			owner.nativeView.recycle();
+		if (owner.pdfView != null) {
+			owner.pdfView.recycle();
 		}
 	}
 }

@@ -27,6 +27,6 @@ final class ResizeTask implements Runnable {
 				height > top ? height - top : height);
 		params.topMargin = top;
 		owner.webView.getRootLayout().setLayoutParams(params);
-		owner.nativeView.setLayoutParams(new RelativeLayout.LayoutParams(params));
+		owner.pdfView.setLayoutParams(new RelativeLayout.LayoutParams(params));
 	}
 }

@@ -86,8 +86,7 @@ public final class VideoItem extends FlexItemView implements
 	public void setDataContext(DataRow context) {
 		super.setDataContext(context);
 
-		String url1 = resolveBracketedText(context, defaultUrl);
-		videoUrl = url1.trim();
+		videoUrl = resolveBracketedText(context, defaultUrl).trim();
 	}
 
 	public final void showRecorder(Action action) {

@@ -25,14 +25,14 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 
 	public String sourceUrl;
 	private String backgroundColor = "#ffffff";
-	public String scrollX = "0";
-	public String scrollY = "0";
+	public String loadedFontSize = "0";
+	public String fontSize = "0";
 
 	RelativeLayout layout;
 
 	BrowserWebView webView;
-	PdfView nativeView;
-	ActivityCallback touchListener;
+	PdfView pdfView;
+	ActivityCallback downloadListener;
 	GestureDetector gestureDetector;
 	ProgressBar progressBar;
 
@@ -105,9 +105,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 			isWebLink = false;
 
 		// runOnUiThread keeps call order, so ResizeTask runs before LoadWebTask.
-		int width1 = this.designWidth;
-		int height1 = this.designHeight;
-		DynamicActivity.instance.runOnUiThread(new ResizeTask(this, width1, height1));
+		DynamicActivity.instance.runOnUiThread(new ResizeTask(this, designWidth, designHeight));
 		DynamicActivity.instance.runOnUiThread(new LoadWebTask(this));
 	}
 
@@ -128,11 +126,11 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	}
 
 	/**
-	 * Stores the fontSizeKey value in scrollY, then posts ApplyColorTask.
+	 * Stores the fontSizeKey value in fontSize, then posts ApplyColorTask.
 	 */
-	private void setScrollOffset(String value) {
+	private void setFontSize(String value) {
 		try {
-			this.scrollY = value;
+			this.fontSize = value;
 			applyColor();
 		} catch (Exception ex) {
 		}
@@ -150,8 +148,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		} else if (property.compareTo(bgColorKey) == 0) {
 			result = backgroundColor;
 		} else if (property.compareTo(fontSizeKey) == 0) {
-			// fontSizeKey reads back scrollY through parseDimension.
-			result = DynamicActivity.instance.parseDimension(scrollY) + "";
+			// fontSizeKey reads back fontSize through parseDimension.
+			result = DynamicActivity.instance.parseDimension(fontSize) + "";
 		} else
 			return null;
 
@@ -159,14 +157,12 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	}
 
 	@Override
-	public void setDataContext(DataRow context3) {
+	public void setDataContext(DataRow row) {
 		// A null row is ignored entirely; the base class is not updated either.
-		if (context3 != null) {
-			super.setDataContext(context3);
-			DataRow context2 = context3;
+		if (row != null) {
+			super.setDataContext(row);
 
-			String url1 = resolveBracketedText(context2, sourceUrl);
-			setUrl(url1);
+			setUrl(resolveBracketedText(row, sourceUrl));
 		}
 	}
 
@@ -192,8 +188,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 				} else if (property.compareTo(bgColorKey) == 0) {
 					setHexColor(value);
 				} else if (property.compareTo(fontSizeKey) == 0) {
-					this.scrollX = value;
-					setScrollOffset(value);
+					this.loadedFontSize = value;
+					setFontSize(value);
 				} else {
 					super.applyPropertyNode(propertyNode);
 				}
@@ -209,8 +205,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 
 		DynamicActivity.instance.runOnUiThread(new CreateLayoutTask(this));
 
-		touchListener = new ActivityListener(this);
-		DynamicActivity.instance.setCallback(touchListener);
+		downloadListener = new ActivityListener(this);
+		DynamicActivity.instance.setCallback(downloadListener);
 	}
 
 	public final void showPdfView(boolean value) {
@@ -218,14 +214,14 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		// The native view shows only when featureTwoOn is set and value is true; otherwise the web
 		// view shows.
 		if (AppConfig.featureTwoOn ? value : false) {
-			if (nativeView != null)
-				nativeView.setVisibility(View.VISIBLE);
+			if (pdfView != null)
+				pdfView.setVisibility(View.VISIBLE);
 			if (webView != null)
 				webView.setVisibility(View.GONE);
 		} else {
 
-			if (nativeView != null)
-				nativeView.setVisibility(View.GONE);
+			if (pdfView != null)
+				pdfView.setVisibility(View.GONE);
 			if (webView != null)
 				webView.setVisibility(View.VISIBLE);
 		}
@@ -241,7 +237,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		} else if (property.compareTo(bgColorKey) == 0) {
 			setHexColor(value);
 		} else if (property.compareTo(fontSizeKey) == 0) {
-			setScrollOffset(value);
+			setFontSize(value);
 		} else
 			return false;
 
@@ -313,8 +309,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		// Teardown: recycle the PdfView, leave any custom view, then pause the WebView. Failures
 		// do not stop super.onAction.
 		try {
-			if (nativeView != null)
-				nativeView.recycle();
+			if (pdfView != null)
+				pdfView.recycle();
 
 			if (this.webView.hasCustomView())
 				this.webView.hideCustomView();

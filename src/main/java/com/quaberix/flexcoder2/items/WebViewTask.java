@@ -16,8 +16,8 @@ final class WebViewTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.nativeView.recycle();
-		owner.nativeView.setUri(Uri.parse(((ActivityListener) owner.touchListener).path));
+		owner.pdfView.recycle();
+		owner.pdfView.setUri(Uri.parse(((ActivityListener) owner.downloadListener).path));
 		owner.showPdfView(true);
 	}
 }
