@@ -1,36 +1,35 @@
 package com.quaberix.flexcoder2.items;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
-import com.quaberix.flexcoder2.resources.ImageCache;
 
 final class ApplyLayoutTask implements Runnable {
   final ImageItem item;
 
-  ApplyLayoutTask(ImageItem ImageItem) {
-    this.item = ImageItem;
+  ApplyLayoutTask(ImageItem item) {
+    this.item = item;
   }
 
   @Override
   public final void run() {
-    item.imageView.setBackgroundColor(0);
-    ImageCache imageCache = ImageCache.instance;
+    item.imageView.setBackgroundColor(Color.TRANSPARENT);
     ItemView activeView = item.imageView;
-    String srcUrl = item.resourceId.url;
-    Bitmap defIcon = item.errorResourceId.getBitmap();
+    String srcUrl = item.source.url;
+    Bitmap defIcon = item.errorSource.getBitmap();
     int dstWidth = item.computeWidth();
     int dstHeight = item.computeHeight();
-    boolean autofit = item.keepAspect;
+    boolean showProgress = item.showProgress;
     ImageItem loadCallback = item.self;
     // Loader failures are only logged, so the layout params below are still built and applied.
     try {
       // The size is set before load so this request uses the item's computed width and height.
       DynamicActivity.instance.getImageLoader().setSize(dstWidth, dstHeight);
       DynamicActivity.instance.getImageLoader().load(srcUrl, activeView,
-          autofit, defIcon, loadCallback);
+          showProgress, defIcon, loadCallback);
     } catch (Exception ex) {
       ex.printStackTrace();
     }

@@ -26,8 +26,8 @@ public final class BrowserWebView extends WebView {
     Context context;
     WebItem parentContainer;
     private ChromeClient chromeClient;
-    static final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(-1,
-            -1);
+    static final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     public BrowserWebView(Context context, WebItem parentContainer) {
         super(context);
@@ -35,13 +35,15 @@ public final class BrowserWebView extends WebView {
         this.context = context;
         rootLayout = new FrameLayout(context);
         contentLayout = new FrameLayout(this.context);
-        contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         webContainer = new FrameLayout(this.context);
-        webContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        webContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         contentLayout.addView(webContainer);
         customViewContainer = new FrameLayout(this.context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                -1, -1);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         customViewContainer.setLayoutParams(layoutParams);
         customViewContainer.setVisibility(View.GONE);
         customViewContainer.setBackgroundColor(Color.BLACK);

@@ -3,8 +3,8 @@ package com.quaberix.flexcoder2.items;
 final class ClearImageTask implements Runnable {
   final ImageItem item;
 
-  ClearImageTask(ImageItem ImageItem) {
-    this.item = ImageItem;
+  ClearImageTask(ImageItem item) {
+    this.item = item;
   }
 
   @Override

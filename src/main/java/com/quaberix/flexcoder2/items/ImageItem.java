@@ -26,12 +26,12 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 	public int verticalAlignment;
 	int horizontalAlignment;
 	public Boolean stretchToFit;
-	public Boolean keepAspect;
+	public Boolean showProgress;
 	public Boolean autoScale;
 	public int scalePercent; 
 	ItemView imageView;
-	public ImageSource resourceId;
-	public ImageSource errorResourceId;
+	public ImageSource source;
+	public ImageSource errorSource;
 	LoadingView progressView;
 	ImageItem self;
 	public Bitmap bitmap;
@@ -41,7 +41,7 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 		verticalAlignment = Gravity.CENTER_VERTICAL;
 		horizontalAlignment = Gravity.CENTER_HORIZONTAL;
 		stretchToFit = false;
-		keepAspect = false;
+		showProgress = false;
 		autoScale = false;
 		scalePercent = 100;
 		this.typeName = pictureType;
@@ -49,8 +49,8 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 
 		// A cacheId of -1 marks an unset source; writePropertiesXml skips the error source in that
 		// case.
-		resourceId = new ImageSource(-1);
-		errorResourceId = new ImageSource(-1);
+		source = new ImageSource(-1);
+		errorSource = new ImageSource(-1);
 
 		// Defaults to the full screen width and a height of 150.
 		this.setSize(DynamicActivity.instance.getScreenWidth(), 150);
@@ -68,8 +68,8 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 
 		// The resource source is used only when the parent has no value for the key.
 		if (r == null && key.compareTo(resourceKey) == 0) {
-			if (resourceId != null) {
-				r = resourceId.serialize();
+			if (source != null) {
+				r = source.serialize();
 			}
 		}
 
@@ -83,9 +83,9 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 
 		Element rId = doc.createElement("PROPERTY");
 		rId.setAttribute("Name", "ResourceId");
-		rId.setAttribute("Value", resourceId.cacheId + "");
+		rId.setAttribute("Value", source.cacheId + "");
 
-		resourceId.toXml(rId);
+		source.toXml(rId);
 		e.appendChild(rId);
 
 		Element vAlign = doc.createElement("PROPERTY");
@@ -100,15 +100,15 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 		        horizontalAlignment, false));
 		e.appendChild(hAlign);
 
-		if (errorResourceId != null && errorResourceId.cacheId != -1) {
+		if (errorSource != null && errorSource.cacheId != -1) {
 			Element errId = doc.createElement("PROPERTY");
 			errId.setAttribute("Name", "ErrorResourceId");
 			errId.setAttribute("Value",
-			        (errorResourceId != null ? errorResourceId.cacheId : -1)
+			        (errorSource != null ? errorSource.cacheId : -1)
 			                + "");
 
-			if (errorResourceId != null) {
-				errorResourceId.toXml(errId);
+			if (errorSource != null) {
+				errorSource.toXml(errId);
 			}
 
 			e.appendChild(errId);
@@ -129,12 +129,12 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 			e.appendChild(autoScaling);
 		}
 
-		// keepAspect is stored under indicatorEnableKey and decides whether ProgressOverlayTask
+		// showProgress is stored under indicatorEnableKey and decides whether ProgressOverlayTask
 		// shows a loading view.
-		if (keepAspect == true) {
+		if (showProgress == true) {
 			Element showProgressIndicator = doc.createElement("PROPERTY");
 			showProgressIndicator.setAttribute("Name", indicatorEnableKey);
-			showProgressIndicator.setAttribute("Value", keepAspect + "");
+			showProgressIndicator.setAttribute("Value", showProgress + "");
 			e.appendChild(showProgressIndicator);
 		}
 
@@ -167,11 +167,11 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 
 		super.setDataContext(row);
 		String cont = null;
-		String id = resourceId.getSourceUrl();
-		String serialized = resourceId.serialize();
+		String id = source.getSourceUrl();
+		String serialized = source.serialize();
 		// A non-empty source URL is resolved against the row's values before use.
 		if (id != null && id.compareTo("") != 0) {
-			serialized = resolveBracketedText(row, resourceId.getSourceUrl());
+			serialized = resolveBracketedText(row, source.getSourceUrl());
 		}
 		cont = serialized;
 
@@ -181,12 +181,12 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 			if (cont.compareTo("") != 0 && !cont.startsWith("http")
 			        && !cont.startsWith("www")) {
 
-				resourceId.parseSource(cont);
+				source.parseSource(cont);
 			}
 			else {
-				resourceId.setUrl(cont);
+				source.setUrl(cont);
 				if (cont.startsWith("http") || cont.startsWith("www")) {
-					resourceId.setInputType(ImageSource.TYPE_URL);
+					source.setInputType(ImageSource.TYPE_URL);
 				}
 			}
 
@@ -195,7 +195,7 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 		imageView.reset();
 		loadImage();
 
-		Log.e("createTreeGroup", "loadResourceImage : " + resourceId.serialize());
+		Log.e("createTreeGroup", "loadResourceImage : " + source.serialize());
 
 		try {
 			if (this.getOrCreateEvent(EventBinding.onTouchEvent).actions.size() > 0) {
@@ -207,9 +207,9 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 		}
 	}
 
-	public final void applyPropertyNode(Node n1) {
+	public final void applyPropertyNode(Node node) {
 
-		NodeList list = n1.getChildNodes();
+		NodeList list = node.getChildNodes();
 
 		for (int i = 0; i < list.getLength(); i++) {
 			Node currentNode = list.item(i);
@@ -222,19 +222,19 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 					int imgId = Integer.parseInt(value);
 
 					if (imgId != -1) {
-						resourceId.setCacheId(imgId);
+						source.setCacheId(imgId);
 						loadImage();
 					}
-					resourceId.fromXml(currentNode);
+					source.fromXml(currentNode);
 
 					updateLayout();
 				}
 				else if (name.compareTo("ErrorResourceId") == 0) {
 					int imgId = Integer.parseInt(value);
 					if (imgId != -1) {
-						errorResourceId.setCacheId(imgId);
+						errorSource.setCacheId(imgId);
 					}
-					errorResourceId.fromXml(currentNode);
+					errorSource.fromXml(currentNode);
 				}
 				else if (name.compareTo("VerticalAlignment") == 0) {
 					verticalAlignment = DynamicActivity.parseGravity(value, true);
@@ -253,8 +253,8 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 				}
 				else if (name.compareTo(indicatorEnableKey) == 0) {
 					boolean x = Boolean.parseBoolean(value);
-					if (keepAspect != x) {
-						keepAspect = x;
+					if (showProgress != x) {
+						showProgress = x;
 					}
 				}
 				else if (name.compareTo(zoomingEnableKey) == 0) {
@@ -276,7 +276,7 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 
 		if (!super.applyProperty(key, value)) {
 			if (key.compareTo(resourceKey) == 0) {
-				resourceId.parseSource(value);
+				source.parseSource(value);
 				loadImage();
 				updateLayout();
 				return true;
@@ -319,8 +319,8 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 	public final String getPropertyWithResource(String key) {
 
 		if (key.compareTo(resourceKey) == 0) {
-			if (resourceId != null) {
-				return resourceId.getCachedName();
+			if (source != null) {
+				return source.getCachedName();
 
 			}
 		}
@@ -365,15 +365,15 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 
 		// URL sources hand off to the UI thread; cache sources load the bitmap here and post the
 		// resize.
-		if (resourceId.getInputType() == ImageSource.TYPE_URL) {
+		if (source.getInputType() == ImageSource.TYPE_URL) {
 			DynamicActivity.instance.runOnUiThread(new ApplyLayoutTask(this));
 		}
-		else if (resourceId.getInputType() == ImageSource.TYPE_CACHE) {
+		else if (source.getInputType() == ImageSource.TYPE_CACHE) {
 
 			int w;
 			int h;
 			scalePercent = 0;
-			bitmap = resourceId.loadBitmap(this);
+			bitmap = source.loadBitmap(this);
 
 			if (bitmap != null) {
 				// scale so that the bitmap fits both the item's width and height
@@ -398,10 +398,10 @@ public final class ImageItem extends FlexItemView implements ImageListener, Refr
 			}
 		}
 
-		else if (resourceId.getInputType() == ImageSource.TYPE_RESOURCE) {
+		else if (source.getInputType() == ImageSource.TYPE_RESOURCE) {
 			// For TYPE_RESOURCE the url is a colour string; Color.parseColor throws
 			// IllegalArgumentException on a bad one.
-			imageView.setBackgroundColor(Color.parseColor(resourceId.url));
+			imageView.setBackgroundColor(Color.parseColor(source.url));
 		}
 
 	}

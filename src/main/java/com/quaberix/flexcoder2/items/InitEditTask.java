@@ -1,5 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,13 +29,14 @@ final class InitEditTask implements Runnable {
                 owner.editText = (EditText) layoutInflater.inflate(ResourceIds.editTextLayout, null);
 
                 owner.editText.setSingleLine(true);
-                owner.editText.setBackgroundColor(0);
-                owner.editText.setGravity(19);
+                owner.editText.setBackgroundColor(Color.TRANSPARENT);
+                owner.editText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 owner.editText.setTextSize(16);
                 owner.editText.setPadding(0, 0, 0, 0);
 
                 // the edit field is as wide as the owner's design width and pinned to the top
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(owner.designWidth, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(owner.designWidth,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 owner.addView(owner.editText, layoutParams);
 

@@ -5,12 +5,12 @@ import android.view.View;
 final class ItemClickForwarder implements android.view.View.OnClickListener {
   final FlexItemView item;
 
-  ItemClickForwarder(FlexItemView ImageItem) {
-    this.item = ImageItem;
+  ItemClickForwarder(FlexItemView item) {
+    this.item = item;
   }
 
   @Override
-  public final void onClick(View view2) {
+  public final void onClick(View view) {
     // Any click on the attached view triggers the item's onRemoved handler.
     item.onRemoved();
   }

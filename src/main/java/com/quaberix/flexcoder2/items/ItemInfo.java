@@ -116,7 +116,7 @@ public class ItemInfo extends FlexItemView {
 					if (backgroundDrawable != null) {
 						pageContainer.setBackgroundDrawable(backgroundDrawable);
 					} else {
-						pageContainer.setBackgroundColor(0);
+						pageContainer.setBackgroundColor(Color.TRANSPARENT);
 
 					}
 				}
@@ -124,7 +124,7 @@ public class ItemInfo extends FlexItemView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			pageContainer.setBackgroundColor(0);
+			pageContainer.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return pageContainer;

@@ -59,8 +59,8 @@ final class PdfPagerView extends at {
     }
 
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        // Clears the pinch flag when the masked action is 0, then always passes the event on.
-        if (motionEvent.getActionMasked() == 0) {
+        // Clears the pinch flag on ACTION_DOWN, then always passes the event on.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.pinch = false;
         }
         return super.onTouchEvent(motionEvent);

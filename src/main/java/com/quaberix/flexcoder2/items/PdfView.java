@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -30,22 +31,21 @@ public final class PdfView extends RelativeLayout {
     private at pagerView;
     private int currentPage;
 
-    public PdfView(Context context2) {
-        super(context2);
-        this.context = context2;
+    public PdfView(Context context) {
+        super(context);
+        this.context = context;
         this.currentPage = 0;
     }
 
     /**
-     * fileName keeps the text after the last occurrence of the searched character, or the whole
-     * path if it is absent. Returns null for a null path or a failed open.
+     * fileName keeps the text after the last '/', or the whole path if there is none. Returns null for a null path or a failed open.
      */
     private MuPDFCore openDocument(String path) {
         if (path == null) {
             return null;
         }
         String name = path;
-        int idx = path.lastIndexOf(47);
+        int idx = path.lastIndexOf('/');
         if (idx != -1) {
             name = path.substring(idx + 1);
         }
@@ -53,8 +53,8 @@ public final class PdfView extends RelativeLayout {
         try {
             this.core = new MuPDFCore(path);
             return this.core;
-        } catch (Exception e2) {
-            System.out.println(e2);
+        } catch (Exception e) {
+            System.out.println(e);
             return null;
         }
     }
@@ -90,7 +90,7 @@ public final class PdfView extends RelativeLayout {
                 // The adapter is set before the pager is added and moved to currentPage, which
                 // starts at 0.
                 this.pagerView.setAdapter(this.adapter);
-                this.pagerView.setBackgroundColor(-12303292);
+                this.pagerView.setBackgroundColor(Color.DKGRAY);
                 addView(this.pagerView);
                 this.pagerView.b(this.currentPage);
             }

@@ -3,6 +3,7 @@ package com.quaberix.flexcoder2.items;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -52,7 +53,7 @@ public final class PhotoItem extends FlexItemView
 		setSize(DynamicActivity.instance.getScreenWidth(),LayoutParams.WRAP_CONTENT);
 		setGravity(Gravity.CENTER);
 		container=new RelativeLayout(context);
-		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(container,lp);
 		// Any click on the item goes to onRemoved, which opens the source chooser again.
@@ -92,7 +93,7 @@ public final class PhotoItem extends FlexItemView
 		}
 		else
 		{
-			container.setBackgroundColor(0);
+			container.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	

@@ -14,13 +14,14 @@ final class ProgressOverlayTask implements Runnable {
     public final void run() {
         // Runs on the UI thread. The loading view is created once and removed before it is added,
         // so it never has two parents.
-        if (item.keepAspect) {
+        if (item.showProgress) {
             if (item.progressView == null) {
                 item.progressView = new LoadingView(ImageItem.appContext);
             }
             item.removeView(item.progressView);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(13);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             item.addView(item.progressView, params);
         }
     }

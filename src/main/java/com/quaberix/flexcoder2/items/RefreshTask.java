@@ -3,8 +3,8 @@ package com.quaberix.flexcoder2.items;
 final class RefreshTask implements Runnable {
   final ImageItem item;
 
-  RefreshTask(ImageItem ImageItem) {
-    this.item = ImageItem;
+  RefreshTask(ImageItem item) {
+    this.item = item;
   }
 
   @Override

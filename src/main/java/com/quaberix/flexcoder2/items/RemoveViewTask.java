@@ -3,8 +3,8 @@ package com.quaberix.flexcoder2.items;
 final class RemoveViewTask implements Runnable {
   final ImageItem item;
 
-  RemoveViewTask(ImageItem ImageItem) {
-    this.item = ImageItem;
+  RemoveViewTask(ImageItem item) {
+    this.item = item;
   }
 
   @Override

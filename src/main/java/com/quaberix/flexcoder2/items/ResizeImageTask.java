@@ -8,8 +8,8 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 final class ResizeImageTask implements Runnable {
   final ImageItem item;
 
-  ResizeImageTask(ImageItem ImageItem) {
-    this.item = ImageItem;
+  ResizeImageTask(ImageItem item) {
+    this.item = item;
   }
 
   @Override

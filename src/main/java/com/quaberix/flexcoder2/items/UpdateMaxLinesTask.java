@@ -1,5 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
+import android.view.Gravity;
+
 final class UpdateMaxLinesTask implements Runnable {
 
     final TextItem owner;
@@ -26,10 +28,10 @@ final class UpdateMaxLinesTask implements Runnable {
                 // three lines on the field wraps
                 if (maxLines <= 2) {
                     owner.editText.setMaxLines(1);
-                    owner.editText.setGravity(19);
+                    owner.editText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else {
                     owner.editText.setMaxLines(maxLines);
-                    owner.editText.setGravity(51);
+                    owner.editText.setGravity(Gravity.TOP | Gravity.LEFT);
                 }
             }
         } catch (Exception e) {
