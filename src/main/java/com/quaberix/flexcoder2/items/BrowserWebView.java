@@ -49,9 +49,9 @@ public final class BrowserWebView extends WebView {
         customViewContainer.setBackgroundColor(Color.BLACK);
         contentLayout.addView(customViewContainer);
         rootLayout.addView(contentLayout, matchParentParams);
-        chromeClient = new ChromeClient(this, (byte) 0);
+        chromeClient = new ChromeClient(this);
         setWebChromeClient(chromeClient);
-        setWebViewClient(new ViewClient(this, (byte) 0));
+        setWebViewClient(new ViewClient(this));
 
         WebSettings settings = getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

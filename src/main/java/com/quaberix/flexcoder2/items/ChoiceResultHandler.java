@@ -17,7 +17,7 @@ final class ChoiceResultHandler implements ChoiceHandler
 	}
 	
 	@Override
-	public void onChoice(int which,String str)
+	public void onChoice(int which,String label)
 	{
 		if(which==0)DynamicActivity.instance.captureImage(owner.self);
 		else DynamicActivity.instance.pickImage(owner.self);

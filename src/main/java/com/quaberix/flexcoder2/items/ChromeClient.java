@@ -12,7 +12,7 @@ final class ChromeClient extends WebChromeClient {
 
 	final BrowserWebView browser;
 
-	ChromeClient(BrowserWebView browser, byte unused) {
+	ChromeClient(BrowserWebView browser) {
 		this.browser = browser;
 	}
 

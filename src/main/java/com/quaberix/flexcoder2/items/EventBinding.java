@@ -90,12 +90,12 @@ public final class EventBinding {
      * actions run in list order, each executed with the item and then started; null entries are
      * skipped, and nothing runs before loadActions
      */
-    public final void fireActions(FlexItemView itemInfo) {
+    public final void fireActions(FlexItemView item) {
         if (actions != null) {
             for (int i = 0; i < actions.size(); i++) {
                 Action action = (Action) actions.elementAt(i);
                 if (action != null) {
-                    action.execute(itemInfo);
+                    action.execute(item);
                     action.start();
                 }
             }

@@ -11,7 +11,7 @@ final class ViewClient extends WebViewClient {
 
 	final BrowserWebView browser;
 
-	ViewClient(BrowserWebView browser, byte unused) {
+	ViewClient(BrowserWebView browser) {
 		this.browser = browser;
 	}
 

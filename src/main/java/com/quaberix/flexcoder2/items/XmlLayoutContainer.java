@@ -42,9 +42,9 @@ public class XmlLayoutContainer extends ItemInfo {
             // LAYOUTS entries
             int aliasId = IdCounter.instance.lookup(IdCounter.slotTwo, viewId);
 
-            FlexItemView itemInfo = findChildById(aliasId);
-            if (itemInfo != null) {
-                itemInfo.readObjectNode(data);
+            FlexItemView item = findChildById(aliasId);
+            if (item != null) {
+                item.readObjectNode(data);
             }
         }
     }
@@ -54,29 +54,29 @@ public class XmlLayoutContainer extends ItemInfo {
      * creating them again; new items are added as children except in the cases below
      */
     public final FlexItemView createItem(int viewId, String type, Node xmlNode) {
-        FlexItemView itemInfo = findChildById(viewId);
-        if (itemInfo == null) {
+        FlexItemView item = findChildById(viewId);
+        if (item == null) {
             if (type.compareTo(labelType) == 0) {
-                itemInfo = new LabelItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new LabelItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(editBoxType) == 0) {
-                itemInfo = new EditBoxItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new EditBoxItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(comboBoxType) == 0) {
-                itemInfo = new ComboBoxItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new ComboBoxItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(buttonType) == 0) {
-                itemInfo = new ButtonItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new ButtonItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(labelButtonType) == 0) {
-                itemInfo = new LabelButtonItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new LabelButtonItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(treeType) == 0) {
-                itemInfo = new PagedGridView(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new PagedGridView(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(dateTimeType) == 0) {
-                itemInfo = new DateTimeItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new DateTimeItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(relativeLayoutType) == 0) {
                 // here the node must carry a numeric RelativeLayoutId, otherwise parseInt throws
                 int layoutId =
@@ -84,58 +84,58 @@ public class XmlLayoutContainer extends ItemInfo {
                                 .getNamedItem("RelativeLayoutId")
                                 .getNodeValue());
                 if (layoutId != -1) {
-                    itemInfo = new PropertyItem(appContext, this, viewId);
-                    addChild(itemInfo);
+                    item = new PropertyItem(appContext, this, viewId);
+                    addChild(item);
                 } else {
                     // a layout without a parent layout is this page itself
                     page.viewId = viewId;
-                    itemInfo = page;
+                    item = page;
                 }
             } else if (type.compareTo(pictureType) == 0) {
-                itemInfo = new ImageItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new ImageItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(snapshotType) == 0) {
-                itemInfo = new PhotoItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new PhotoItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(videoRecordType) == 0) {
-                itemInfo = new MediaPickerItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new MediaPickerItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(timerType) == 0) {
-                itemInfo = new CheckableItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new CheckableItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(checkBoxType) == 0) {
-                itemInfo = new CheckBoxItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new CheckBoxItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(mapType) == 0) {
-                itemInfo = new MapItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new MapItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(audioType) == 0) {
-                itemInfo = new AudioItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new AudioItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(videoType) == 0) {
-                itemInfo = new VideoItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new VideoItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(webViewType) == 0) {
-                itemInfo = new WebItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new WebItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(pageContainerType) == 0 || type.compareTo(frameLayoutType) == 0) {
                 // a frame layout, like a page container, is the page stack that pages open into
-                itemInfo = new PageStackItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new PageStackItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(barcodeType) == 0) {
-                itemInfo = new BarcodeItem(appContext, this, viewId);
-                addChild(itemInfo);
+                item = new BarcodeItem(appContext, this, viewId);
+                addChild(item);
             } else if (type.compareTo(systemGpsType) == 0) {
-                itemInfo = new GpsItem(appContext, this);
-                itemInfo.setId(viewId);
-                addChild(itemInfo);
+                item = new GpsItem(appContext, this);
+                item.setId(viewId);
+                addChild(item);
             } else {
                 // an unknown type creates and adds nothing; the current item from DynamicActivity
                 // is returned in its place
-                itemInfo = DynamicActivity.currentItem();
+                item = DynamicActivity.currentItem();
             }
         }
-        return itemInfo;
+        return item;
     }
 
     @Override
@@ -197,14 +197,14 @@ public class XmlLayoutContainer extends ItemInfo {
                         NodeList itemsMaps = node.getChildNodes();
                         for (int j = 0; j < itemsMaps.getLength(); j++) {
                             Node map = itemsMaps.item(j);
-                            NamedNodeMap map2 = map.getAttributes();
+                            NamedNodeMap attributes = map.getAttributes();
 
                             int viewId =
-                                    Integer.parseInt(map2.getNamedItem("Id")
+                                    Integer.parseInt(attributes.getNamedItem("Id")
                                             .getNodeValue());
-                            map2.getNamedItem("Name").getNodeValue();
+                            attributes.getNamedItem("Name").getNodeValue();
                             int id =
-                                    Integer.parseInt(map2.getNamedItem("RelativeLayoutId")
+                                    Integer.parseInt(attributes.getNamedItem("RelativeLayoutId")
                                             .getNodeValue());
                             // the parent layout id is mapped through slotTwo, while the item's own
                             // Id is used unmapped
@@ -212,7 +212,7 @@ public class XmlLayoutContainer extends ItemInfo {
                                     IdCounter.instance.lookup(IdCounter.slotTwo, id);
 
                             String type =
-                                    map2.getNamedItem("Type").getNodeValue();
+                                    attributes.getNamedItem("Type").getNodeValue();
                             if (map.getAttributes()
                                     .getNamedItem("SubObjectMode") != null) {
                                 map.getAttributes()
@@ -224,19 +224,19 @@ public class XmlLayoutContainer extends ItemInfo {
                             // of its id
                             keep.remove(new StringBuilder(String.valueOf(viewId)).toString());
 
-                            FlexItemView itemInfo = createItem(viewId, type, map);
-                            if (itemInfo != null) {
-                                itemInfo.setParentFrameId(aliasId);
+                            FlexItemView item = createItem(viewId, type, map);
+                            if (item != null) {
+                                item.setParentFrameId(aliasId);
 
                                 // outside refresh mode every item reads its position; in refresh
                                 // mode a relative layout does so only with a page and a parent
                                 // frame, otherwise it fills the screen
-                                if (refreshMode == false || itemInfo.typeName.compareTo(relativeLayoutType) != 0) {
-                                    itemInfo.readPositionNode(map);
-                                } else if (itemInfo.page != null && itemInfo.parentFrameId != -1) {
-                                    itemInfo.readPositionNode(map);
+                                if (refreshMode == false || item.typeName.compareTo(relativeLayoutType) != 0) {
+                                    item.readPositionNode(map);
+                                } else if (item.page != null && item.parentFrameId != -1) {
+                                    item.readPositionNode(map);
                                 } else {
-                                    itemInfo.setSize(DynamicActivity.instance.getScreenWidth(),
+                                    item.setSize(DynamicActivity.instance.getScreenWidth(),
                                             DynamicActivity.instance.getScreenHeight());
                                 }
                             }
