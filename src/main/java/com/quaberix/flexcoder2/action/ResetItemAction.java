@@ -29,8 +29,8 @@ public final class ResetItemAction extends Action
 				FlexItemView fi = sourceAvt.getItem();
 				if(fi != null)
 				{
-					// Reset is done by calling onRemoved on any item type, with no type check.
-					fi.onRemoved();
+					// Reset is done by calling onTouched on any item type, with no type check.
+					fi.onTouched();
 				}
 			}
 		}

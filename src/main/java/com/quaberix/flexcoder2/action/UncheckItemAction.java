@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.ActionValue;
-import com.quaberix.flexcoder2.items.CheckableItem;
+import com.quaberix.flexcoder2.items.TimerItem;
 import com.quaberix.flexcoder2.items.EventBinding;
 import com.quaberix.flexcoder2.items.FlexItemView;
 
@@ -29,11 +29,11 @@ public final class UncheckItemAction extends Action
 			if(sourceAvt!=null)
 			{
 				FlexItemView fi = sourceAvt.getItem();
-				// Only items of timerType are cast to CheckableItem. Other items are ignored, so
+				// Only items of timerType are cast to TimerItem. Other items are ignored, so
 				// the cast cannot fail.
 				if(fi != null && fi.typeName.compareTo(FlexItemView.timerType) == 0)
 				{
-					CheckableItem ri = (CheckableItem)fi;
+					TimerItem ri = (TimerItem)fi;
 					ri.stop();
 				}
 			}

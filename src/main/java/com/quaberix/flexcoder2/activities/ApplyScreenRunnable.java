@@ -20,7 +20,7 @@ final class ApplyScreenRunnable implements Runnable {
 	@Override
 	public final void run() {
 		screen.initialize();
-		screen.setSize2(activity.getScreenWidth(), activity.getScreenHeight());
+		screen.resizeAndRelayout(activity.getScreenWidth(), activity.getScreenHeight());
 		activity.attachScreen(screen);
 	}
 }

@@ -645,7 +645,7 @@ public class DynamicActivity extends FragmentActivity {
     	super.onConfigurationChanged(configuration);
     	 
     	try {
-			screenManager.getCurrentPage().setSize2(this.getScreenWidth(),this.getScreenHeight());
+			screenManager.getCurrentPage().resizeAndRelayout(this.getScreenWidth(),this.getScreenHeight());
 			screenManager.getCurrentPage().page.setSize(this.getScreenWidth(),this.getScreenHeight());
 			screenManager.getCurrentPage().relayout();
 		} catch (Exception e) {}

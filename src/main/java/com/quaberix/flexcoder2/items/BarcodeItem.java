@@ -26,7 +26,7 @@ public final class BarcodeItem extends FlexItemView {
 			@Override
 			public void onClick(View v) {
 				if (enabled) {
-					onRemoved();
+					onTouched();
 					scan();
 				}
 			}

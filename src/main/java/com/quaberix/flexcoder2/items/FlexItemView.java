@@ -38,7 +38,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	private ConstraintRule xRule;
 	private ConstraintRule yRule;
 
-	public PropertyItem page;
+	public RelativeLayoutItem page;
 	public boolean visible = true;
 
 	private ConstraintRule widthRule;
@@ -903,7 +903,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	 */
 	public final int computeParentOffsetX() {
 		int offsetX = 0;
-		PropertyItem parentFrame = findParentPage();
+		RelativeLayoutItem parentFrame = findParentPage();
 
 		if (parentFrame != null && parentFrame != this) {
 			offsetX = parentFrame.computePositionX() - parentFrame.parent.positionX + parentFrame.computeParentOffsetX();
@@ -914,7 +914,7 @@ public abstract class FlexItemView extends RelativeLayout {
 
 	public final int computeParentOffsetY() {
 		int offsetY = 0;
-		PropertyItem parentFrame = findParentPage();
+		RelativeLayoutItem parentFrame = findParentPage();
 
 		if (parentFrame != null && parentFrame != this) {
 			offsetY = parentFrame.computePositionY() - parentFrame.parent.positionY + parentFrame.computeParentOffsetY();
@@ -925,12 +925,12 @@ public abstract class FlexItemView extends RelativeLayout {
 
 	/**
 	 * Looks the frame up among the parent's children by parentFrameId and caches it in page. A
-	 * missing parent, an unknown id or a child that is not a PropertyItem leaves page unchanged,
+	 * missing parent, an unknown id or a child that is not a RelativeLayoutItem leaves page unchanged,
 	 * because the exception is swallowed.
 	 */
-	public final PropertyItem findParentPage() {
+	public final RelativeLayoutItem findParentPage() {
 		try {
-			PropertyItem parentItem = (PropertyItem) this.parent.findChildById(this.parentFrameId);
+			RelativeLayoutItem parentItem = (RelativeLayoutItem) this.parent.findChildById(this.parentFrameId);
 
 			if (parentItem != null) {
 				page = parentItem;
@@ -1495,7 +1495,7 @@ public abstract class FlexItemView extends RelativeLayout {
 		fireEvent(EventBinding.onUnloadEvent);
 	}
 	
-	public void onRemoved() {
+	public void onTouched() {
 		if (parent != null){
 			parent.setCurrent(this);
 		}

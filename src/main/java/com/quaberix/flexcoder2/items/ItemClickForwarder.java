@@ -11,7 +11,7 @@ final class ItemClickForwarder implements android.view.View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Any click on the attached view triggers the item's onRemoved handler.
-    item.onRemoved();
+    // Any click on the attached view triggers the item's onTouched handler.
+    item.onTouched();
   }
 }

@@ -207,7 +207,7 @@ public class ItemInfo extends FlexItemView {
 		if (page == null) {
 			// The page item takes this screen's id plus 10000, so screen 5 gets page 10005. It
 			// becomes the first child and every child's frame.
-			PropertyItem relLay = new PropertyItem(c, this, this.viewId + 10000);
+			RelativeLayoutItem relLay = new RelativeLayoutItem(c, this, this.viewId + 10000);
 			children.remove(page);
 			page = relLay;
 			parentFrameId = page.viewId;
@@ -282,7 +282,7 @@ public class ItemInfo extends FlexItemView {
 		return null;
 	}
 
-	public final void setSize2(int widthDip, int heightDip) {
+	public final void resizeAndRelayout(int widthDip, int heightDip) {
 		// Does nothing when the size is unchanged. Otherwise this item and its parent page are
 		// resized before the children relayout.
 		if (this.designWidth != widthDip || this.designHeight != heightDip) {
@@ -314,7 +314,7 @@ public class ItemInfo extends FlexItemView {
 			// A lazily created page uses this screen's own viewId and is added ahead of the first
 			// child, so children always parent to it.
 			if (page == null) {
-				page = new PropertyItem(appContext, this, viewId);
+				page = new RelativeLayoutItem(appContext, this, viewId);
 				children.addElement(page);
 
 			}

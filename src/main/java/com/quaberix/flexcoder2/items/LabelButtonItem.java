@@ -15,7 +15,7 @@ public class LabelButtonItem extends LabelItem {
 			@Override
 			public void onClick(View v) {
 				if (enabled) {
-					onRemoved();
+					onTouched();
 					fireEvent(EventBinding.onClickEvent);
 				}
 			}

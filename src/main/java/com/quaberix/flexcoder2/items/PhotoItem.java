@@ -56,8 +56,8 @@ public final class PhotoItem extends FlexItemView
 		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(container,lp);
-		// Any click on the item goes to onRemoved, which opens the source chooser again.
-		this.setOnClickListener(new ClearOnClickListener(this));
+		// Any click on the item goes to onTouched, which opens the source chooser again.
+		this.setOnClickListener(new PhotoClickListener(this));
 	}
 	
 	private void setResourceId(int id)
@@ -395,5 +395,5 @@ public final class PhotoItem extends FlexItemView
 	public int getDesignHeight(){return snapshot!=null?sizePercent==0?snapshot.getHeight():(snapshot.getHeight()*sizePercent/100):20;}
 	public void fireError(){if(listener!=null)listener.fireEvent(EventBinding.onErrorEvent);}
 	@Override
-	public void onRemoved(){super.onRemoved();showSourceChooser(null);}
+	public void onTouched(){super.onTouched();showSourceChooser(null);}
 }

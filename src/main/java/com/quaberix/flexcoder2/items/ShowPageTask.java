@@ -25,7 +25,7 @@ final class ShowPageTask implements Runnable {
             // an id with no screen leaves the container as is
             if (contentItem != null) {
                 contentItem.initialize();
-                contentItem.setSize2(owner.computeWidth(),
+                contentItem.resizeAndRelayout(owner.computeWidth(),
                         owner.computeHeight());
                 owner.updateBackground();
                 contentItem.layoutInto((RelativeLayout) owner.self);

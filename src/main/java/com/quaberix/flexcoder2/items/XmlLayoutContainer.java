@@ -84,7 +84,7 @@ public class XmlLayoutContainer extends ItemInfo {
                                 .getNamedItem("RelativeLayoutId")
                                 .getNodeValue());
                 if (layoutId != -1) {
-                    item = new PropertyItem(appContext, this, viewId);
+                    item = new RelativeLayoutItem(appContext, this, viewId);
                     addChild(item);
                 } else {
                     // a layout without a parent layout is this page itself
@@ -101,7 +101,7 @@ public class XmlLayoutContainer extends ItemInfo {
                 item = new MediaPickerItem(appContext, this, viewId);
                 addChild(item);
             } else if (type.compareTo(timerType) == 0) {
-                item = new CheckableItem(appContext, this, viewId);
+                item = new TimerItem(appContext, this, viewId);
                 addChild(item);
             } else if (type.compareTo(checkBoxType) == 0) {
                 item = new CheckBoxItem(appContext, this, viewId);

@@ -7,9 +7,9 @@ import java.util.Vector;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public final class PropertyItem extends FlexItemView {
+public final class RelativeLayoutItem extends FlexItemView {
 
-  public PropertyItem(Context context, ItemInfo itemInfo, int type) {
+  public RelativeLayoutItem(Context context, ItemInfo itemInfo, int type) {
     super(context, itemInfo, type);
     typeName = relativeLayoutType;
   }

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  * again every "Period" ms (once when Period is 0) until it is unchecked (UncheckItemAction). The
  * events run on the UI thread. "Is Check" tells whether it runs.
  */
-public final class CheckableItem extends FlexItemView {
+public final class TimerItem extends FlexItemView {
 
 	public int delay = 0;
 	public int period = 1000;
@@ -31,7 +31,7 @@ public final class CheckableItem extends FlexItemView {
 		}
 	};
 
-	public CheckableItem(Context context, ItemInfo parent, int id) {
+	public TimerItem(Context context, ItemInfo parent, int id) {
 		super(context, parent, id);
 		typeName = timerType;
 	}
