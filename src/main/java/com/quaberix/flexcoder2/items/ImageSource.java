@@ -10,7 +10,6 @@ import com.quaberix.flexcoder2.resources.ImageCache;
 import com.quaberix.flexcoder2.resources.Refreshable;
 import com.quaberix.flexcoder2.resources.StringUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,7 +62,6 @@ public final class ImageSource {
   }
 
   public final String getCachedName() {
-    ImageCache imageCache = ImageCache.instance;
     ResourceGroup entry = DynamicActivity.instance.listStore.findById(cacheId);
     return entry != null ? entry.getText() : null;
   }
@@ -113,8 +111,6 @@ public final class ImageSource {
           return;
         }
         File base = new File(value.substring("[*!".length()));
-        String path = base.getAbsolutePath();
-        long length = base.length();
         Bitmap loaded = null;
         try {
           BitmapFactory.Options options = new BitmapFactory.Options();
@@ -137,7 +133,6 @@ public final class ImageSource {
         // null bitmap.
         if (entry == null) {
           byte[] rawdata = Base64.decode(value.getBytes());
-          ByteArrayInputStream bais = new ByteArrayInputStream(rawdata);
           Bitmap loaded = null;
           try {
             loaded = BitmapFactory.decodeByteArray(rawdata, 0, rawdata.length);

@@ -33,8 +33,8 @@ public final class MediaPickerItem extends FlexItemView {
 	public String galleryLabel;
 	public NotifyAction listener;
 
-	public MediaPickerItem(Context context, ItemInfo defaultInfo, int id) {
-		super(context, defaultInfo, id);
+	public MediaPickerItem(Context context, ItemInfo parent, int id) {
+		super(context, parent, id);
 
 		// Kilobytes: 100 * 1024 = 102400 KB, i.e. 100 MB. It is multiplied by 1024 as an int, so
 		// values must stay below 2097152 to avoid overflow.
@@ -103,35 +103,35 @@ public final class MediaPickerItem extends FlexItemView {
 
 		componentNode = super.writePropertiesXml(xmlDoc, componentNode);
 
-		Element element1 = xmlDoc.createElement("PROPERTY");
+		Element durationLimitElement = xmlDoc.createElement("PROPERTY");
 
-		element1.setAttribute("Name", "DurationLimit");
-		element1.setAttribute("Value", durationLimit);
-		componentNode.appendChild(element1);
+		durationLimitElement.setAttribute("Name", "DurationLimit");
+		durationLimitElement.setAttribute("Value", durationLimit);
+		componentNode.appendChild(durationLimitElement);
 
-		Element element2 = xmlDoc.createElement("PROPERTY");
+		Element useCameraElement = xmlDoc.createElement("PROPERTY");
 
-		element2.setAttribute("Name", "UseCamera");
-		element2.setAttribute("Value", useCamera + "");
-		componentNode.appendChild(element2);
+		useCameraElement.setAttribute("Name", "UseCamera");
+		useCameraElement.setAttribute("Value", useCamera + "");
+		componentNode.appendChild(useCameraElement);
 
-		Element element3 = xmlDoc.createElement("PROPERTY");
+		Element useGalleryElement = xmlDoc.createElement("PROPERTY");
 
-		element3.setAttribute("Name", "UseGallery");
-		element3.setAttribute("Value", useGallery + "");
-		componentNode.appendChild(element3);
+		useGalleryElement.setAttribute("Name", "UseGallery");
+		useGalleryElement.setAttribute("Value", useGallery + "");
+		componentNode.appendChild(useGalleryElement);
 
-		Element element4 = xmlDoc.createElement("PROPERTY");
+		Element cameraStringElement = xmlDoc.createElement("PROPERTY");
 
-		element4.setAttribute("Name", "CameraString");
-		element4.setAttribute("Value", cameraLabel);
-		componentNode.appendChild(element4);
+		cameraStringElement.setAttribute("Name", "CameraString");
+		cameraStringElement.setAttribute("Value", cameraLabel);
+		componentNode.appendChild(cameraStringElement);
 
-		Element element5 = xmlDoc.createElement("PROPERTY");
+		Element galleryStringElement = xmlDoc.createElement("PROPERTY");
 
-		element5.setAttribute("Name", "GalleryString");
-		element5.setAttribute("Value", galleryLabel);
-		componentNode.appendChild(element5);
+		galleryStringElement.setAttribute("Name", "GalleryString");
+		galleryStringElement.setAttribute("Value", galleryLabel);
+		componentNode.appendChild(galleryStringElement);
 
 		return componentNode;
 

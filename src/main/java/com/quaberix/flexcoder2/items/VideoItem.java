@@ -40,8 +40,8 @@ public final class VideoItem extends FlexItemView implements
 
 	public VideoItem self;
 
-	public VideoItem(Context context, ItemInfo defaultInfo, int id) {
-		super(context, defaultInfo, id);
+	public VideoItem(Context context, ItemInfo parent, int id) {
+		super(context, parent, id);
 		typeName = videoType;
 		self = this;
 

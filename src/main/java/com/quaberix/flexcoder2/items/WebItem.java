@@ -197,8 +197,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		}
 	}
 
-	public WebItem(Context context, ItemInfo defaultInfo, int id) {
-		super(context, defaultInfo, id);
+	public WebItem(Context context, ItemInfo parent, int id) {
+		super(context, parent, id);
 
 		typeName = webViewType;
 		setSize(80, LayoutParams.WRAP_CONTENT);
@@ -364,7 +364,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		this.refreshButton
 				.setBackgroundResource(DrawableIds.refreshIcon);
 
-		// Ids must be set before params4 is built, since RIGHT_OF reads backButton's id.
+		// Ids must be set before forwardParams is built, since RIGHT_OF reads backButton's id.
 		this.homeButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
 		this.addressBarImage.setId(IdCounter.instance.next(IdCounter.slotTwo));
 		this.backButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
@@ -375,48 +375,48 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		this.forwardButton.setOnClickListener(new ForwardClickListener(this));
 		this.refreshButton.setOnClickListener(new RefreshClickListener(this));
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams homeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 
-		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		homeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DynamicActivity.instance.scaleY(65));
+		RelativeLayout.LayoutParams addressBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DynamicActivity.instance.scaleY(65));
 
-		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		addressBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Margins are raw pixels; only the sizes go through scaleY.
-		params2.setMargins(9, 9, 9, 0);
+		addressBarParams.setMargins(9, 9, 9, 0);
 
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
 
-		params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 		// If scaleY(5) is 10, the top margin is 10 / 2 + 9 = 14 px.
-		params3.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
+		backParams.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
 
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
+		RelativeLayout.LayoutParams forwardParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
 
-		params4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		forwardParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		params4.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
+		forwardParams.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
 
-		params4.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
+		forwardParams.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
 
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
+		RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
 
-		params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		refreshParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		refreshParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		params5.setMargins(0, DynamicActivity.instance.scaleY(5) / 2 + 9, 15, 0);
+		refreshParams.setMargins(0, DynamicActivity.instance.scaleY(5) / 2 + 9, 15, 0);
 
 		// Add order sets drawing order. homeButton fills the layout and is drawn under the rest.
-		layout.addView(homeButton, params1);
-		layout.addView(addressBarImage, params2);
-		layout.addView(backButton, params3);
-		layout.addView(forwardButton, params4);
-		layout.addView(refreshButton, params5);
+		layout.addView(homeButton, homeParams);
+		layout.addView(addressBarImage, addressBarParams);
+		layout.addView(backButton, backParams);
+		layout.addView(forwardButton, forwardParams);
+		layout.addView(refreshButton, refreshParams);
 
 		addView(layout, params);
 	}
