@@ -8,8 +8,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * One layout constraint of an owner view. vertical selects the field set: the vertical anchors with
- * verticalMargin, or the horizontal anchors with horizontalMargin. Every id field uses -1 for no target.
+ * One layout constraint of an owner view. vertical selects the field set: the vertical anchors
+ * with verticalMargin, or the horizontal ones with horizontalMargin. Every id field uses -1 for no
+ * target.
  */
 public final class ConstraintRule {
   public FlexItemView owner;
