@@ -646,7 +646,7 @@ public class DynamicActivity extends FragmentActivity {
     	super.onConfigurationChanged(configuration);
     	 
     	try {
-			screenManager.getCurrentPage().setSize2(this.getScreenWidth(),this.getScreenHeight());
+			screenManager.getCurrentPage().resizeAndRelayout(this.getScreenWidth(),this.getScreenHeight());
 			screenManager.getCurrentPage().page.setSize(this.getScreenWidth(),this.getScreenHeight());
 			screenManager.getCurrentPage().relayout();
 		} catch (Exception e) {}
@@ -675,7 +675,7 @@ public class DynamicActivity extends FragmentActivity {
     			   	
     			} catch (Exception e) {
     				// as on cancel, the photo item's On Error
-    				if (imageItem != null) imageItem.getLayoutWidth();
+    				if (imageItem != null) imageItem.fireError();
     			}
     			
     		}else if(requestCode==2 || requestCode == 3){
@@ -688,7 +688,7 @@ public class DynamicActivity extends FragmentActivity {
     		
     	}else if(resultCode == RESULT_CANCELED && requestCode < 2){ 
     		try {
-    			imageItem.getLayoutWidth();
+    			imageItem.fireError();
     			
 			} catch (Exception e) {}   		
     	}

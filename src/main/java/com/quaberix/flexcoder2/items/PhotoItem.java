@@ -3,6 +3,7 @@ package com.quaberix.flexcoder2.items;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -52,11 +53,11 @@ public final class PhotoItem extends FlexItemView
 		setSize(DynamicActivity.instance.getScreenWidth(),LayoutParams.WRAP_CONTENT);
 		setGravity(Gravity.CENTER);
 		container=new RelativeLayout(context);
-		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(container,lp);
-		// Any click on the item goes to onRemoved, which opens the source chooser again.
-		this.setOnClickListener(new ClearOnClickListener(this));
+		// Any click on the item goes to onTouched, which opens the source chooser again.
+		this.setOnClickListener(new PhotoClickListener(this));
 	}
 	
 	private void setResourceId(int id)
@@ -92,7 +93,7 @@ public final class PhotoItem extends FlexItemView
 		}
 		else
 		{
-			container.setBackgroundColor(0);
+			container.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	
@@ -222,7 +223,7 @@ public final class PhotoItem extends FlexItemView
 		try
 		{
 			DynamicActivity.instance.captureImage(this);
-		}catch(Exception ig){getLayoutWidth();}
+		}catch(Exception ig){fireError();}
 	}
 	
 	public void showSourceChooser(com.quaberix.flexcoder2.action.LoadBitmapAction listener)
@@ -273,7 +274,7 @@ public final class PhotoItem extends FlexItemView
 			stream.close();
 			saveSnapshot(bitmap,null);
 		}
-		catch(IOException ig){getLayoutWidth();}
+		catch(IOException ig){fireError();}
 	}
 
 	@Override
@@ -392,7 +393,7 @@ public final class PhotoItem extends FlexItemView
 	public int getDesignWidth(){return snapshot!=null?sizePercent==0?snapshot.getWidth():(snapshot.getWidth()*sizePercent/100):20;}
 	@Override
 	public int getDesignHeight(){return snapshot!=null?sizePercent==0?snapshot.getHeight():(snapshot.getHeight()*sizePercent/100):20;}
-	public void getLayoutWidth(){if(listener!=null)listener.fireEvent(EventBinding.onErrorEvent);}
+	public void fireError(){if(listener!=null)listener.fireEvent(EventBinding.onErrorEvent);}
 	@Override
-	public void onRemoved(){super.onRemoved();showSourceChooser(null);}
+	public void onTouched(){super.onTouched();showSourceChooser(null);}
 }

@@ -25,14 +25,14 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 
 	public String sourceUrl;
 	private String backgroundColor = "#ffffff";
-	public String scrollX = "0";
-	public String scrollY = "0";
+	public String loadedFontSize = "0";
+	public String fontSize = "0";
 
 	RelativeLayout layout;
 
 	BrowserWebView webView;
-	PdfView nativeView;
-	ActivityCallback touchListener;
+	PdfView pdfView;
+	ActivityCallback downloadListener;
 	GestureDetector gestureDetector;
 	ProgressBar progressBar;
 
@@ -95,7 +95,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	 * that are not documents; "https" also matches "http".
 	 */
 	private void setUrl(String sourceUrl) {
-		getLayoutWidth();
+		stopLoading();
 		currentUrl = sourceUrl;
 
 		if ((currentUrl.startsWith("http") || currentUrl.startsWith("www"))
@@ -105,9 +105,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 			isWebLink = false;
 
 		// runOnUiThread keeps call order, so ResizeTask runs before LoadWebTask.
-		int width1 = this.designWidth;
-		int height1 = this.designHeight;
-		DynamicActivity.instance.runOnUiThread(new ResizeTask(this, width1, height1));
+		DynamicActivity.instance.runOnUiThread(new ResizeTask(this, designWidth, designHeight));
 		DynamicActivity.instance.runOnUiThread(new LoadWebTask(this));
 	}
 
@@ -128,11 +126,11 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	}
 
 	/**
-	 * Stores the fontSizeKey value in scrollY, then posts ApplyColorTask.
+	 * Stores the fontSizeKey value in fontSize, then posts ApplyColorTask.
 	 */
-	private void setScrollOffset(String value) {
+	private void setFontSize(String value) {
 		try {
-			this.scrollY = value;
+			this.fontSize = value;
 			applyColor();
 		} catch (Exception ex) {
 		}
@@ -150,8 +148,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		} else if (property.compareTo(bgColorKey) == 0) {
 			result = backgroundColor;
 		} else if (property.compareTo(fontSizeKey) == 0) {
-			// fontSizeKey reads back scrollY through parseDimension.
-			result = DynamicActivity.instance.parseDimension(scrollY) + "";
+			// fontSizeKey reads back fontSize through parseDimension.
+			result = DynamicActivity.instance.parseDimension(fontSize) + "";
 		} else
 			return null;
 
@@ -159,14 +157,12 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	}
 
 	@Override
-	public void setDataContext(DataRow context3) {
+	public void setDataContext(DataRow row) {
 		// A null row is ignored entirely; the base class is not updated either.
-		if (context3 != null) {
-			super.setDataContext(context3);
-			DataRow context2 = context3;
+		if (row != null) {
+			super.setDataContext(row);
 
-			String url1 = resolveBracketedText(context2, sourceUrl);
-			setUrl(url1);
+			setUrl(resolveBracketedText(row, sourceUrl));
 		}
 	}
 
@@ -192,8 +188,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 				} else if (property.compareTo(bgColorKey) == 0) {
 					setHexColor(value);
 				} else if (property.compareTo(fontSizeKey) == 0) {
-					this.scrollX = value;
-					setScrollOffset(value);
+					this.loadedFontSize = value;
+					setFontSize(value);
 				} else {
 					super.applyPropertyNode(propertyNode);
 				}
@@ -201,31 +197,31 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		}
 	}
 
-	public WebItem(Context context, ItemInfo defaultInfo, int id) {
-		super(context, defaultInfo, id);
+	public WebItem(Context context, ItemInfo parent, int id) {
+		super(context, parent, id);
 
 		typeName = webViewType;
 		setSize(80, LayoutParams.WRAP_CONTENT);
 
 		DynamicActivity.instance.runOnUiThread(new CreateLayoutTask(this));
 
-		touchListener = new ActivityListener(this);
-		DynamicActivity.instance.setCallback(touchListener);
+		downloadListener = new ActivityListener(this);
+		DynamicActivity.instance.setCallback(downloadListener);
 	}
 
-	public final void setEnabledState(boolean value) {
+	public final void showPdfView(boolean value) {
 
 		// The native view shows only when featureTwoOn is set and value is true; otherwise the web
 		// view shows.
 		if (AppConfig.featureTwoOn ? value : false) {
-			if (nativeView != null)
-				nativeView.setVisibility(View.VISIBLE);
+			if (pdfView != null)
+				pdfView.setVisibility(View.VISIBLE);
 			if (webView != null)
 				webView.setVisibility(View.GONE);
 		} else {
 
-			if (nativeView != null)
-				nativeView.setVisibility(View.GONE);
+			if (pdfView != null)
+				pdfView.setVisibility(View.GONE);
 			if (webView != null)
 				webView.setVisibility(View.VISIBLE);
 		}
@@ -241,7 +237,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		} else if (property.compareTo(bgColorKey) == 0) {
 			setHexColor(value);
 		} else if (property.compareTo(fontSizeKey) == 0) {
-			setScrollOffset(value);
+			setFontSize(value);
 		} else
 			return false;
 
@@ -260,7 +256,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 
 				DynamicActivity.instance.openDocument(outputUrl);
 			} else {
-				setEnabledState(false);
+				showPdfView(false);
 				resetWeb();
 				// resetWeb is only posted, so it can run after this load if called off the UI
 				// thread.
@@ -313,8 +309,8 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		// Teardown: recycle the PdfView, leave any custom view, then pause the WebView. Failures
 		// do not stop super.onAction.
 		try {
-			if (nativeView != null)
-				nativeView.recycle();
+			if (pdfView != null)
+				pdfView.recycle();
 
 			if (this.webView.hasCustomView())
 				this.webView.hideCustomView();
@@ -335,14 +331,14 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	/**
 	 * setUrl calls this first, so UpdateViewTask is queued ahead of the resize and load tasks.
 	 */
-	public final void getLayoutWidth() {
+	public final void stopLoading() {
 		DynamicActivity.instance.runOnUiThread(new UpdateViewTask(this));
 	}
 
 	/**
 	 * Each call builds and adds another toolbar layout. Must run on the UI thread.
 	 */
-	public final void refresh() {
+	public final void createToolbar() {
 
 		layout = new RelativeLayout(appContext);
 		layout.setId(IdCounter.instance.next(IdCounter.slotTwo));
@@ -368,7 +364,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		this.refreshButton
 				.setBackgroundResource(DrawableIds.refreshIcon);
 
-		// Ids must be set before params4 is built, since RIGHT_OF reads backButton's id.
+		// Ids must be set before forwardParams is built, since RIGHT_OF reads backButton's id.
 		this.homeButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
 		this.addressBarImage.setId(IdCounter.instance.next(IdCounter.slotTwo));
 		this.backButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
@@ -379,48 +375,48 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 		this.forwardButton.setOnClickListener(new ForwardClickListener(this));
 		this.refreshButton.setOnClickListener(new RefreshClickListener(this));
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams homeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 
-		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		homeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DynamicActivity.instance.scaleY(65));
+		RelativeLayout.LayoutParams addressBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DynamicActivity.instance.scaleY(65));
 
-		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		addressBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Margins are raw pixels; only the sizes go through scaleY.
-		params2.setMargins(9, 9, 9, 0);
+		addressBarParams.setMargins(9, 9, 9, 0);
 
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
 
-		params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 		// If scaleY(5) is 10, the top margin is 10 / 2 + 9 = 14 px.
-		params3.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
+		backParams.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
 
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
+		RelativeLayout.LayoutParams forwardParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
 
-		params4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		forwardParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		params4.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
+		forwardParams.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
 
-		params4.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
+		forwardParams.setMargins(15, DynamicActivity.instance.scaleY(5) / 2 + 9, 0, 0);
 
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
+		RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleY(66),DynamicActivity.instance.scaleY(60));
 
-		params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		refreshParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		refreshParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		params5.setMargins(0, DynamicActivity.instance.scaleY(5) / 2 + 9, 15, 0);
+		refreshParams.setMargins(0, DynamicActivity.instance.scaleY(5) / 2 + 9, 15, 0);
 
 		// Add order sets drawing order. homeButton fills the layout and is drawn under the rest.
-		layout.addView(homeButton, params1);
-		layout.addView(addressBarImage, params2);
-		layout.addView(backButton, params3);
-		layout.addView(forwardButton, params4);
-		layout.addView(refreshButton, params5);
+		layout.addView(homeButton, homeParams);
+		layout.addView(addressBarImage, addressBarParams);
+		layout.addView(backButton, backParams);
+		layout.addView(forwardButton, forwardParams);
+		layout.addView(refreshButton, refreshParams);
 
 		addView(layout, params);
 	}
@@ -428,7 +424,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	/**
 	 * Returns the "#rrggbb" background colour string.
 	 */
-	public final String getValueOrEmpty() {
+	public final String getBackgroundColorString() {
 		return backgroundColor;
 	}
 

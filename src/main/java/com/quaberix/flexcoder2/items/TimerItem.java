@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  * again every "Period" ms (once when Period is 0) until it is unchecked (UncheckItemAction). The
  * events run on the UI thread. "Is Check" tells whether it runs.
  */
-public final class CheckableItem extends FlexItemView {
+public final class TimerItem extends FlexItemView {
 
 	public int delay = 0;
 	public int period = 1000;
@@ -31,7 +31,7 @@ public final class CheckableItem extends FlexItemView {
 		}
 	};
 
-	public CheckableItem(Context context, ItemInfo parent, int id) {
+	public TimerItem(Context context, ItemInfo parent, int id) {
 		super(context, parent, id);
 		typeName = timerType;
 	}
@@ -39,7 +39,7 @@ public final class CheckableItem extends FlexItemView {
 	/**
 	 * Starts the timer (check); a running timer starts over.
 	 */
-	public final void refresh() {
+	public final void start() {
 		handler.removeCallbacks(tick);
 		running = true;
 		handler.postDelayed(tick, delay);
@@ -48,14 +48,14 @@ public final class CheckableItem extends FlexItemView {
 	/**
 	 * Stops the timer (uncheck).
 	 */
-	public final void getLayoutWidth() {
+	public final void stop() {
 		running = false;
 		handler.removeCallbacks(tick);
 	}
 
 	@Override
 	public void onAction() {
-		getLayoutWidth();
+		stop();
 		super.onAction();
 	}
 
@@ -83,9 +83,9 @@ public final class CheckableItem extends FlexItemView {
 			period = Integer.parseInt(value);
 		} else if (key.compareTo(isCheckKey) == 0) {
 			if (Boolean.parseBoolean(value)) {
-				refresh();
+				start();
 			} else {
-				getLayoutWidth();
+				stop();
 			}
 		} else {
 			return super.applyProperty(key, value);
