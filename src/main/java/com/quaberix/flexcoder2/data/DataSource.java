@@ -75,9 +75,9 @@ public final class DataSource {
 	}
 	
 	public DataSource(int tableId, String label) {
-		// An id of -1 takes the next value from the slotTen counter. Any other value is used as
+		// An id of -1 takes the next value from the dataSourceSlot counter. Any other value is used as
 		// given.
-		this.tableId = (tableId==-1)?com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.slotTen):tableId;
+		this.tableId = (tableId==-1)?com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.dataSourceSlot):tableId;
 		this.label = label;
 	}
 	

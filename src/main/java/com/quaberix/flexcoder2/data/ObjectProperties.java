@@ -38,12 +38,12 @@ public final class ObjectProperties {
 		 return null;
 	 }
 	 public ObjectProperties(int index2) {
-		 // -1 requests a fresh index from slotSeven; any other value is registered with the
+		 // -1 requests a fresh index from styleSlot; any other value is registered with the
 		 // counter.
 		 if (index2==-1)
-			index2=IdCounter.instance.next(IdCounter.slotSeven); 
+			index2=IdCounter.instance.next(IdCounter.styleSlot); 
 		 else
-			 IdCounter.instance.register(IdCounter.slotSeven, index2);
+			 IdCounter.instance.register(IdCounter.styleSlot, index2);
 		index=index2;
 	}
 	 public final ImageSource getPrimaryItem()

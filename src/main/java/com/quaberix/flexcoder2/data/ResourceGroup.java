@@ -26,10 +26,10 @@ public final class ResourceGroup {
 	// ---------------- Constructor
 	
 	private void initId(int resoucreId) {
-		// An id of -1 draws a new one from slotSix. A given id is registered with slotSix instead.
-		if (resoucreId==-1) this.resourceId = com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.slotSix);
+		// An id of -1 draws a new one from resourceSlot. A given id is registered with resourceSlot instead.
+		if (resoucreId==-1) this.resourceId = com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.resourceSlot);
 		else {
-			com.quaberix.flexcoder2.resources.IdCounter.instance.register(com.quaberix.flexcoder2.resources.IdCounter.slotSix, resoucreId);
+			com.quaberix.flexcoder2.resources.IdCounter.instance.register(com.quaberix.flexcoder2.resources.IdCounter.resourceSlot, resoucreId);
 			this.resourceId = resoucreId;
 		}
 	}

@@ -969,7 +969,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             objectNode                          = subObjects.item(i);
         
             int nodeId  	                    = Integer.parseInt(objectNode.getAttributes().getNamedItem("Id").getNodeValue());
-        	nodeId  		                    = IdCounter.instance.lookup(IdCounter.slotTwo,nodeId);           
+        	nodeId  		                    = IdCounter.instance.lookup(IdCounter.itemSlot,nodeId);           
 
     		flexObject				            = templates.primaryPage.findChildById(nodeId);
             
@@ -1011,12 +1011,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             nodeObject                          	= subCells.item(i);
             
             int nodeId  	                    	= Integer.parseInt(nodeObject.getAttributes().getNamedItem("Id").getNodeValue());
-        	nodeId  		                    	= IdCounter.instance.lookup(IdCounter.slotTwo,nodeId);
+        	nodeId  		                    	= IdCounter.instance.lookup(IdCounter.itemSlot,nodeId);
         	
             String nodeName                        	= nodeObject.getAttributes().getNamedItem("Name").getNodeValue();
 
             int parent  	                    	= Integer.parseInt(nodeObject.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue());
-        	parent  		                    	= IdCounter.instance.lookup(IdCounter.slotTwo,parent);           
+        	parent  		                    	= IdCounter.instance.lookup(IdCounter.itemSlot,parent);           
 
             String nodeType                        	= nodeObject.getAttributes().getNamedItem("Type").getNodeValue();
             String subObjectMode                   	= nodeObject.getAttributes().getNamedItem("SubObjectMode").getNodeValue();

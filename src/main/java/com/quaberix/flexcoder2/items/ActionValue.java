@@ -115,7 +115,7 @@ public class ActionValue {
 		if (itemId == -1) {
 			return in;
 		}
-		int id = IdCounter.instance.lookup(IdCounter.slotTwo, itemId);
+		int id = IdCounter.instance.lookup(IdCounter.itemSlot, itemId);
 		FlexItemView found = null;
 		FlexItemView ownerItem = owner != null ? owner.ownerItem : null;
 		ItemInfo ownerPage = ownerItem instanceof ItemInfo ? (ItemInfo) ownerItem : ownerItem != null ? ownerItem.parent : null;

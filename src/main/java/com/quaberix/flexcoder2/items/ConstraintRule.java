@@ -264,9 +264,9 @@ public final class ConstraintRule {
     String anchor = attr.getNamedItem("Type").getNodeValue();
     if (attr.getNamedItem("ObjectId") != null) {
       int id = Integer.parseInt(attr.getNamedItem("ObjectId").getNodeValue());
-      // Stored ids go through IdCounter slotTwo, so the translated id is kept, not the number in
+      // Stored ids go through IdCounter itemSlot, so the translated id is kept, not the number in
       // the file.
-      recalcId = IdCounter.instance.lookup(IdCounter.slotTwo, id);
+      recalcId = IdCounter.instance.lookup(IdCounter.itemSlot, id);
     }
     if (attr.getNamedItem("ObjectProperty") != null)
       objectProperty = attr.getNamedItem("ObjectProperty").getNodeValue();
@@ -293,41 +293,41 @@ public final class ConstraintRule {
   }
 
   /**
-   * Translates each set target through IdCounter slotTwo, skipping -1 so the no-target marker
+   * Translates each set target through IdCounter itemSlot, skipping -1 so the no-target marker
    * survives.
    */
   public final void remapObjectIds() {
     if (leftTarget != -1)
       leftTarget = IdCounter.instance
-          .lookup(IdCounter.slotTwo, leftTarget);
+          .lookup(IdCounter.itemSlot, leftTarget);
     if (rightTarget != -1)
-      rightTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+      rightTarget = IdCounter.instance.lookup(IdCounter.itemSlot,
           rightTarget);
     if (topTarget != -1)
-      topTarget = IdCounter.instance.lookup(IdCounter.slotTwo, topTarget);
+      topTarget = IdCounter.instance.lookup(IdCounter.itemSlot, topTarget);
     if (bottomTarget != -1)
-      bottomTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+      bottomTarget = IdCounter.instance.lookup(IdCounter.itemSlot,
           bottomTarget);
     if (centerTarget != -1)
-      centerTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+      centerTarget = IdCounter.instance.lookup(IdCounter.itemSlot,
           centerTarget);
     if (percentTopTarget != -1)
       percentTopTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentTopTarget);
+          IdCounter.itemSlot, percentTopTarget);
     if (percentLeftTarget != -1)
       percentLeftTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentLeftTarget);
+          IdCounter.itemSlot, percentLeftTarget);
     if (percentRightTarget != -1)
       percentRightTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentRightTarget);
+          IdCounter.itemSlot, percentRightTarget);
     if (percentBottomTarget != -1)
       percentBottomTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentBottomTarget);
+          IdCounter.itemSlot, percentBottomTarget);
     if (percentCenterTarget != -1)
       percentCenterTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, percentCenterTarget);
+          IdCounter.itemSlot, percentCenterTarget);
     if (targetId != -1)
       targetId = IdCounter.instance
-          .lookup(IdCounter.slotTwo, targetId);
+          .lookup(IdCounter.itemSlot, targetId);
   }
 }

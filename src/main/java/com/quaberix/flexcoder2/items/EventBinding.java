@@ -72,13 +72,13 @@ public final class EventBinding {
     public Context context;
 
     /**
-     * every construction takes the next slotThree value from the data helper as this binding's
+     * every construction takes the next bindingSlot value from the data helper as this binding's
      * mode
      */
     public EventBinding(Context context, String name) {
         this.context = context;
         mode = DynamicActivity.instance.dataHelper
-                .next(IdCounter.slotThree);
+                .next(IdCounter.bindingSlot);
         eventName = name;
     }
 

@@ -444,10 +444,10 @@ public abstract class FlexItemView extends RelativeLayout {
 
 		// -1 asks IdCounter for a fresh id. An explicit id is registered in the same slot instead.
 		if (id == -1) {
-			viewId = IdCounter.instance.next(IdCounter.slotTwo);
+			viewId = IdCounter.instance.next(IdCounter.itemSlot);
 		} else {
 			viewId = id;
-			IdCounter.instance.register(IdCounter.slotTwo, id);
+			IdCounter.instance.register(IdCounter.itemSlot, id);
 		}
 
 		// The boolean selects the axis: false for x and width, true for y and height.

@@ -49,7 +49,7 @@ public class ItemInfo extends FlexItemView {
 	}
 
 	/**
-	 * A failing child is skipped so the rest still reset. slotTwo is reset only after every child
+	 * A failing child is skipped so the rest still reset. itemSlot is reset only after every child
 	 * has been visited.
 	 */
 	public final void resetPositionRules() {
@@ -63,7 +63,7 @@ public class ItemInfo extends FlexItemView {
 				}
 			}
 		}
-		IdCounter.instance.resetSlot(IdCounter.slotTwo);
+		IdCounter.instance.resetSlot(IdCounter.itemSlot);
 	}
 
 	/**
@@ -189,12 +189,12 @@ public class ItemInfo extends FlexItemView {
 
 			// an id already taken by another screen is replaced by a fresh one
 			if (DynamicActivity.instance.screenManager.hasScreen(id)) {
-				this.viewId = IdCounter.instance.next(IdCounter.slotOne);
+				this.viewId = IdCounter.instance.next(IdCounter.pageSlot);
 			}
 
 			else {
 				this.viewId = id;
-				IdCounter.instance.register(IdCounter.slotOne, id);
+				IdCounter.instance.register(IdCounter.pageSlot, id);
 			}
 
 		}
@@ -254,7 +254,7 @@ public class ItemInfo extends FlexItemView {
 
 		if (this.children != null) {
 
-			IdCounter.instance.lookup(IdCounter.slotTwo, id);
+			IdCounter.instance.lookup(IdCounter.itemSlot, id);
 
              FlexItemView child = null;
 			FlexItemView result = null;

@@ -345,7 +345,7 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 	public final void refresh() {
 
 		layout = new RelativeLayout(appContext);
-		layout.setId(IdCounter.instance.next(IdCounter.slotTwo));
+		layout.setId(IdCounter.instance.next(IdCounter.itemSlot));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -369,11 +369,11 @@ public final class WebItem extends FlexItemView implements ValueReceiver {
 				.setBackgroundResource(DrawableIds.refreshIcon);
 
 		// Ids must be set before params4 is built, since RIGHT_OF reads backButton's id.
-		this.homeButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
-		this.addressBarImage.setId(IdCounter.instance.next(IdCounter.slotTwo));
-		this.backButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
-		this.forwardButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
-		this.refreshButton.setId(IdCounter.instance.next(IdCounter.slotTwo));
+		this.homeButton.setId(IdCounter.instance.next(IdCounter.itemSlot));
+		this.addressBarImage.setId(IdCounter.instance.next(IdCounter.itemSlot));
+		this.backButton.setId(IdCounter.instance.next(IdCounter.itemSlot));
+		this.forwardButton.setId(IdCounter.instance.next(IdCounter.itemSlot));
+		this.refreshButton.setId(IdCounter.instance.next(IdCounter.itemSlot));
 
 		this.backButton.setOnClickListener(new BackClickListener(self));
 		this.forwardButton.setOnClickListener(new ForwardClickListener(this));

@@ -38,9 +38,9 @@ public class XmlLayoutContainer extends ItemInfo {
             NamedNodeMap map = data.getAttributes();
             int viewId = Integer
                     .parseInt(map.getNamedItem("Id").getNodeValue());
-            // DATA ids go through the slotTwo lookup before matching a child, unlike the Id of
+            // DATA ids go through the itemSlot lookup before matching a child, unlike the Id of
             // LAYOUTS entries
-            int aliasId = IdCounter.instance.lookup(IdCounter.slotTwo, viewId);
+            int aliasId = IdCounter.instance.lookup(IdCounter.itemSlot, viewId);
 
             FlexItemView itemInfo = findChildById(aliasId);
             if (itemInfo != null) {
@@ -206,10 +206,10 @@ public class XmlLayoutContainer extends ItemInfo {
                             int id =
                                     Integer.parseInt(map2.getNamedItem("RelativeLayoutId")
                                             .getNodeValue());
-                            // the parent layout id is mapped through slotTwo, while the item's own
+                            // the parent layout id is mapped through itemSlot, while the item's own
                             // Id is used unmapped
                             int aliasId =
-                                    IdCounter.instance.lookup(IdCounter.slotTwo, id);
+                                    IdCounter.instance.lookup(IdCounter.itemSlot, id);
 
                             String type =
                                     map2.getNamedItem("Type").getNodeValue();

@@ -30,18 +30,18 @@ public final class GeoMarker {
 	public ImageSource iconStyle;
 
 	/**
-	 * An index of -1 takes the next id from slotEight; given or generated, the index is registered
+	 * An index of -1 takes the next id from markerSlot; given or generated, the index is registered
 	 * there. Commas are read as decimal points, so "41,5" gives 41.5; unparseable or null input
 	 * gives 0,0.
 	 */
 	public GeoMarker(MapItem owner, int index, String lat, String lng) {
 
 		if (index == -1)
-			index = IdCounter.instance.next(IdCounter.slotEight);
+			index = IdCounter.instance.next(IdCounter.markerSlot);
 
 		this.owner = owner;
 		this.index = index;
-		IdCounter.instance.register(IdCounter.slotEight, index);
+		IdCounter.instance.register(IdCounter.markerSlot, index);
 
 		try {
 			this.latitude = Double.parseDouble(lat.replace(",", "."));

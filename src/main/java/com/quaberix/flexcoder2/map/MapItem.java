@@ -681,7 +681,7 @@ public final class MapItem extends FlexItemView {
             // Ids in the XML are remapped through IdCounter. The annotation container itself
             // matches when no child has the id.
             final String nodeValue = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
-            final int value = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(nodeValue));
+            final int value = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(nodeValue));
             FlexItemView viewById = this.annotationItem.findChildById(value);
             if (viewById == null && this.annotationItem.getId() == value) {
                 viewById = this.annotationItem;
@@ -705,10 +705,10 @@ public final class MapItem extends FlexItemView {
         for (int i = 0; i < childNodes.getLength(); ++i) {
             final Node currentNode = childNodes.item(i);
             final String nodeValue = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
-            final int value = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(nodeValue));
+            final int value = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(nodeValue));
             final String nodeValue2 = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
             final String nodeValue3 = currentNode.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue();
-            final int value2 = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(nodeValue3));
+            final int value2 = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(nodeValue3));
             final String nodeValue4 = currentNode.getAttributes().getNamedItem("Type").getNodeValue();
             final String nodeValue5 = currentNode.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
             FlexItemView item = null;

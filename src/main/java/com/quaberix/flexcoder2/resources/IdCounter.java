@@ -6,16 +6,16 @@ import java.util.Hashtable;
 public final class IdCounter {
 
     public static IdCounter instance;
-    public static int slotOne = 1;
-    public static int slotTwo = 2;
-    public static int slotThree = 3;
+    public static int pageSlot = 1;
+    public static int itemSlot = 2;
+    public static int bindingSlot = 3;
     public static int slotFour = 4;
     public static int slotFive = 5;
-    public static int slotSix = 6;
-    public static int slotSeven = 7;
-    public static int slotEight = 8;
+    public static int resourceSlot = 6;
+    public static int styleSlot = 7;
+    public static int markerSlot = 8;
     public static int slotNine = 9;
-    public static int slotTen = 10;
+    public static int dataSourceSlot = 10;
     public int counters[];
     public Hashtable valueMaps[];
 
