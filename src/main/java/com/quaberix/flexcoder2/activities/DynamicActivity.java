@@ -48,7 +48,7 @@ import com.quaberix.flexcoder2.resources.FontCache;
 import com.quaberix.flexcoder2.resources.IdCounter;
 import com.quaberix.flexcoder2.resources.ImageCache;
 import com.quaberix.flexcoder2.resources.ListStore;
-import com.quaberix.flexcoder2.resources.PageRegistry;
+import com.quaberix.flexcoder2.resources.DataSourceRegistry;
 import com.quaberix.flexcoder2.resources.PageState;
 import com.quaberix.flexcoder2.resources.ServiceClient;
 import com.quaberix.flexcoder2.resources.StringUtils;
@@ -529,7 +529,7 @@ public class DynamicActivity extends FragmentActivity {
 		new TableParser();
 		dbManager = new DatabaseHelper();
 		new StyleRegistry(); 
-		new PageRegistry();
+		new DataSourceRegistry();
 		listStore = new  ListStore();
 		screenManager = new PageState(this);
 		new LocationTracker(instance);

@@ -11,7 +11,7 @@ import com.quaberix.flexcoder2.data.DataSource;
 import com.quaberix.flexcoder2.data.ObjectProperties;
 import com.quaberix.flexcoder2.resources.IdCounter;
 import com.quaberix.flexcoder2.resources.ImageCache;
-import com.quaberix.flexcoder2.resources.PageRegistry;
+import com.quaberix.flexcoder2.resources.DataSourceRegistry;
 import com.quaberix.flexcoder2.resources.StringUtils;
 import com.quaberix.flexcoder2.resources.StyleRegistry;
 
@@ -1006,7 +1006,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	}
 
 	public final DataSource loadDataSource() {
-		dataSource = PageRegistry.instance.findById(dataSourceId);
+		dataSource = DataSourceRegistry.instance.findById(dataSourceId);
 
 		return dataSource;
 	}

@@ -110,7 +110,7 @@ public final class ConfigLoader {
 											.loadFromNode(n1);
 
 								} else if (nName.compareTo("DATASOURCES") == 0) {
-									PageRegistry.instance.loadFromNode(n1);
+									DataSourceRegistry.instance.loadFromNode(n1);
 
 								} else if (nName.compareTo("CSSLIST") == 0) {
 									StyleRegistry.instance.loadFromNode(n1);
@@ -150,7 +150,7 @@ public final class ConfigLoader {
 					}
 
 				} else if (nodeName.compareTo("DATASOURCES") == 0) {
-					PageRegistry.instance.loadFromNode(node);
+					DataSourceRegistry.instance.loadFromNode(node);
 				} else if (nodeName.compareTo("CSSLIST") == 0) {
 
 					StyleRegistry.instance.loadFromNode(node);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.quaberix.flexcoder2.AppHarness;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.data.DataRow;
-import com.quaberix.flexcoder2.resources.PageRegistry;
+import com.quaberix.flexcoder2.resources.DataSourceRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,7 @@ public class LayoutRulesTest {
 	@Test
 	public void bracketedFieldsAreFilledFromTheRow() {
 		AppHarness.start(app(PEOPLE, pages(page(1, "PAGE", "", ""))));
-		DataRow row = PageRegistry.instance.findById(5).getRow(1);
+		DataRow row = DataSourceRegistry.instance.findById(5).getRow(1);
 		assertEquals("Bob lives in Oslo", FlexItemView.resolveBracketedText(row, "[name] lives in [city]"));
 		assertEquals("Bob,  !", FlexItemView.resolveBracketedText(row, "[name], [age] !"));
 		assertEquals("http://h/[age]/Bob", FlexItemView.resolveBracketedText(row, "http://h/[age]/[name]"));

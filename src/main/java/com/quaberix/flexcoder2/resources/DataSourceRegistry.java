@@ -7,21 +7,21 @@ import java.util.Vector;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public final class PageRegistry {
+public final class DataSourceRegistry {
 
-    public static PageRegistry instance;
+    public static DataSourceRegistry instance;
 
-    protected static Vector pages = new Vector();
+    protected static Vector dataSources = new Vector();
 
-    public PageRegistry() {
+    public DataSourceRegistry() {
         instance = this;
     }
 
     // identify by ID
     public static DataSource findById(int id) {
-        if (pages != null) {
-            for (int i = 0; i < pages.size(); i++) {
-                DataSource r = (DataSource) pages.elementAt(i);
+        if (dataSources != null) {
+            for (int i = 0; i < dataSources.size(); i++) {
+                DataSource r = (DataSource) dataSources.elementAt(i);
                 if (r.tableId == id) {
                     return r;
                 }
@@ -30,11 +30,11 @@ public final class PageRegistry {
         return null;
     }
 
-    public static void loadFromNode(Node none) {
+    public static void loadFromNode(Node dataSourcesNode) {
         DataSource item;
-        NodeList objects = (NodeList) none.getChildNodes();
+        NodeList objects = dataSourcesNode.getChildNodes();
         for (int u = 0; u < objects.getLength(); u++) {
-            Node no = (Node) objects.item(u);
+            Node no = objects.item(u);
             // skips text nodes, such as the whitespace of indented XML
             if (no.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
@@ -53,15 +53,15 @@ public final class PageRegistry {
 
 
                 item.readXml(no);
-                if (pages == null) {
-                    pages = new Vector();
+                if (dataSources == null) {
+                    dataSources = new Vector();
                 }
 
-                DataSource item1 = (DataSource) findById(item.tableId);
-                if (item1 != null) {
-                    pages.remove(item1);
+                DataSource existing = findById(item.tableId);
+                if (existing != null) {
+                    dataSources.remove(existing);
                 }
-                pages.add(item);
+                dataSources.add(item);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
