@@ -31,7 +31,7 @@ public final class DataSource {
 	private long expireTime=1000;
 	private long lastLoadTime=0;
 	
-	public int tableId;
+	public int id;
 	private String label;
 	
 	public static String SORT_DESC="Desc";
@@ -74,10 +74,10 @@ public final class DataSource {
 		return false;
 	}
 	
-	public DataSource(int tableId, String label) {
+	public DataSource(int id, String label) {
 		// An id of -1 takes the next value from the dataSourceSlot counter. Any other value is used as
 		// given.
-		this.tableId = (tableId==-1)?com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.dataSourceSlot):tableId;
+		this.id = (id==-1)?com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.dataSourceSlot):id;
 		this.label = label;
 	}
 	
@@ -290,7 +290,7 @@ public final class DataSource {
 	@Override
 	public final String toString() {
 		// Without a label this gives, for example, "DataSource - 7".
-		return ((this.label==null)?"DataSource - "+this.tableId:this.label);
+		return ((this.label==null)?"DataSource - "+this.id:this.label);
 	}
 	
 }

@@ -988,7 +988,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         	if (flexObject != null) {
         	    flexObject.readObjectNode(objectNode);
         	    try {    
-                    flexObject.setDataSourceId(this.loadDataSource().tableId);
+                    flexObject.setDataSourceId(this.loadDataSource().id);
             	} catch(Exception e) {        	
             	}
 			}                    

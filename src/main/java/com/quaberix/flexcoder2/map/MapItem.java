@@ -690,7 +690,7 @@ public final class MapItem extends FlexItemView {
                 viewById.readObjectNode(currentNode);
                 // Failures when setting the data source id are ignored.
                 try {
-                    viewById.setDataSourceId(this.loadDataSource().tableId);
+                    viewById.setDataSourceId(this.loadDataSource().id);
                 }
                 catch (Exception ex) {}
             }

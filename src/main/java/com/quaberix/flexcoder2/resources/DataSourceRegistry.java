@@ -22,7 +22,7 @@ public final class DataSourceRegistry {
         if (dataSources != null) {
             for (int i = 0; i < dataSources.size(); i++) {
                 DataSource r = (DataSource) dataSources.elementAt(i);
-                if (r.tableId == id) {
+                if (r.id == id) {
                     return r;
                 }
             }
@@ -57,7 +57,7 @@ public final class DataSourceRegistry {
                     dataSources = new Vector();
                 }
 
-                DataSource existing = findById(item.tableId);
+                DataSource existing = findById(item.id);
                 if (existing != null) {
                     dataSources.remove(existing);
                 }
