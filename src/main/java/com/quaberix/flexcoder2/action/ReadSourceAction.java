@@ -41,7 +41,7 @@ public final class ReadSourceAction extends Action
 			{
 				// The "" prefix turns a null current value into the text "null". A missing Source
 				// or any failure returns null.
-				return "" + source.getItem().loadDataSource().getSql();
+				return "" + source.getItem().loadDataSource().getXml();
 			}
 
 		}

@@ -254,8 +254,8 @@ public final class DataSource {
 
 	}
 	
-	public final String getSql() {
-			return this.getResult().toSql(true);
+	public final String getXml() {
+			return this.getResult().toXml(true);
 
 	}
 	

@@ -167,7 +167,7 @@ public final class DataTable {
 	}
 
 	/** The table as a TABLE element in the form readXml reads; its rows only when withRows. */
-	public final String toSql(boolean withRows) {
+	public final String toXml(boolean withRows) {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element tableElement = doc.createElement("TABLE");

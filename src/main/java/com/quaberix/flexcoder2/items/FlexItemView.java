@@ -1066,7 +1066,7 @@ public abstract class FlexItemView extends RelativeLayout {
 			foundValue = "" + visible;
 		} else if (key.compareTo(datasourceKey) == 0) {
 			if (dataSource != null) {
-				foundValue = dataSource.getSql();
+				foundValue = dataSource.getXml();
 			}
 		} else if (key.compareTo(bgResourceKey) == 0) {
 			if (background != null) {

@@ -104,7 +104,7 @@ public final class TableParser {
             ContentValues cv = new ContentValues();
             cv.put(DatabaseHelper.idColumn, table.getId());
             cv.put(DatabaseHelper.nameColumn, table.getName());
-            cv.put(DatabaseHelper.dataColumn, table.toSql(false));
+            cv.put(DatabaseHelper.dataColumn, table.toXml(false));
             DatabaseHelper.insertOrUpdate(DatabaseHelper.tablesTable, cv, DatabaseHelper.idColumn + "=?", "" + table.getId());
         } catch (Exception ex) {
             ex.printStackTrace();
