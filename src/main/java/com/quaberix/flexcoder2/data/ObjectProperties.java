@@ -16,15 +16,15 @@ import org.w3c.dom.NodeList;
 public final class ObjectProperties {
 	 public String ownerType="ALL";
 	 public Vector properties=new Vector();
-	 public ImageSource primaryItem;
-	 public ImageSource secondaryItem;
+	 public ImageSource backgroundImage;
+	 public ImageSource iconImage;
 	 public String widthValue="0";
 	 public String heightValue="0";
-	 public String depthValue="0";
+	 public String marginValue="0";
 	 public String alignment=RIGHT;
 	 private static String LEFT="Left";
 	 private static String RIGHT="Right";
-	 public int index;
+	 public int id;
 	 private Property findProperty(String name)
 	 {
 		 if (properties!=null)
@@ -37,23 +37,23 @@ public final class ObjectProperties {
 		 }
 		 return null;
 	 }
-	 public ObjectProperties(int index2) {
-		 // -1 requests a fresh index from styleSlot; any other value is registered with the
+	 public ObjectProperties(int id) {
+		 // -1 requests a fresh id from styleSlot; any other value is registered with the
 		 // counter.
-		 if (index2==-1)
-			index2=IdCounter.instance.next(IdCounter.styleSlot); 
+		 if (id==-1)
+			id=IdCounter.instance.next(IdCounter.styleSlot); 
 		 else
-			 IdCounter.instance.register(IdCounter.styleSlot, index2);
-		index=index2;
+			 IdCounter.instance.register(IdCounter.styleSlot, id);
+		this.id=id;
 	}
-	 public final ImageSource getPrimaryItem()
+	 public final ImageSource getBackgroundImage()
 	 {
 		 // The image is reloaded on every access.
-		 if (primaryItem!=null)
+		 if (backgroundImage!=null)
 		 {
-			 primaryItem.reload();
+			 backgroundImage.reload();
 		 }
-		 return primaryItem;
+		 return backgroundImage;
 	 }
 	 
 	 public final String getPropertyValue(final String name)
@@ -70,26 +70,26 @@ public final class ObjectProperties {
 	  */
 	 public final void loadProperties(final Node definition)
 	 {
-		 NodeList outputs=definition.getChildNodes();
-			 for (int b=0;b<outputs.getLength();b++)
+		 NodeList children=definition.getChildNodes();
+			 for (int b=0;b<children.getLength();b++)
 			 {
 				 
-			java.lang.String name=outputs.item(b).getNodeName();
+			String name=children.item(b).getNodeName();
 			 if (name.compareTo("PROPERTIES")==0)
 			 {
-				 NodeList subNodes=outputs.item(b).getChildNodes();
+				 NodeList propertyNodes=children.item(b).getChildNodes();
 			     
-			     for (int t=0;t<subNodes.getLength();t++)
+			     for (int t=0;t<propertyNodes.getLength();t++)
 				 {
-			    	 java.lang.String pname=subNodes.item(t).getNodeName();
-					 if (pname.compareTo("PROPERTY")==0)
+			    	 String childName=propertyNodes.item(t).getNodeName();
+					 if (childName.compareTo("PROPERTY")==0)
 					 {
-						 String name2=subNodes.item(t).getAttributes().getNamedItem("Name").getNodeValue();
-						 String value2=subNodes.item(t).getAttributes().getNamedItem("Value").getNodeValue();
+						 String propertyName=propertyNodes.item(t).getAttributes().getNamedItem("Name").getNodeValue();
+						 String propertyValue=propertyNodes.item(t).getAttributes().getNamedItem("Value").getNodeValue();
 						 // OwnerObjectType only sets ownerType and is never put in the list.
-						 if (name2.compareTo( "OwnerObjectType")==0)
+						 if (propertyName.compareTo( "OwnerObjectType")==0)
 						 {
-							 this.ownerType=value2;
+							 this.ownerType=propertyValue;
 						 }
 						 else {
 							 if (properties==null)
@@ -100,41 +100,41 @@ public final class ObjectProperties {
 									 // Dropping the earlier entry keeps names unique, so the last
 									 // value wins. Removing null when there is no match changes
 									 // nothing.
-									 properties.remove(this.findProperty(name2));
+									 properties.remove(this.findProperty(propertyName));
 								 }
 								 catch(Exception e)
 								 {}
 							 }
-							 properties.add(new Property(name2, value2));
+							 properties.add(new Property(propertyName, propertyValue));
 							 // Typed fields are overwritten by later duplicates as well.
-							 if (name2.compareTo(StyleRegistry.bgResourceKey)==0)
+							 if (propertyName.compareTo(StyleRegistry.bgResourceKey)==0)
 							 {
-								if (value2!=null)
+								if (propertyValue!=null)
 								 {
-									 primaryItem=new ImageSource(value2);
+									 backgroundImage=new ImageSource(propertyValue);
 								 }
 							 } 
-							 else if (name2.compareTo(StyleRegistry.iconResourceKey)==0)
+							 else if (propertyName.compareTo(StyleRegistry.iconResourceKey)==0)
 							 {
-								if (value2!=null)
+								if (propertyValue!=null)
 								 {
-									 secondaryItem=new ImageSource(value2);
+									 iconImage=new ImageSource(propertyValue);
 								 }
 							 }
-							 else if (name2.compareTo(StyleRegistry.iconMarginKey)==0){
-								 depthValue=value2;
+							 else if (propertyName.compareTo(StyleRegistry.iconMarginKey)==0){
+								 marginValue=propertyValue;
 							 }
-							 else if (name2.compareTo(StyleRegistry.iconAlignmentKey)==0)
+							 else if (propertyName.compareTo(StyleRegistry.iconAlignmentKey)==0)
 							 {
-								 alignment=value2;
+								 alignment=propertyValue;
 							 }
-							 else if (name2.compareTo(StyleRegistry.iconWidthKey)==0)
+							 else if (propertyName.compareTo(StyleRegistry.iconWidthKey)==0)
 							 {
-								 widthValue=value2;
+								 widthValue=propertyValue;
 							 }
-							 else if (name2.compareTo(StyleRegistry.iconHeightKey)==0)
+							 else if (propertyName.compareTo(StyleRegistry.iconHeightKey)==0)
 							 {
-								 heightValue=value2;
+								 heightValue=propertyValue;
 							 }
 							 
 						 }
@@ -144,12 +144,12 @@ public final class ObjectProperties {
 		 }
 		
 	 }
-	 public ImageSource getSecondaryItem() {
-		 if (secondaryItem!=null)
+	 public ImageSource getIconImage() {
+		 if (iconImage!=null)
 		 {
-			 secondaryItem.reload();
+			 iconImage.reload();
 		 }
-		return secondaryItem;
+		return iconImage;
 	}
 	/**
 	 * Case-sensitive; a null alignment counts as left.
@@ -166,7 +166,7 @@ public final class ObjectProperties {
 	public int getHeightPixels() {
 		return DynamicActivity.instance.parseDimension(this.heightValue);
 	}
-	public int getDepthPixels() {
-		return DynamicActivity.instance.parseDimension(this.depthValue);
+	public int getMarginPixels() {
+		return DynamicActivity.instance.parseDimension(this.marginValue);
 	}
 }

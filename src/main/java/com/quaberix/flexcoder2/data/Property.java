@@ -6,8 +6,8 @@ package com.quaberix.flexcoder2.data;
 public final class Property {
 	 public String name;
 	 public String value;
-	 public Property(String name2, String value2) {
-		name=name2;
-		value=value2;
+	 public Property(String name, String value) {
+		this.name=name;
+		this.value=value;
 	}
 }

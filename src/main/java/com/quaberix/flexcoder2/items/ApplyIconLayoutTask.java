@@ -21,7 +21,7 @@ final class ApplyIconLayoutTask implements Runnable {
     public final void run() {
         try {
             boolean end = owner.style.isRightAligned();
-            int margin = owner.style.getDepthPixels();
+            int margin = owner.style.getMarginPixels();
             int width = owner.style.getWidthPixels();
             int height = owner.style.getHeightPixels();
 

@@ -1559,7 +1559,7 @@ public abstract class FlexItemView extends RelativeLayout {
 			if (background != null && (background.cacheId > 0 || background.getInputType() == ImageSource.TYPE_RESOURCE)) {
 				sourceItem = background;
 			} else if (this.style != null) {
-				sourceItem = this.style.getPrimaryItem();
+				sourceItem = this.style.getBackgroundImage();
 			}
 
 			if (sourceItem != null) {

@@ -57,7 +57,7 @@ public abstract class TextItem extends FlexItemView {
 		editText.setLayoutParams(params);
 		LabelItem.applyTextStyle(this, editText, null);
 
-		ImageSource icon = style != null ? style.getSecondaryItem() : null;
+		ImageSource icon = style != null ? style.getIconImage() : null;
 
 		if (icon != null) {
 			new ApplyIconLayoutTask(this, ImageCache.getDrawableById(icon.cacheId)).run();

@@ -31,7 +31,7 @@ public final class StyleRegistry {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 ObjectProperties r = (ObjectProperties) items.elementAt(i);
-                if (r.index == id) {
+                if (r.id == id) {
                     return r;
                 }
             }
@@ -81,7 +81,7 @@ public final class StyleRegistry {
                         items = new Vector();
                     } else {
                         try {
-                            items.remove(findById(item1.index));
+                            items.remove(findById(item1.id));
                         } catch (Exception ex) {
                         }
                     }
