@@ -52,10 +52,10 @@ public final class StyleRegistry {
         return null;
     }
 
-    public static void loadFromNode(Node none) {
-        NodeList objects = (NodeList) none.getChildNodes();
+    public static void loadFromNode(Node cssListNode) {
+        NodeList objects = cssListNode.getChildNodes();
         for (int u = 0; u < objects.getLength(); u++) {
-            Node no = (Node) objects.item(u);
+            Node no = objects.item(u);
             // skips text nodes, such as the whitespace of indented XML
             if (no.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
@@ -71,24 +71,24 @@ public final class StyleRegistry {
                 isDeleted = no.getAttributes().getNamedItem("IsDeleted").getNodeValue();
             }
             try {
-                ObjectProperties item1 = findById(id);
+                ObjectProperties style = findById(id);
                 if (isDeleted.compareTo("0") == 0) {
-                    if (item1 == null) {
-                        item1 = new ObjectProperties(id);
+                    if (style == null) {
+                        style = new ObjectProperties(id);
                     }
-                    item1.loadProperties(no);
+                    style.loadProperties(no);
                     if (items == null) {
                         items = new Vector();
                     } else {
                         try {
-                            items.remove(findById(item1.id));
+                            items.remove(findById(style.id));
                         } catch (Exception ex) {
                         }
                     }
-                    items.add(item1);
+                    items.add(style);
                 } else {
-                    if (item1 != null) {
-                        items.remove(item1);
+                    if (style != null) {
+                        items.remove(style);
                     }
                 }
             } catch (Exception ex) {
