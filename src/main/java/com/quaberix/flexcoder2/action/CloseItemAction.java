@@ -40,9 +40,9 @@ public final class CloseItemAction extends Action
     		try
     		{
 	    		// -1 means there is no current item, so nothing is closed.
-	    		if(ps.currentItemId != -1)
+	    		if(ps.dialogPageId != -1)
 	    		{
-	    			ItemInfo itemInfo = ps.findScreenById(ps.currentItemId);
+	    			ItemInfo itemInfo = ps.findScreenById(ps.dialogPageId);
 	    			if(itemInfo != null)
 	    			{
 	    				itemInfo.close();

@@ -87,9 +87,9 @@ public class DynamicActivity extends FragmentActivity {
 			
 			if(extras.keySet().size()>0){
 				if(onResume){
-					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushActiveStateEvent);
+					PageState.instance.findScreenById(PageState.instance.currentPageId).fireEvent(EventBinding.onPushActiveStateEvent);
 				}else{
-					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushPassiveStateEvent);
+					PageState.instance.findScreenById(PageState.instance.currentPageId).fireEvent(EventBinding.onPushPassiveStateEvent);
 				}
 			}
 		} catch (Exception e) {}

@@ -458,7 +458,7 @@ public class ItemInfo extends FlexItemView {
 	public final void close() {
 		DynamicActivity.instance.dismissDialog(1);
 		DynamicActivity.instance.removeDialog(1);
-		DynamicActivity.instance.screenManager.currentItemId = -1;
+		DynamicActivity.instance.screenManager.dialogPageId = -1;
 	}
 
 	public final int getItemCount() {

@@ -30,9 +30,9 @@ public final class PageState {
 	private Vector pages = new Vector();
 
 	/** id of the page shown in the root layout, -1 before one is shown */
-	public int currentPageKey = -1;
+	public int currentPageId = -1;
 	/** id of the page opened as a dialog, -1 when none */
-	public int currentItemId = -1;
+	public int dialogPageId = -1;
 	public boolean locked = false;
 
 	public PageState(DynamicActivity activity) {
@@ -77,9 +77,9 @@ public final class PageState {
 	 * the page the user is on).
 	 */
 	public final void finishLoading() {
-		if (currentPageKey == -1 && pages.size() > 0) {
+		if (currentPageId == -1 && pages.size() > 0) {
 			ItemInfo first = (ItemInfo) pages.elementAt(0);
-			currentPageKey = first.getId();
+			currentPageId = first.getId();
 			activity.applyScreen(first);
 		}
 	}
@@ -97,7 +97,7 @@ public final class PageState {
 	}
 
 	public final ItemInfo getCurrentPage() {
-		return findScreenById(currentPageKey);
+		return findScreenById(currentPageId);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public final class PageState {
 		ItemInfo screen = findScreenById(pageId);
 		if (screen != null) {
 			if (showAsDialog) {
-				currentItemId = pageId;
+				dialogPageId = pageId;
 				Dialog dialog = new Dialog(context);
 				RelativeLayout layout = new RelativeLayout(context);
 				screen.initialize();
@@ -115,7 +115,7 @@ public final class PageState {
 				dialog.setContentView(layout);
 				activity.showCustomDialog(dialog);
 			} else {
-				currentPageKey = pageId;
+				currentPageId = pageId;
 				activity.applyScreen(screen);
 			}
 		}
