@@ -76,11 +76,11 @@ public final class ConfigLoader {
 	}
 
 	/**
-	 * Dispatches top-level elements by name. When loadedFromMemory is true, APPLICATION's children
+	 * Dispatches top-level elements by name. When fromServer is true, APPLICATION's children
 	 * are not parsed and only applicationFound is set. Any exception stops the loop, skips
 	 * finishLoading and shows an error dialog.
 	 */
-	private void parseNodes(NodeList nodeList, boolean loadedFromMemory) {
+	private void parseNodes(NodeList nodeList, boolean fromServer) {
 
 		try {
 			// Reset on every call; parseXml reads it afterwards to decide whether to store the
@@ -92,34 +92,34 @@ public final class ConfigLoader {
 
 				if (nodeName.compareTo("APPLICATION") == 0) {
 
-					if (!loadedFromMemory)
+					if (!fromServer)
 						try {
 							// A failure in one child section stops the remaining APPLICATION
 							// children but not the outer loop.
 							NodeList appNodes = node.getChildNodes();
 
 							for (int j = 0, n = appNodes.getLength(); j < n; j++) {
-								Node n1 = appNodes.item(j);
-								String nName = n1.getNodeName();
+								Node child = appNodes.item(j);
+								String childName = child.getNodeName();
 
-								if (nName.compareTo("SYSTEM") == 0) {
-									ServiceClient.instance.readServiceInfo(n1);
+								if (childName.compareTo("SYSTEM") == 0) {
+									ServiceClient.instance.readServiceInfo(child);
 
-								} else if (nName.compareTo("PAGES") == 0) {
+								} else if (childName.compareTo("PAGES") == 0) {
 									DynamicActivity.instance.screenManager
-											.loadFromNode(n1);
+											.loadFromNode(child);
 
-								} else if (nName.compareTo("DATASOURCES") == 0) {
-									DataSourceRegistry.instance.loadFromNode(n1);
+								} else if (childName.compareTo("DATASOURCES") == 0) {
+									DataSourceRegistry.instance.loadFromNode(child);
 
-								} else if (nName.compareTo("CSSLIST") == 0) {
-									StyleRegistry.instance.loadFromNode(n1);
+								} else if (childName.compareTo("CSSLIST") == 0) {
+									StyleRegistry.instance.loadFromNode(child);
 
-								} else if (nName.compareTo("TABLES") == 0) {
-									TableParser.instance.parseNode(n1);
+								} else if (childName.compareTo("TABLES") == 0) {
+									TableParser.instance.parseNode(child);
 
-								} else if (nName.compareTo("WEBSERVICES") == 0) {
-									WebServiceParser.instance.parseNode(n1);
+								} else if (childName.compareTo("WEBSERVICES") == 0) {
+									WebServiceParser.instance.parseNode(child);
 								}
 							}
 						} catch (Exception e) {
@@ -137,14 +137,14 @@ public final class ConfigLoader {
 					WebServiceParser.instance.parseNode(node);
 
 				} else if (nodeName.compareTo("RESOURCES") == 0) {
-					// RESOURCES loads on the first pass, and again whenever loadedFromMemory is
+					// RESOURCES loads on the first pass, and again whenever fromServer is
 					// true. Each load rewrites "resourceFile" so loadStoredResources can restore
 					// it.
 					if (!resourcesLoaded) {
 						DynamicActivity.instance.listStore.loadFromNode(node);
 						saveResourceFile(serializeResources());
 
-					} else if (loadedFromMemory) {
+					} else if (fromServer) {
 						DynamicActivity.instance.listStore.loadFromNode(node);
 						saveResourceFile(serializeResources());
 					}
@@ -269,8 +269,7 @@ public final class ConfigLoader {
 
 			StringWriter sw = new StringWriter();
 			StreamResult result = new StreamResult(sw);
-			TransformerFactory.newInstance().newTransformer()
-					.transform(source, result);
+			transformer.transform(source, result);
 			xmlStr = sw.toString();
 
 		} catch (Exception e) {
@@ -284,7 +283,7 @@ public final class ConfigLoader {
 	 * Returns null when no data source was appended, including for a null or empty vector, and ""
 	 * if any step throws. Every element must be an ActionValue.
 	 */
-	public final String buildQueryParams(Vector pagingRequets, boolean clearSettingWhenUsed) {
+	public final String buildQueryParams(Vector itemValues, boolean forced) {
 		String result = "";
 		try {
 
@@ -307,14 +306,14 @@ public final class ConfigLoader {
 
 			doc.appendChild(rootElement);
 
-			if (pagingRequets != null)
-				for (int i = 0; i < pagingRequets.size(); i++) {
-					FlexItemView item = ((ActionValue) pagingRequets
+			if (itemValues != null)
+				for (int i = 0; i < itemValues.size(); i++) {
+					FlexItemView item = ((ActionValue) itemValues
 							.elementAt(i)).getView();
 
 					if (item != null)
 						if (item.loadDataSource() != null
-								&& (item.loadDataSource().isExpired() || clearSettingWhenUsed)) {
+								&& (item.loadDataSource().isExpired() || forced)) {
 							item.loadDataSource()
 									.appendXml(doc, rootElement);
 							anyExists = true;
@@ -329,9 +328,9 @@ public final class ConfigLoader {
 						.newTransformer();
 				DOMSource source = new DOMSource(doc);
 				StringWriter sw = new StringWriter();
-				StreamResult result1 = new StreamResult(sw);
+				StreamResult streamResult = new StreamResult(sw);
 
-				transformer.transform(source, result1);
+				transformer.transform(source, streamResult);
 				result = sw.toString();
 
 			} else {
@@ -376,7 +375,7 @@ public final class ConfigLoader {
 			t.printStackTrace();
 		}
 
-		// saveEnabled is passed as loadedFromMemory, so a saving parse skips APPLICATION's
+		// saveEnabled is passed as fromServer, so a saving parse skips APPLICATION's
 		// children.
 		parseNodes(nodeList, saveEnabled);
 
