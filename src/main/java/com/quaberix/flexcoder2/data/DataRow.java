@@ -23,15 +23,15 @@ public final class DataRow extends Vector {
 	 */
 	public DataRow(DataTable dataTable) {
 		this.table = dataTable;
-		Vector vector = dataTable.getColumns();
-		if (vector != null) {
+		Vector columns = dataTable.getColumns();
+		if (columns != null) {
 			String keyName = dataTable.getKeyName();
-			for (int j = 0; j < vector.size(); j++) {
-				DataItem dataitem = (DataItem) vector.elementAt(j);
-				if (keyName.compareTo(dataitem.getName()) == 0)
+			for (int j = 0; j < columns.size(); j++) {
+				DataItem column = (DataItem) columns.elementAt(j);
+				if (keyName.compareTo(column.getName()) == 0)
 					setField(j, dataTable.getKeyValue());
 				else
-					setField(j, dataitem.getDefaultValue());
+					setField(j, column.getDefaultValue());
 			}
 
 		}
@@ -45,8 +45,8 @@ public final class DataRow extends Vector {
 			}
 			// Integer.MIN_VALUE marks text that is not an integer, so a value equal to MIN_VALUE
 			// is compared as text.
-			int i = -2147483648;
-			int j = -2147483648;
+			int i = Integer.MIN_VALUE;
+			int j = Integer.MIN_VALUE;
 			try {
 				i = Integer.parseInt(value);
 			} catch (Exception e0) {
@@ -60,7 +60,7 @@ public final class DataRow extends Vector {
 			// The numeric branch is chosen by value alone; an operand that fails to parse compares
 			// as MIN_VALUE.
 			if (operator.compareTo("=") == 0) {
-				if (i != -2147483648) {
+				if (i != Integer.MIN_VALUE) {
 					return i == j;
 
 				} else {
@@ -68,7 +68,7 @@ public final class DataRow extends Vector {
 				}
 			}
 			if (operator.compareTo("<>") == 0) {
-				if (i != -2147483648) {
+				if (i != Integer.MIN_VALUE) {
 					return i != j;
 
 				} else {
@@ -76,7 +76,7 @@ public final class DataRow extends Vector {
 				}
 			}
 			if (operator.compareTo("<") == 0) {
-				if (i != -2147483648) {
+				if (i != Integer.MIN_VALUE) {
 					return i < j;
 
 				} else {
@@ -84,7 +84,7 @@ public final class DataRow extends Vector {
 				}
 			}
 			if (operator.compareTo("<=") == 0) {
-				if (i != -2147483648) {
+				if (i != Integer.MIN_VALUE) {
 					return i <= j;
 
 				} else {
@@ -92,7 +92,7 @@ public final class DataRow extends Vector {
 				}
 			}
 			if (operator.compareTo(">") == 0) {
-				if (i != -2147483648) {
+				if (i != Integer.MIN_VALUE) {
 					return i > j;
 
 				} else {
@@ -100,7 +100,7 @@ public final class DataRow extends Vector {
 				}
 			}
 			if (operator.compareTo(">=") == 0) {
-				if (i != -2147483648) {
+				if (i != Integer.MIN_VALUE) {
 					return i >= j;
 
 				} else {
@@ -144,15 +144,15 @@ public final class DataRow extends Vector {
 	 * inserted at i, shifting later fields. Vector rejects i below 0 or above size().
 	 */
 	public final FieldValue setField(int i, String value) {
-		FieldValue fieldvalue;
+		FieldValue field;
 		if (i >= 0 && i < size()
-				&& (fieldvalue = (FieldValue) get(i)) != null) {
-			fieldvalue.setValue(value);
+				&& (field = (FieldValue) get(i)) != null) {
+			field.setValue(value);
 		} else {
-			fieldvalue = new FieldValue(value);
-			super.add(i, fieldvalue);
+			field = new FieldValue(value);
+			super.add(i, field);
 		}
-		return fieldvalue;
+		return field;
 	}
 
 	public final FieldValue setFieldByName(String name, String value) {
@@ -165,9 +165,9 @@ public final class DataRow extends Vector {
 	 */
 	public final String getField(int i) {
 		try {
-			FieldValue fieldvalue = (FieldValue) get(i);
-			if (fieldvalue != null) {
-				return fieldvalue.toString();
+			FieldValue field = (FieldValue) get(i);
+			if (field != null) {
+				return field.toString();
 			}
 		} catch (Exception e) {
 
@@ -183,8 +183,7 @@ public final class DataRow extends Vector {
 		if (table != null) {
 			int i = table.getColumnIndex(name);
 			if (i == -1)
-				i = table.getColumnIndex((new StringBuilder()).append(table.getName())
-						.append(DataTable.separator).append(name).toString());
+				i = table.getColumnIndex(table.getName() + DataTable.separator + name);
 			if (i == -1)
 				i = table.findColumnIndex(name);
 			result = getField(i);
@@ -205,20 +204,20 @@ public final class DataRow extends Vector {
 	 * indexes too.
 	 */
 	public final void loadFromXml(Node node) {
-		NodeList nodelist = node.getChildNodes();
-		for (int j = 0; j < nodelist.getLength(); j++) {
-			Node child = nodelist.item(j);
+		NodeList children = node.getChildNodes();
+		for (int j = 0; j < children.getLength(); j++) {
+			Node child = children.item(j);
 			if (child.getNodeName().compareTo("P") == 0) {
-				FieldValue fieldvalue = setField(j, "");
-				fieldvalue.loadFromXml(child);
+				FieldValue field = setField(j, "");
+				field.loadFromXml(child);
 			}
 		}
 
 	}
 
-	public final boolean matchesFilter(FilterColumn filtercolumn) {
-		return matches(getFieldByName(filtercolumn.getName()),
-				filtercolumn.getType(), filtercolumn.getData().getValue());
+	public final boolean matchesFilter(FilterColumn filter) {
+		return matches(getFieldByName(filter.getName()),
+				filter.getType(), filter.getData().getValue());
 	}
 
 	/**
