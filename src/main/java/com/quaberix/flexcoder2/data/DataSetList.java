@@ -14,34 +14,30 @@ public final class DataSetList {
 	 * Vector.elementAt throws for an index outside 0..count()-1 rather than returning null.
 	 */
 	public final NamedData getSet(int i) {
-		NamedData nameddata;
 		if (sets != null)
-			nameddata = (NamedData) sets.elementAt(i);
+			return sets.elementAt(i);
 		else
-			nameddata = null;
-		return nameddata;
+			return null;
 	}
 
 	public final Vector<NamedData> getSets() {
 		return sets;
 	}
 
-	public final void addSet(NamedData nameddata) {
+	public final void addSet(NamedData set) {
 		if (sets == null)
 			sets = new Vector<NamedData>();
-		sets.add(nameddata);
+		sets.add(set);
 	}
 
 	/**
 	 * Zero when there is no list.
 	 */
 	public final int count() {
-		int i;
 		if (sets != null)
-			i = sets.size();
+			return sets.size();
 		else
-			i = 0;
-		return i;
+			return 0;
 	}
 
 }

@@ -23,23 +23,23 @@ public final class FilterColumn extends Vector {
 	
 	// Fields are set only when a DATA child exists, and the last DATA child wins. With none, the
 	// vector stays as it was and the getters throw.
-	public final void readXml(Node iNode) {
+	public final void readXml(Node node) {
 		
-		String name = iNode.getAttributes().getNamedItem("Name").getNodeValue();
-		String typeStr = iNode.getAttributes().getNamedItem("Type").getNodeValue();
+		String name = node.getAttributes().getNamedItem("Name").getNodeValue();
+		String type = node.getAttributes().getNamedItem("Type").getNodeValue();
 		
-		ActionValue val=null;
+		ActionValue data=null;
 
-		NodeList dNodes = iNode.getChildNodes();
-		for (int k=0;k<dNodes.getLength();k++) {
-			Node current2 = dNodes.item(k);
-			if (current2.getNodeName().compareTo("DATA")==0) {
-				val = new ActionValue();
-				val.loadFromXml(current2);
+		NodeList children = node.getChildNodes();
+		for (int k=0;k<children.getLength();k++) {
+			Node child = children.item(k);
+			if (child.getNodeName().compareTo("DATA")==0) {
+				data = new ActionValue();
+				data.loadFromXml(child);
 				super.removeAllElements();
 				super.add(name);
-				super.add(typeStr);
-				super.add(val);
+				super.add(type);
+				super.add(data);
 			}
 		}									
 	}

@@ -15,24 +15,24 @@ public final class JoinFilterItem extends Vector {
 		setFields("","","","");
 	}
 	
-	private void setFields(String tableName, String colName,String joinTableName,String joinCol) {
+	private void setFields(String tableName, String columnName,String joinTableName,String joinColumnName) {
 		super.removeAllElements();
 		super.add(tableName);
-		super.add(colName);
+		super.add(columnName);
 		super.add(joinTableName);
-		super.add(joinCol);
+		super.add(joinColumnName);
 	}
 	
 	public final String getTableName() { return (String)this.get(0); }
-	public final void readXml(Node iNode) {
+	public final void readXml(Node node) {
 		try {
 			// All four arguments are evaluated before setFields runs. A single missing attribute
 			// therefore throws first and leaves every field unchanged.
 			setFields(
-				iNode.getAttributes().getNamedItem("TableName").getNodeValue(),
-				iNode.getAttributes().getNamedItem("ColumnName").getNodeValue(),
-				iNode.getAttributes().getNamedItem("JoinTableName").getNodeValue(),
-				iNode.getAttributes().getNamedItem("JoinColumnName").getNodeValue()
+				node.getAttributes().getNamedItem("TableName").getNodeValue(),
+				node.getAttributes().getNamedItem("ColumnName").getNodeValue(),
+				node.getAttributes().getNamedItem("JoinTableName").getNodeValue(),
+				node.getAttributes().getNamedItem("JoinColumnName").getNodeValue()
 			);
 		}catch (Exception ex) {}
 	}

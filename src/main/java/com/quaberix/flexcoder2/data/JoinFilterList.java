@@ -8,9 +8,9 @@ public final class JoinFilterList {
 	
 	private Vector items;
 	
-	public JoinFilterList(int jId) {
+	public JoinFilterList(int id) {
 		super();
-		this.joinId=jId;
+		this.joinId=id;
 		this.items = new Vector();
 	}
 	
@@ -21,10 +21,10 @@ public final class JoinFilterList {
 	public final boolean allJoinsValid(long currentTime) {
 		if (this.items==null) return true;
 		for (int i=0;i<this.items.size();i++) {
-			JoinFilterItem ji = (JoinFilterItem)this.items.elementAt(i);
-			if (ji!=null) {
-				DataTable dt = com.quaberix.flexcoder2.resources.TableParser.instance.getTable(ji.getJoinTableName());
-				if (dt==null || dt.updatedAt > currentTime) return false;
+			JoinFilterItem item = (JoinFilterItem)this.items.elementAt(i);
+			if (item!=null) {
+				DataTable table = com.quaberix.flexcoder2.resources.TableParser.instance.getTable(item.getJoinTableName());
+				if (table==null || table.updatedAt > currentTime) return false;
 			}
 		}
 		return true;

@@ -42,11 +42,11 @@ public final class MethodParam extends Vector {
 	 * Checked is read from slot 3, so a markChecked state carries over; the value is rebuilt from
 	 * the source's value data.
 	 */
-	public MethodParam(MethodParam methodparam) {
-		setValues(methodparam.paramId, methodparam.getName(), methodparam.getType(),
-				"", ((Boolean) methodparam.get(3)).booleanValue());
-		if (methodparam.getValueData() != null)
-			setValueData(new ActionValue(methodparam.getValueData()));
+	public MethodParam(MethodParam source) {
+		setValues(source.paramId, source.getName(), source.getType(),
+				"", ((Boolean) source.get(3)).booleanValue());
+		if (source.getValueData() != null)
+			setValueData(new ActionValue(source.getValueData()));
 	}
 
 	private String getType() {
@@ -70,8 +70,7 @@ public final class MethodParam extends Vector {
 
 	public final Element toXml(Document document, Element element) {
 		Element paramElement = document.createElement("PARAM");
-		paramElement.setAttribute("Id", (new StringBuilder()).append(paramId)
-				.toString());
+		paramElement.setAttribute("Id", "" + paramId);
 		paramElement.setAttribute("Name", getName());
 		paramElement.setAttribute("Type", getType());
 
@@ -90,9 +89,9 @@ public final class MethodParam extends Vector {
 	/**
 	 * Remove, then insert at 2, keeps the checked flag at slot 3; needs at least three slots.
 	 */
-	public final void setValueData(ActionValue actionvalue) {
+	public final void setValueData(ActionValue valueData) {
 		remove(2);
-		add(2, actionvalue);
+		add(2, valueData);
 	}
 
 	/**
@@ -118,9 +117,9 @@ public final class MethodParam extends Vector {
 			type = "";
 		setValues(paramId, name, type, value, false);
 		// The value may also name an item's property (ItemId, Property), read when a query is built.
-		ActionValue actionvalue = new ActionValue();
-		actionvalue.loadFromXml(node);
-		setValueData(actionvalue);
+		ActionValue valueData = new ActionValue();
+		valueData.loadFromXml(node);
+		setValueData(valueData);
 	}
 
 	/**
@@ -128,7 +127,7 @@ public final class MethodParam extends Vector {
 	 */
 	public final void markChecked() {
 		remove(3);
-		add(3, Boolean.valueOf(true));
+		add(3, Boolean.TRUE);
 	}
 
 }

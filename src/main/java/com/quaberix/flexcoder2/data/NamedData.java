@@ -15,10 +15,10 @@ public final class NamedData extends Vector {
 		setNameAndData("", new ActionValue(""));
 	}
 
-	private void setNameAndData(String name, ActionValue actionvalue) {
+	private void setNameAndData(String name, ActionValue data) {
 		super.removeAllElements();
 		super.add(name);
-		super.add(actionvalue);
+		super.add(data);
 	}
 
 	public final String getName() {
@@ -31,13 +31,13 @@ public final class NamedData extends Vector {
 	 */
 	public final void loadFromXml(Node node) {
 		String name = node.getAttributes().getNamedItem("Name").getNodeValue();
-		NodeList nodelist = node.getChildNodes();
-		for (int j = 0; j < nodelist.getLength(); j++) {
-			Node child = nodelist.item(j);
+		NodeList children = node.getChildNodes();
+		for (int j = 0; j < children.getLength(); j++) {
+			Node child = children.item(j);
 			if (child.getNodeName().compareTo("DATA") == 0) {
-				ActionValue actionvalue = new ActionValue();
-				actionvalue.loadFromXml(child);
-				setNameAndData(name, actionvalue);
+				ActionValue data = new ActionValue();
+				data.loadFromXml(child);
+				setNameAndData(name, data);
 			}
 		}
 

@@ -21,12 +21,12 @@ public final class WebService {
 	/**
 	 * Linear search by method id; returns the first match, or null when none matches.
 	 */
-	public final WebServiceMethod getMethod(int i) {
+	public final WebServiceMethod getMethod(int methodId) {
 		for (int j = 0; j < methods.size(); j++) {
-			WebServiceMethod webservicemethod = (WebServiceMethod) methods
+			WebServiceMethod method = (WebServiceMethod) methods
 					.elementAt(j);
-			if (webservicemethod.getMethodId() == i)
-				return webservicemethod;
+			if (method.getMethodId() == methodId)
+				return method;
 		}
 
 		return null;
@@ -37,9 +37,9 @@ public final class WebService {
 	 * NumberFormatException. Methods are appended, so loading twice duplicates them.
 	 */
 	public final void loadMethods(Node node) {
-		NodeList nodelist = node.getChildNodes();
-		for (int i = 0; i < nodelist.getLength(); i++) {
-			Node methodNode = nodelist.item(i);
+		NodeList methodNodes = node.getChildNodes();
+		for (int i = 0; i < methodNodes.getLength(); i++) {
+			Node methodNode = methodNodes.item(i);
 			int methodId = Integer.parseInt(methodNode.getAttributes()
 					.getNamedItem("Id").getNodeValue());
 			String methodName = methodNode.getAttributes()
@@ -48,7 +48,7 @@ public final class WebService {
 			if (methodNode.getAttributes().getNamedItem("ContentId") != null)
 				contentId = methodNode.getAttributes().getNamedItem("ContentId")
 						.getNodeValue();
-			WebServiceMethod webservicemethod = new WebServiceMethod(id, methodId, methodName,
+			WebServiceMethod method = new WebServiceMethod(id, methodId, methodName,
 					contentId);
 			NodeList sections = methodNode.getChildNodes();
 			for (int k = 0; k < sections.getLength(); k++) {
@@ -56,21 +56,21 @@ public final class WebService {
 				String sectionName = section.getNodeName();
 				NodeList params = section.getChildNodes();
 				for (int l = 0; l < params.getLength(); l++) {
-					MethodParam methodparam = new MethodParam();
-					methodparam.loadFromXml(params.item(l));
+					MethodParam param = new MethodParam();
+					param.loadFromXml(params.item(l));
 					// Only a section named INPUT feeds inputs; every other section name goes to
 					// outputs.
 					if (sectionName.compareTo("INPUT") == 0)
-						webservicemethod.inputs.add(methodparam);
+						method.inputs.add(param);
 					else
-						webservicemethod.outputs.add(methodparam);
+						method.outputs.add(param);
 				}
 
 			}
 
 			if (methods == null)
 				methods = new Vector();
-			methods.add(webservicemethod);
+			methods.add(method);
 		}
 
 	}
@@ -78,8 +78,7 @@ public final class WebService {
 	@Override
 	public final String toString() {
 		// Without a name, shows the id, e.g. "WS - 7".
-		return name != null ? name : (new StringBuilder()).append("WS - ")
-				.append(id).toString();
+		return name != null ? name : "WS - " + id;
 	}
 
 }

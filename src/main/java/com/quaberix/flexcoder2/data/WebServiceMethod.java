@@ -23,12 +23,12 @@ public final class WebServiceMethod {
 	/**
 	 * Replaces outputs with copies; a null source leaves an empty list.
 	 */
-	private void copyOutputs(Vector vector) {
+	private void copyOutputs(Vector source) {
 		outputs = new Vector();
-		if (vector != null) {
-			for (int i = 0; i < vector.size(); i++) {
-				MethodParam methodparam = (MethodParam) vector.elementAt(i);
-				outputs.add(new MethodParam(methodparam));
+		if (source != null) {
+			for (int i = 0; i < source.size(); i++) {
+				MethodParam param = (MethodParam) source.elementAt(i);
+				outputs.add(new MethodParam(param));
 			}
 
 		}
@@ -43,26 +43,24 @@ public final class WebServiceMethod {
 	 * editing the copy's lists or params leaves this one unchanged.
 	 */
 	public final WebServiceMethod copy() {
-		WebServiceMethod webservicemethod = new WebServiceMethod(serviceId,
+		WebServiceMethod copy = new WebServiceMethod(serviceId,
 				methodId, label, contentId);
-		Vector vector = inputs;
-		webservicemethod.inputs = new Vector();
-		if (vector != null) {
-			for (int i = 0; i < vector.size(); i++) {
-				MethodParam methodparam = (MethodParam) vector.elementAt(i);
-				webservicemethod.inputs.add(new MethodParam(methodparam));
+		copy.inputs = new Vector();
+		if (inputs != null) {
+			for (int i = 0; i < inputs.size(); i++) {
+				MethodParam param = (MethodParam) inputs.elementAt(i);
+				copy.inputs.add(new MethodParam(param));
 			}
 
 		}
-		webservicemethod.copyOutputs(outputs);
-		return webservicemethod;
+		copy.copyOutputs(outputs);
+		return copy;
 	}
 
 	@Override
 	public final String toString() {
 		// Without a label, shows the method id, e.g. "WSM - 3".
-		return label != null ? label : (new StringBuilder()).append("WSM - ")
-				.append(methodId).toString();
+		return label != null ? label : "WSM - " + methodId;
 	}
 
 }
