@@ -54,9 +54,9 @@ public final class DataSource {
 				Vector fc = filters.getColumns();
 				
 				for (int i=0;i<fc.size();i++) {
-					ActionValue vg = ((FilterColumn)fc.elementAt(i)).getData();
-					String cValue = vg.getText();
-					if (this.filterValues[i].compareTo(cValue)!=0) 
+					ActionValue data = ((FilterColumn)fc.elementAt(i)).getData();
+					String text = data.getText();
+					if (this.filterValues[i].compareTo(text)!=0) 
 						return false;
 				}
 			}
@@ -64,8 +64,8 @@ public final class DataSource {
 			if (this.virtualColumns != null) {
 				Vector fc = this.virtualColumns.getSets();
 				for (int i=0;i<fc.size();i++) {
-					String cValue = ((NamedData)fc.elementAt(i)).getData().getText();
-					if (this.virtualColumnValues[i].compareTo(cValue)!=0) return false;
+					String text = ((NamedData)fc.elementAt(i)).getData().getText();
+					if (this.virtualColumnValues[i].compareTo(text)!=0) return false;
 				}
 			}
 
@@ -95,9 +95,9 @@ public final class DataSource {
 			Vector rows = this.getResult().getRows();
 			if (rows != null) {
 				for (int i=0;i<rows.size();i++) {
-					DataRow eRow = (DataRow)rows.elementAt(i);
-					if (eRow!=null && DataRow.matches(eRow.getFieldByName(parts[0]), "=", parts[1])) {
-						return eRow;
+					DataRow row = (DataRow)rows.elementAt(i);
+					if (row!=null && DataRow.matches(row.getFieldByName(parts[0]), "=", parts[1])) {
+						return row;
 					}
 				}
 			}
@@ -110,21 +110,21 @@ public final class DataSource {
 		// Nothing is written without a base query and its method.
 		if (this.baseQuery==null || this.baseQuery.method==null) return;
 						
-		WebServiceMethod wsm = this.baseQuery.method;
+		WebServiceMethod method = this.baseQuery.method;
 		int wsId = this.baseQuery.getId();
-        Element objE = doc.createElement("OBJ");
-        objE.setAttribute("WSTableId", wsId+"");
-        objE.setAttribute("ContentId", wsm.contentId);
+        Element objElement = doc.createElement("OBJ");
+        objElement.setAttribute("WSTableId", wsId+"");
+        objElement.setAttribute("ContentId", method.contentId);
         
         // With no parent, OBJ becomes the document root.
         if (parent==null)
-        	doc.appendChild(objE);
+        	doc.appendChild(objElement);
         else
-        	parent.appendChild(objE);
+        	parent.appendChild(objElement);
 		
-		if (wsm.inputs!=null && wsm.inputs.size() > 0) {
-			for (int i=0;i<wsm.inputs.size();i++) {
-				((MethodParam)wsm.inputs.elementAt(i)).toXml(doc, objE);
+		if (method.inputs!=null && method.inputs.size() > 0) {
+			for (int i=0;i<method.inputs.size();i++) {
+				((MethodParam)method.inputs.elementAt(i)).toXml(doc, objElement);
 			}
 		}	
 		
@@ -162,12 +162,12 @@ public final class DataSource {
 				int jfId = Integer.parseInt(currentNode.getAttributes().getNamedItem("Id").getNodeValue());
 				JoinFilterList jf = new JoinFilterList(jfId);
 				
-				NodeList iNode = currentNode.getChildNodes();
-				for (int x=0;x<iNode.getLength();x++) {
-					Node iNodeCurrent = iNode.item(x);
-					if (iNodeCurrent.getNodeName().compareTo("JOINFILTERITEM")==0) {
+				NodeList itemNodes = currentNode.getChildNodes();
+				for (int x=0;x<itemNodes.getLength();x++) {
+					Node itemNode = itemNodes.item(x);
+					if (itemNode.getNodeName().compareTo("JOINFILTERITEM")==0) {
 						JoinFilterItem jfi = new JoinFilterItem();
-						jfi.readXml(iNodeCurrent);
+						jfi.readXml(itemNode);
 						jf.addItem(jfi);
 					}
 				}
@@ -177,12 +177,12 @@ public final class DataSource {
 			if (currentNode.getNodeName().compareTo("XML_VIRTUALCOLUMNS")==0) {
 				DataSetList ds = new DataSetList();
 				
-				NodeList iNode = currentNode.getChildNodes();
-				for (int x=0;x<iNode.getLength();x++) {
-					Node iNodeCurrent = iNode.item(x);
-					if (iNodeCurrent.getNodeName().compareTo("XML_VIRTUALCOLUMNITEM")==0) {
+				NodeList itemNodes = currentNode.getChildNodes();
+				for (int x=0;x<itemNodes.getLength();x++) {
+					Node itemNode = itemNodes.item(x);
+					if (itemNode.getNodeName().compareTo("XML_VIRTUALCOLUMNITEM")==0) {
 						NamedData nd = new NamedData();
-						nd.loadFromXml(iNodeCurrent);
+						nd.loadFromXml(itemNode);
 						ds.addSet(nd);
 					}
 				}
@@ -230,9 +230,9 @@ public final class DataSource {
 					this.filterValues=new String[fc.size()];
 					
 					for (int i=0;i<fc.size();i++) {
-						ActionValue vg = ((FilterColumn)fc.elementAt(i)).getData();
-						String cValue = vg.getText();
-						this.filterValues[i]=cValue;
+						ActionValue data = ((FilterColumn)fc.elementAt(i)).getData();
+						String text = data.getText();
+						this.filterValues[i]=text;
 					}
 				}
 					
@@ -240,8 +240,8 @@ public final class DataSource {
 					Vector fc = this.virtualColumns.getSets();
 					virtualColumnValues=new String[fc.size()];
 					for (int i=0;i<fc.size();i++) {
-						String cValue = ((NamedData)fc.elementAt(i)).getData().getText();
-						this.virtualColumnValues[i]=cValue;
+						String text = ((NamedData)fc.elementAt(i)).getData().getText();
+						this.virtualColumnValues[i]=text;
 					}
 				}	
 				// lastLoadTime advances only if the whole snapshot completes.
