@@ -81,15 +81,15 @@ public final class DataLoader {
 	String payload;
 	LoadCallback callback;
 	
-	public final void postData(String urlAppend,String content, LoadCallback callback) {
+	public final void postData(String url,String content, LoadCallback callback) {
 		
-		Hashtable h = ConfigLoader.instance.getParams();
+		Hashtable configParams = ConfigLoader.instance.getParams();
 		// When config params exist, the content goes as a form post answered by AckHandler. The
 		// fields are filled only in that branch.
-		if (h!=null && h.size() > 0) {
-			this.endpoint = urlAppend;
+		if (configParams!=null && configParams.size() > 0) {
+			this.endpoint = url;
 			this.payload = content;
-			this.params = h;
+			this.params = configParams;
 			this.callback = callback;
 	
 			AckHandler ackHandler = new AckHandler(this, this.callback);
@@ -119,7 +119,7 @@ public final class DataLoader {
 			}
 						    
 			PostHandler handler = new PostHandler(this, callback);
-			HttpRequester.post(DynamicActivity.instance, StringUtils.buildUrl(urlAppend), new StreamBody(contentStream), handler);
+			HttpRequester.post(DynamicActivity.instance, StringUtils.buildUrl(url), new StreamBody(contentStream), handler);
 		}
 	}
 		

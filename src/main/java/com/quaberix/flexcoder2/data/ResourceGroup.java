@@ -25,20 +25,20 @@ public final class ResourceGroup {
 	
 	// ---------------- Constructor
 	
-	private void initId(int resoucreId) {
+	private void initId(int resourceId) {
 		// An id of -1 draws a new one from resourceSlot. A given id is registered with resourceSlot instead.
-		if (resoucreId==-1) this.resourceId = com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.resourceSlot);
+		if (resourceId==-1) this.resourceId = com.quaberix.flexcoder2.resources.IdCounter.instance.next(com.quaberix.flexcoder2.resources.IdCounter.resourceSlot);
 		else {
-			com.quaberix.flexcoder2.resources.IdCounter.instance.register(com.quaberix.flexcoder2.resources.IdCounter.resourceSlot, resoucreId);
-			this.resourceId = resoucreId;
+			com.quaberix.flexcoder2.resources.IdCounter.instance.register(com.quaberix.flexcoder2.resources.IdCounter.resourceSlot, resourceId);
+			this.resourceId = resourceId;
 		}
 	}
-	public ResourceGroup(int resoucreId, byte type) {
-		initId(resoucreId);
+	public ResourceGroup(int resourceId, byte type) {
+		initId(resourceId);
 		
 	}
-	public ResourceGroup(int resoucreId) {
-		initId(resoucreId);
+	public ResourceGroup(int resourceId) {
+		initId(resourceId);
 	}
 	// ----------------------------------
 		
@@ -61,7 +61,7 @@ public final class ResourceGroup {
 	}
 	
 	public final int getResourceId() { return this.resourceId; }	
-	public final void setResourceId(int rId) { this.resourceId = rId; }
+	public final void setResourceId(int resourceId) { this.resourceId = resourceId; }
 	
 	/**
 	 * An item with the same itemId is replaced, and the new item moves to the end. This can change
@@ -90,15 +90,15 @@ public final class ResourceGroup {
 	
 	public final void readXml(Node rootElement) {
 
-		NodeList nl = rootElement.getChildNodes();
+		NodeList children = rootElement.getChildNodes();
 		// Reading replaces every existing item. For duplicate Ids the last one wins.
 		this.items = new Vector();
-		for (int i=0;i<nl.getLength();i++) {
-			Node iNode = nl.item(i);
-			if (iNode.getNodeName().compareTo("ITEM")==0) {
-				int itemId = Integer.parseInt(iNode.getAttributes().getNamedItem("Id").getNodeValue());
+		for (int i=0;i<children.getLength();i++) {
+			Node itemNode = children.item(i);
+			if (itemNode.getNodeName().compareTo("ITEM")==0) {
+				int itemId = Integer.parseInt(itemNode.getAttributes().getNamedItem("Id").getNodeValue());
 				ResourceItem item = new ResourceItem(itemId,this);
-				item.readXml(iNode);
+				item.readXml(itemNode);
 				this.addItem(item);
 			}
 		}
