@@ -28,12 +28,12 @@ public final class ServiceClient {
     public static int osVersion = 0;
     public static String deviceModel = null;
     public static DataLoader loader;
-    public static ConfigLoader session;
+    public static ConfigLoader configLoader;
 
     public ServiceClient() {
         instance = this;
         loader = DataLoader.getInstance();
-        session = new ConfigLoader();
+        configLoader = new ConfigLoader();
 
         deviceId = StringUtils.getDeviceId();
         osVersion = StringUtils.getOsVersion();
@@ -43,16 +43,16 @@ public final class ServiceClient {
     public static void loadExportFile() {
         if (!ConfigLoader.instance.checkForUpdate()) {
             try {
-                InputStream f = DynamicActivity.instance.getAssets().open(DynamicActivity.layoutFolder + "export" + DynamicActivity.deviceType + ".flx");
+                InputStream in = DynamicActivity.instance.getAssets().open(DynamicActivity.layoutFolder + "export" + DynamicActivity.deviceType + ".flx");
                 byte[] bytes = null;
-                String lines = null;
-                if (f != null) {
-                    bytes = new byte[f.available()];
-                    f.read(bytes);
-                    lines = new String(bytes);
-                    f.close();
+                String content = null;
+                if (in != null) {
+                    bytes = new byte[in.available()];
+                    in.read(bytes);
+                    content = new String(bytes);
+                    in.close();
                 }
-                ConfigLoader.instance.parseXml(lines, false);
+                ConfigLoader.instance.parseXml(content, false);
             } catch (Exception ex) {
             }
         }
@@ -70,11 +70,9 @@ public final class ServiceClient {
     }
 
     public static void loadTable(String data, LoadCallback callback) {
-        String command = "LoadTable";
-
         loader.postData(ServiceClient.baseUrl +
                 buildServiceUrl() +
-                "&q=" + command + "&requestedPackageList=TABLES", data, callback);
+                "&q=LoadTable&requestedPackageList=TABLES", data, callback);
     }
 
     public static void readServiceInfo(Node service) {
@@ -104,12 +102,11 @@ public final class ServiceClient {
         }
     }
 
-    public static void refreshResources() {
+    public static void cancelRequests() {
         DataLoader.cancelAll();
     }
 
     private static String buildServiceUrl() {
-        String key = "&companyId=";
         StringBuilder sb = new StringBuilder().append("getService.aspx").append("?model=").append(platformModel)
                 .append("&deviceId=")
                 .append(deviceId)
@@ -122,7 +119,7 @@ public final class ServiceClient {
                 .append("&fxRootVersion=").append(fxRootVersion)
                 .append("&osVersion=")
                 .append(osVersion)
-                .append(key).append(companyId)
+                .append("&companyId=").append(companyId)
                 .append("&projectId=").append(projectId).append("&m=")
                 .append(AppConfig.buildTag)
                 .append("&screenWidth=").append(DynamicActivity.instance.getScreenWidth())
