@@ -12,8 +12,8 @@ final class BitmapLoadTask extends AsyncTask {
     private String url;
     private Refreshable listener;
 
-    public BitmapLoadTask(LoaderToken parent, Refreshable listener) {
-        this.token = parent;
+    public BitmapLoadTask(LoaderToken token, Refreshable listener) {
+        this.token = token;
         this.listener = listener;
     }
 
@@ -37,8 +37,7 @@ final class BitmapLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         url = ((String[]) params)[0];
-        Bitmap decoded = decodeBitmap(url);
-        return decoded;
+        return decodeBitmap(url);
     }
 
     @Override

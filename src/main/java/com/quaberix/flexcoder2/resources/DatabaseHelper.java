@@ -77,12 +77,12 @@ public final class DatabaseHelper {
 
                 if (cur.moveToFirst()) {
                     do {
-                        DataRow r = new DataRow(table);
+                        DataRow row = new DataRow(table);
                         for (int i = 0; i < columns.length; i++) {
                             String value = cur.getString(i);
-                            r.setField(i, value);
+                            row.setField(i, value);
                         }
-                        rows.add(r);
+                        rows.add(row);
                     } while (cur.moveToNext());
                 }
                 cur.close();

@@ -20,9 +20,9 @@ public final class FileStore {
     private BufferedInputStream bufferedInput;
     private FileOutputStream fileOutput;
 
-    public FileStore(Context c) {
+    public FileStore(Context context) {
         instance = this;
-        this.context = c;
+        this.context = context;
     }
 
     private void closeStreams() {
@@ -51,7 +51,7 @@ public final class FileStore {
         try {
             fileInput = context.openFileInput(fileName);
             objectInput = new ObjectInputStream(fileInput);
-            obj = (Object) objectInput.readObject();
+            obj = objectInput.readObject();
         } catch (Exception ex) {
         } finally {
             closeStreams();
@@ -59,11 +59,11 @@ public final class FileStore {
         return obj;
     }
 
-    public final void writeObjectFile(String fileName, Object file) {
+    public final void writeObjectFile(String fileName, Object object) {
         try {
-            fileOutput = context.openFileOutput(fileName, 0);
+            fileOutput = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             objectOutput = new ObjectOutputStream(fileOutput);
-            objectOutput.writeObject(file);
+            objectOutput.writeObject(object);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -75,7 +75,7 @@ public final class FileStore {
         boolean result = true;
         try {
             String arr[] = fileName.split("/");
-            fileOutput = context.openFileOutput(arr[arr.length - 1], 0);
+            fileOutput = context.openFileOutput(arr[arr.length - 1], Context.MODE_PRIVATE);
             result = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput);
             System.out.println(fileName + " : " + result);
         } catch (Exception ex) {

@@ -18,23 +18,23 @@ public final class FontCache {
     public final Typeface getTypeface(String fontName) {
         Typeface tf = null;
         if (fontName != null) {
-            String[] arr = fontName.split(";");
-            if (typefaces != null && typefaces.containsKey(arr[0])) {
-                tf = (Typeface) typefaces.get(arr[0]);
+            String[] parts = fontName.split(";");
+            if (typefaces != null && typefaces.containsKey(parts[0])) {
+                tf = (Typeface) typefaces.get(parts[0]);
             } else {
                 try {
-                    tf = Typeface.createFromAsset(DynamicActivity.instance.getAssets(), "fonts/" + arr[0] + ".ttf");
+                    tf = Typeface.createFromAsset(DynamicActivity.instance.getAssets(), "fonts/" + parts[0] + ".ttf");
                     if (typefaces == null) {
                         typefaces = new Hashtable();
                     }
-                    typefaces.put(arr[0], tf);
+                    typefaces.put(parts[0], tf);
                 } catch (Exception ex) {
                     try {
-                        tf = Typeface.createFromAsset(DynamicActivity.instance.getAssets(), "fonts/" + arr[0] + ".otf");
+                        tf = Typeface.createFromAsset(DynamicActivity.instance.getAssets(), "fonts/" + parts[0] + ".otf");
                         if (typefaces == null) {
                             typefaces = new Hashtable();
                         }
-                        typefaces.put(arr[0], tf);
+                        typefaces.put(parts[0], tf);
                     } catch (Exception ex1) {
                     }
                 }

@@ -54,9 +54,9 @@ public final class IdCounter {
     public final void resetSlot(int counter) {
         Hashtable map = valueMaps[counter];
         if (map != null) {
-            Enumeration enu = map.keys();
-            while (enu.hasMoreElements()) {
-                int key = (Integer) enu.nextElement();
+            Enumeration keys = map.keys();
+            while (keys.hasMoreElements()) {
+                int key = (Integer) keys.nextElement();
                 map.put(key, key);
             }
         }

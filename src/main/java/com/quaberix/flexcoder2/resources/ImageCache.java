@@ -34,19 +34,19 @@ public final class ImageCache {
     }
 
     public static Bitmap getBitmapById(int resourceId) {
-        ResourceGroup tmpRes = DynamicActivity.instance.listStore.findById(resourceId);
+        ResourceGroup group = DynamicActivity.instance.listStore.findById(resourceId);
         Bitmap bmp = null;
-        if (tmpRes != null) {
-            bmp = tmpRes.getBitmap();
+        if (group != null) {
+            bmp = group.getBitmap();
         }
         return bmp;
     }
 
     public static Drawable getDrawableById(int resourceId) {
-        ResourceGroup tmpRes = DynamicActivity.instance.listStore.findById(resourceId);
+        ResourceGroup group = DynamicActivity.instance.listStore.findById(resourceId);
         Drawable dr = null;
-        if (tmpRes != null) {
-            dr = tmpRes.getDrawable();
+        if (group != null) {
+            dr = group.getDrawable();
         }
         return dr;
     }
@@ -92,7 +92,7 @@ public final class ImageCache {
                 String fixedUrl = url.replace('\\', '/');
                 HttpGet httpRequest = new HttpGet(URI.create(fixedUrl));
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                HttpResponse response = httpclient.execute(httpRequest);
                 HttpEntity entity = response.getEntity();
                 BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
                 InputStream input = bufHttpEntity.getContent();
