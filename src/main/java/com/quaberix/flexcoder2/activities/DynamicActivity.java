@@ -49,7 +49,7 @@ import com.quaberix.flexcoder2.resources.FontCache;
 import com.quaberix.flexcoder2.resources.IdCounter;
 import com.quaberix.flexcoder2.resources.ImageCache;
 import com.quaberix.flexcoder2.resources.ListStore;
-import com.quaberix.flexcoder2.resources.PageRegistry;
+import com.quaberix.flexcoder2.resources.DataSourceRegistry;
 import com.quaberix.flexcoder2.resources.PageState;
 import com.quaberix.flexcoder2.resources.ServiceClient;
 import com.quaberix.flexcoder2.resources.StringUtils;
@@ -88,9 +88,9 @@ public class DynamicActivity extends FragmentActivity {
 			
 			if(extras.keySet().size()>0){
 				if(active){
-					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushActiveStateEvent);
+					PageState.instance.findScreenById(PageState.instance.currentPageId).fireEvent(EventBinding.onPushActiveStateEvent);
 				}else{
-					PageState.instance.findScreenById(PageState.instance.currentPageKey).fireEvent(EventBinding.onPushPassiveStateEvent);
+					PageState.instance.findScreenById(PageState.instance.currentPageId).fireEvent(EventBinding.onPushPassiveStateEvent);
 				}
 			}
 		} catch (Exception e) {}
@@ -530,7 +530,7 @@ public class DynamicActivity extends FragmentActivity {
 		new TableParser();
 		dbManager = new DatabaseHelper();
 		new StyleRegistry(); 
-		new PageRegistry();
+		new DataSourceRegistry();
 		listStore = new  ListStore();
 		screenManager = new PageState(this);
 		new LocationTracker(instance);

@@ -265,9 +265,9 @@ public final class ConstraintRule {
     String anchor = attr.getNamedItem("Type").getNodeValue();
     if (attr.getNamedItem("ObjectId") != null) {
       int id = Integer.parseInt(attr.getNamedItem("ObjectId").getNodeValue());
-      // Stored ids go through IdCounter slotTwo, so the translated id is kept, not the number in
+      // Stored ids go through IdCounter itemSlot, so the translated id is kept, not the number in
       // the file.
-      recalcId = IdCounter.instance.lookup(IdCounter.slotTwo, id);
+      recalcId = IdCounter.instance.lookup(IdCounter.itemSlot, id);
     }
     if (attr.getNamedItem("ObjectProperty") != null)
       objectProperty = attr.getNamedItem("ObjectProperty").getNodeValue();
@@ -294,41 +294,41 @@ public final class ConstraintRule {
   }
 
   /**
-   * Translates each set target through IdCounter slotTwo, skipping -1 so the no-target marker
+   * Translates each set target through IdCounter itemSlot, skipping -1 so the no-target marker
    * survives.
    */
   public final void remapObjectIds() {
     if (rightOfTarget != -1)
       rightOfTarget = IdCounter.instance
-          .lookup(IdCounter.slotTwo, rightOfTarget);
+          .lookup(IdCounter.itemSlot, rightOfTarget);
     if (leftOfTarget != -1)
-      leftOfTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+      leftOfTarget = IdCounter.instance.lookup(IdCounter.itemSlot,
           leftOfTarget);
     if (alignLeftTarget != -1)
-      alignLeftTarget = IdCounter.instance.lookup(IdCounter.slotTwo, alignLeftTarget);
+      alignLeftTarget = IdCounter.instance.lookup(IdCounter.itemSlot, alignLeftTarget);
     if (alignRightTarget != -1)
-      alignRightTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+      alignRightTarget = IdCounter.instance.lookup(IdCounter.itemSlot,
           alignRightTarget);
     if (alignHorizontalCenterTarget != -1)
-      alignHorizontalCenterTarget = IdCounter.instance.lookup(IdCounter.slotTwo,
+      alignHorizontalCenterTarget = IdCounter.instance.lookup(IdCounter.itemSlot,
           alignHorizontalCenterTarget);
     if (belowTarget != -1)
       belowTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, belowTarget);
+          IdCounter.itemSlot, belowTarget);
     if (aboveTarget != -1)
       aboveTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, aboveTarget);
+          IdCounter.itemSlot, aboveTarget);
     if (alignTopTarget != -1)
       alignTopTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, alignTopTarget);
+          IdCounter.itemSlot, alignTopTarget);
     if (alignBottomTarget != -1)
       alignBottomTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, alignBottomTarget);
+          IdCounter.itemSlot, alignBottomTarget);
     if (alignVerticalCenterTarget != -1)
       alignVerticalCenterTarget = IdCounter.instance.lookup(
-          IdCounter.slotTwo, alignVerticalCenterTarget);
+          IdCounter.itemSlot, alignVerticalCenterTarget);
     if (percentTarget != -1)
       percentTarget = IdCounter.instance
-          .lookup(IdCounter.slotTwo, percentTarget);
+          .lookup(IdCounter.itemSlot, percentTarget);
   }
 }

@@ -72,13 +72,13 @@ public final class EventBinding {
     public Context context;
 
     /**
-     * every construction takes the next slotThree value from the id counter as this binding's
+     * every construction takes the next bindingSlot value from the id counter as this binding's
      * mode
      */
     public EventBinding(Context context, String name) {
         this.context = context;
         mode = DynamicActivity.instance.idCounter
-                .next(IdCounter.slotThree);
+                .next(IdCounter.bindingSlot);
         eventName = name;
     }
 

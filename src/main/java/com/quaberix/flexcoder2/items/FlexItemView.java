@@ -11,7 +11,7 @@ import com.quaberix.flexcoder2.data.DataSource;
 import com.quaberix.flexcoder2.data.ObjectProperties;
 import com.quaberix.flexcoder2.resources.IdCounter;
 import com.quaberix.flexcoder2.resources.ImageCache;
-import com.quaberix.flexcoder2.resources.PageRegistry;
+import com.quaberix.flexcoder2.resources.DataSourceRegistry;
 import com.quaberix.flexcoder2.resources.StringUtils;
 import com.quaberix.flexcoder2.resources.StyleRegistry;
 
@@ -444,10 +444,10 @@ public abstract class FlexItemView extends RelativeLayout {
 
 		// -1 asks IdCounter for a fresh id. An explicit id is registered in the same slot instead.
 		if (id == -1) {
-			viewId = IdCounter.instance.next(IdCounter.slotTwo);
+			viewId = IdCounter.instance.next(IdCounter.itemSlot);
 		} else {
 			viewId = id;
-			IdCounter.instance.register(IdCounter.slotTwo, id);
+			IdCounter.instance.register(IdCounter.itemSlot, id);
 		}
 
 		// The boolean selects the axis: false for x and width, true for y and height.
@@ -1006,7 +1006,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	}
 
 	public final DataSource loadDataSource() {
-		dataSource = PageRegistry.instance.findById(dataSourceId);
+		dataSource = DataSourceRegistry.instance.findById(dataSourceId);
 
 		return dataSource;
 	}
@@ -1066,7 +1066,7 @@ public abstract class FlexItemView extends RelativeLayout {
 			foundValue = "" + visible;
 		} else if (key.compareTo(datasourceKey) == 0) {
 			if (dataSource != null) {
-				foundValue = dataSource.getSql();
+				foundValue = dataSource.getXml();
 			}
 		} else if (key.compareTo(bgResourceKey) == 0) {
 			if (background != null) {
@@ -1559,7 +1559,7 @@ public abstract class FlexItemView extends RelativeLayout {
 			if (background != null && (background.cacheId > 0 || background.getInputType() == ImageSource.TYPE_RESOURCE)) {
 				sourceItem = background;
 			} else if (this.style != null) {
-				sourceItem = this.style.getPrimaryItem();
+				sourceItem = this.style.getBackgroundImage();
 			}
 
 			if (sourceItem != null) {
