@@ -1,5 +1,7 @@
 package com.quaberix.flexcoder2.gallery;
 
+import android.view.View;
+
 final class HideViewTask implements Runnable {
 	final PagedGridView host;
 
@@ -10,8 +12,8 @@ final class HideViewTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// 8 is View.GONE; hides the indicator only while still loading.
+		// Hides the indicator only while still loading.
 		if (host.isLoading() && host.loadingIndicator != null)
-			host.loadingIndicator.setVisibility(8);
+			host.loadingIndicator.setVisibility(View.GONE);
 	}
 }

@@ -94,12 +94,11 @@ final class HorizontalSnapView extends HorizontalScrollView {
 				host.scrollPoller = null;
 			}
 			switch (action) {
-			// 0 is ACTION_DOWN, 1 is ACTION_UP.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				downPoint.set(motionevent.getX(), motionevent.getY());
 				swipeOffset = 0;
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (host.fillSpace && !host.fixedCells) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);

@@ -71,12 +71,12 @@ final class VerticalSnapView extends ScrollView {
 			}
 			switch (action) {
 			// Falls through to break; only resets the swipe direction.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				swipeOffset = 0;
 			default:
 				break;
 
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (host.fillSpace && !host.fixedCells) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -88,7 +89,6 @@ public final class MapItem extends FlexItemView {
 
     /**
      * Defaults are satellite type, zoom 16, following on and zoom point "Current Location".
-     * Gravity 17 is Gravity.CENTER.
      */
     public MapItem(final Context context, ItemInfo info, int i) {
         super(context, info, i);
@@ -103,7 +103,7 @@ public final class MapItem extends FlexItemView {
         followLocation = true;
         typeName = mapType;
         setSize(80, -2);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         // The tracker is the one the activity made at startup (LocationTracker.instance).
         tracker = LocationTracker.instance;
         // GpsItem.instance holds the last fix for the map and GetLocationAction.
@@ -428,9 +428,8 @@ public final class MapItem extends FlexItemView {
             		// setEnabledState uses toggleButton, so it must run after the button is
             		// assigned. Following starts only when the zoom point is "Current Location".
             		this.setEnabledState(this.zoomPoint.compareTo(MapItem.currentLocationLabel) == 0);
-            		// Rules 12 and 9 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_LEFT.
-            		layoutParams3.addRule(12);
-            		layoutParams3.addRule(9);
+            		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             		layoutParams3.setMargins(10, 0, 0, 10);
             		this.toggleButton.bringToFront();
             		this.addView(this.toggleButton, layoutParams3);
@@ -443,9 +442,8 @@ public final class MapItem extends FlexItemView {
         		// Sets the map mode and the button icon from the current type before the button is
         		// shown.
         		this.setValue(this.mapType2);
-        		// Rules 10 and 11 are ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT.
-        		layoutParams3.addRule(10);
-        		layoutParams3.addRule(11);
+        		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         		this.addView(this.mapTypeButton, layoutParams3);
         		this.mapTypeButton.setOnClickListener(new SatelliteToggleListener(this));
         	}
