@@ -11,6 +11,6 @@ final class LoadMoreTask implements Runnable {
 	@Override
 	public final void run() {
 		// Posted on the UI thread once scrolling reaches the content's end while loading.
-		view.host.getLayoutWidth();
+		view.host.loadMore();
 	}
 }

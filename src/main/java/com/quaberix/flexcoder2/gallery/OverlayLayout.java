@@ -36,7 +36,7 @@ public final class OverlayLayout extends RelativeLayout {
 					}
 					// the current page is drawn from the template while it shows its secondary page
 					if (cell.getId() == this.controller.currentPage && this.controller.templates != null) {
-						if (this.controller.templates.getLayoutWidth()) {
+						if (this.controller.templates.showsSecondaryPage()) {
 							cell = this.controller.templates;
 						}
 					}

@@ -283,7 +283,7 @@ public final class PageContainer extends FlexItemView {
 	 * True exactly when refresh would lay out the secondary page; OverlayLayout relies on this
 	 * match.
 	 */
-	public final boolean getLayoutWidth() {
+	public final boolean showsSecondaryPage() {
 		return this.isPressed && this.secondaryPage!=null && this.secondaryPage.getItemCount()>1;
 	}
 	

@@ -129,7 +129,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
    
     }
 
-    private void postRefresh() {
+    private void hideLoadingIndicator() {
         DynamicActivity.instance.runOnUiThread(new HideViewTask(this));
     }
 
@@ -521,7 +521,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         this.updateBackground();
         this.fireEvent(EventBinding.onLoadEvent);
         
-        this.postRefresh();
+        this.hideLoadingIndicator();
     }
 
     @Override
@@ -535,7 +535,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
     @Override
     public final void onError(Exception e, boolean retry) {
-        this.postRefresh();
+        this.hideLoadingIndicator();
     }
 
     @Override
@@ -606,7 +606,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
     @Override
     public final void onData(byte[] data) {
-        this.postRefresh();
+        this.hideLoadingIndicator();
 	}
 	
     /**
@@ -1138,7 +1138,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
      * Starts one fetch when loading is reported and fewer rows than rows are present. The
      * indicator turning visible is what keeps repeated calls from starting another fetch.
      */
-    public final void getLayoutWidth() {        
+    public final void loadMore() {        
 
         if (this.isLoading() && this.rows > this.pages.size()) {
     		if(this.loadingIndicator!=null && this.loadingIndicator.getVisibility()==GONE) {
@@ -1255,7 +1255,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
      * example, Top with scroll 250, padding 0, cell 100, spacing 10 and 3 per row: (250 + 50) /
      * 110 = 2, giving 6. Returns -1 for an unrecognised alignment.
      */
-    public final int getValueOrEmpty() {
+    public final int alignedPageIndex() {
         
         int matchIndex                          = -1;
 

@@ -12,7 +12,7 @@ final class ScrollRefreshTask implements Runnable {
 		// Runs on the UI thread after scrolling settles; the grid snaps to a page only when it is
 		// both enabled and fillSpace.
 		if (this.poller.owner.fillSpace && this.poller.owner.enabled) {
-			this.poller.owner.goToPage(this.poller.owner.getValueOrEmpty());
+			this.poller.owner.goToPage(this.poller.owner.alignedPageIndex());
 		}
 	}
 }

@@ -52,7 +52,7 @@ final class VerticalSnapView extends ScrollView {
 		// Cell updates and load-more go through DynamicActivity.instance, which must be set.
 		// Load-more fires once the bottom edge reaches contentHeight while loading.
 		if (oldTop <= host.contentHeight)
-			DynamicActivity.instance.runOnUiThread(new ScrollToTopTask(this));
+			DynamicActivity.instance.runOnUiThread(new VerticalScrollSyncTask(this));
 		if (host.isLoading() && top >= host.contentHeight - getHeight())
 			DynamicActivity.instance.runOnUiThread(new LoadMoreTask(this));
 		super.onScrollChanged(left, top, oldLeft, oldTop);

@@ -127,9 +127,9 @@ public class PagedGridTest {
 
 		// the row at the alignment point: (130 + 25) / 60 = line 2 at Top, (130 + 200) / 60 = line 5 at Center
 		g.verticalScroller.scrollTo(0, 130);
-		assertEquals(6, g.getValueOrEmpty());
+		assertEquals(6, g.alignedPageIndex());
 		g.applyProperty("Vertical alignment", "Center");
-		assertEquals(15, g.getValueOrEmpty());
+		assertEquals(15, g.alignedPageIndex());
 		// Selected Index scrolls to its line: line 3 centred is 180 - 175, less one
 		g.applyProperty("Selected Index", "11");
 		AppHarness.idle();
@@ -235,7 +235,7 @@ public class PagedGridTest {
 		content.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 150, 75));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		// the release selects it: its cell is drawn from the Selected template
-		assertTrue(g.templates.getLayoutWidth());
+		assertTrue(g.templates.showsSecondaryPage());
 		assertEquals("sel r4", ((FlexItemView) g.templates.secondaryPage.children.get(1)).getPropertyValue("Value"));
 		assertEquals("r4", AppHarness.value((DynamicActivity) g.getContext(), 12));
 		assertEquals("4", g.getPropertyValue("Selected Index"));

@@ -1,9 +1,9 @@
 package com.quaberix.flexcoder2.gallery;
 
-final class ScrollToTopTask implements Runnable {
+final class VerticalScrollSyncTask implements Runnable {
 	final VerticalSnapView view;
 
-	ScrollToTopTask(VerticalSnapView verticalsnapview) {
+	VerticalScrollSyncTask(VerticalSnapView verticalsnapview) {
 		super();
 		view = verticalsnapview;
 	}
