@@ -99,12 +99,12 @@ final class HorizontalSnapView extends HorizontalScrollView {
 				swipeOffset = 0;
 				break;
 			case MotionEvent.ACTION_UP:
-				if (host.fillSpace && !host.fixedCells) {
+				if (host.fillSpace && !host.paging) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);
 					host.scrollPoller.execute(new String[0]);
 				}
-				if (host.fixedCells) {
+				if (host.paging) {
 					try {
 						// number of cells in one viewport: the columns that fit, times the cells
 						// of each column

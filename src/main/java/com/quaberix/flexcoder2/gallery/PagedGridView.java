@@ -52,8 +52,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     protected int currentPage               = 0;
 
     //properties
-    public int columns                      = 10;
-    public int rows                         = 10;
+    public int pagingSize                   = 10;
+    public int maxItemSize                  = 10;
     public int splitCount                   = 0;
 
     public String orientation               = orientationVertical;
@@ -64,8 +64,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     public String horizontalSpacingValue    = "0";
     public String verticalSpacingValue      = "0";
     public Boolean fillSpace                = true;
-    public Boolean fixedCells               = false;
-    public Boolean scrollLocked             = false;
+    public Boolean paging                   = false;
+    public Boolean keepSelection            = false;
     public Boolean scrollbarsVisible        = true;
     public String pageVerticalAlign         = "Top";
     public String pageHorizontalAlign       = "Left";
@@ -474,11 +474,11 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 					}
 				}
 			} else if (key.startsWith(pagingIndexKey)) {
-					// Integer division of row count by columns, e.g. 25 / 10 = 2. Stays "0"
+					// Integer division of row count by pagingSize, e.g. 25 / 10 = 2. Stays "0"
 					// without a data source.
 					value					= "0";
 				try {
-                    value					= "" + (this.loadDataSource().getCount() / this.columns);
+                    value					= "" + (this.loadDataSource().getCount() / this.pagingSize);
 				} catch (Exception e) {		   
 				}
             } else if (key.compareTo(thumbDirectionKey) == 0) {
@@ -502,13 +502,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             } else if (key.compareTo(scrollBarVisibleKey) == 0) {
                 value					    = "" + this.scrollbarsVisible;
             } else if (key.compareTo(pagingKey) == 0) {
-                value					    = "" + this.fixedCells;
+                value					    = "" + this.paging;
             } else if (key.compareTo(keepSelectionKey) == 0) {
-                value					    = "" + this.scrollLocked;
+                value					    = "" + this.keepSelection;
             } else if (key.startsWith(pagingSizeKey)) {
-                value					    = "" + this.columns;
+                value					    = "" + this.pagingSize;
             } else if (key.startsWith(maxItemSizeKey)) {
-                value					    = "" + this.rows;
+                value					    = "" + this.maxItemSize;
             } 
 		}
 
@@ -590,13 +590,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
                         this.verticalScroller.setVerticalScrollBarEnabled(this.scrollbarsVisible);
                     }
                 } else if (propertyName.compareTo(pagingKey) == 0) {
-                    this.fixedCells = Boolean.parseBoolean(propertyValue);
+                    this.paging = Boolean.parseBoolean(propertyValue);
                 } else if (propertyName.compareTo(keepSelectionKey) == 0) {
-                    this.scrollLocked	            = Boolean.parseBoolean(propertyValue);
+                    this.keepSelection	            = Boolean.parseBoolean(propertyValue);
                 } else if (propertyName.compareTo(pagingSizeKey) == 0) {
-                    this.columns	                = Integer.parseInt(propertyValue);
+                    this.pagingSize	                = Integer.parseInt(propertyValue);
                 } else if (propertyName.compareTo(maxItemSizeKey) == 0) {
-                    this.rows	                    = Integer.parseInt(propertyValue);
+                    this.maxItemSize	                    = Integer.parseInt(propertyValue);
                 } else {
                     super.applyPropertyNode(propertyNode);
                 }
@@ -719,7 +719,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 			if (key.compareTo(selectedIndexKey) == 0) {
                 this.goToPage(Integer.parseInt(value));
                 
-                if(!this.fillSpace && !this.fixedCells) {
+                if(!this.fillSpace && !this.paging) {
                     this.scrollToCurrent();
                 }
                 
@@ -736,7 +736,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
                             if (compareValue != null && compareValue.compareTo(value) == 0) {
                                 this.goToPage(i);
                     
-                                if(!this.fillSpace && !this.fixedCells) {
+                                if(!this.fillSpace && !this.paging) {
                                     this.scrollToCurrent();
                                 }
                                 return true;
@@ -765,13 +765,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             } else if (key.compareTo(scrollBarVisibleKey) == 0) {
                 this.scrollbarsVisible					= Boolean.parseBoolean(value);
             } else if (key.compareTo(pagingKey) == 0) {
-                this.fixedCells					= Boolean.parseBoolean(value);
+                this.paging					= Boolean.parseBoolean(value);
             } else if (key.compareTo(keepSelectionKey) == 0) {
-                this.scrollLocked					= Boolean.parseBoolean(value);
+                this.keepSelection					= Boolean.parseBoolean(value);
             } else if (key.compareTo(pagingSizeKey) == 0) {
-                this.columns					= Integer.parseInt(value);
+                this.pagingSize					= Integer.parseInt(value);
             } else if (key.compareTo(maxItemSizeKey) == 0) {
-                this.rows					= Integer.parseInt(value);
+                this.maxItemSize					= Integer.parseInt(value);
                 result = true;
             }
         }
@@ -912,7 +912,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     @Override
     public final boolean onItemSelected(int selectedIndex) {
 
-        if (this.enabled && !this.scrollLocked) {
+        if (this.enabled && !this.keepSelection) {
             this.selectPage(selectedIndex);
         }
 
@@ -949,7 +949,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     @Override
     public final boolean onItemFocus(int focusedIndex) {
 
-        if (!scrollLocked) {
+        if (!keepSelection) {
             this.refreshCurrent(focusedIndex);
         }
 
@@ -1135,12 +1135,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     }
 
     /**
-     * Starts one fetch when loading is reported and fewer rows than rows are present. The
+     * Starts one fetch when loading is reported and fewer rows than maxItemSize are present. The
      * indicator turning visible is what keeps repeated calls from starting another fetch.
      */
     public final void loadMore() {        
 
-        if (this.isLoading() && this.rows > this.pages.size()) {
+        if (this.isLoading() && this.maxItemSize > this.pages.size()) {
     		if(this.loadingIndicator!=null && this.loadingIndicator.getVisibility()==GONE) {
             	this.loadingIndicator.setVisibility(VISIBLE);
                 FetchAction fetchData=new FetchAction(appContext,1);
@@ -1310,12 +1310,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     }
 
     /**
-     * In free-scroll mode, with neither fillSpace nor fixedCells set, scrolling is synced on the
+     * In free-scroll mode, with neither fillSpace nor paging set, scrolling is synced on the
      * UI thread; otherwise it jumps straight to the current page.
      */
     public final void refreshPage() {
     
-        if(!this.fillSpace && !this.fixedCells) {
+        if(!this.fillSpace && !this.paging) {
 		    DynamicActivity.instance.runOnUiThread(new ScrollSyncTask(this));
 	    } else {
 	    	this.scrollToCurrent();

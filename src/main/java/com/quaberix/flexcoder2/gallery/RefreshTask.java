@@ -13,7 +13,7 @@ final class RefreshTask implements Runnable {
 		host.computeLayout();
 		host.refresh();
 		host.layoutContent();
-		if (host.scrollLocked) {
+		if (host.keepSelection) {
 			host.goToPage(host.currentPage);
 		} else {
 			host.refreshCurrent(host.currentPage);

@@ -47,7 +47,7 @@ final class VerticalSnapView extends ScrollView {
 		// Only moves over 2 px update the direction; positive means scrolling down.
 		if (Math.abs(oldTop - top) > 2)
 			swipeOffset = top - oldTop;
-		if (!host.scrollLocked)
+		if (!host.keepSelection)
 			host.refreshCurrent(host.currentPage);
 		// Cell updates and load-more go through DynamicActivity.instance, which must be set.
 		// Load-more fires once the bottom edge reaches contentHeight while loading.
@@ -77,12 +77,12 @@ final class VerticalSnapView extends ScrollView {
 				break;
 
 			case MotionEvent.ACTION_UP:
-				if (host.fillSpace && !host.fixedCells) {
+				if (host.fillSpace && !host.paging) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);
 					host.scrollPoller.execute(new String[0]);
 				}
-				if (host.fixedCells) {
+				if (host.paging) {
 					// Steps by one screen of rows: viewport 500, spacing 20, cell 150 gives 520 /
 					// 170 = 3, so the page moves by 3 rows of cells. No clamping here.
 					if (swipeOffset > 0)
