@@ -51,7 +51,7 @@ final class HorizontalSnapView extends HorizontalScrollView {
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent motionevent) {
 		boolean flag = allowsTouch(motionevent);
-		Log.e("ontouch control", (new StringBuilder()).append(flag).toString());
+		Log.e("ontouch control", String.valueOf(flag));
 		// Exceptions from the scroller count as not intercepting.
 		if (flag) {
 			try {

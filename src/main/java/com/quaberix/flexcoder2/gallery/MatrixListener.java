@@ -23,38 +23,33 @@ final class MatrixListener implements CellListener {
 			host.horizontalScroller.setScaling(true);
 			host.verticalScroller.enableTouch();
 		}
-		android.util.Log.e((new StringBuilder()).append("matrix ")
-				.append(getClass().getName()).toString(), "SCALE START");
+		android.util.Log.e("matrix " + getClass().getName(), "SCALE START");
 	}
 
 	@Override
 	public final void onImageTop() {
-		android.util.Log.d((new StringBuilder()).append("matrix ")
-				.append(getClass().getName()).toString(), "ON IMAGE TOP");
+		android.util.Log.d("matrix " + getClass().getName(), "ON IMAGE TOP");
 		if (host.orientation.contentEquals(PagedGridView.orientationVertical))
 			host.verticalScroller.enableTouch();
 	}
 
 	@Override
 	public final void onImageBottom() {
-		android.util.Log.d((new StringBuilder()).append("matrix ")
-				.append(getClass().getName()).toString(), "ON IMAGE BOTTOM");
+		android.util.Log.d("matrix " + getClass().getName(), "ON IMAGE BOTTOM");
 		if (host.orientation.contentEquals(PagedGridView.orientationVertical))
 			host.verticalScroller.enableTouch();
 	}
 
 	@Override
 	public final void onImageLeft() {
-		android.util.Log.d((new StringBuilder()).append("matrix ")
-				.append(getClass().getName()).toString(), "ON IMAGE LEFT");
+		android.util.Log.d("matrix " + getClass().getName(), "ON IMAGE LEFT");
 		if (host.orientation.contentEquals(PagedGridView.orientationHorizontal))
 			host.horizontalScroller.enableTouch();
 	}
 
 	@Override
 	public final void onImageRight() {
-		android.util.Log.d((new StringBuilder()).append("matrix ")
-				.append(getClass().getName()).toString(), "ON IMAGE RIGHT");
+		android.util.Log.d("matrix " + getClass().getName(), "ON IMAGE RIGHT");
 		if (host.orientation.contentEquals(PagedGridView.orientationHorizontal))
 			host.horizontalScroller.enableTouch();
 	}
@@ -65,7 +60,6 @@ final class MatrixListener implements CellListener {
 			host.horizontalScroller.setScaling(false);
 		else if (host.orientation.contentEquals(PagedGridView.orientationVertical))
 			host.horizontalScroller.setScaling(false);
-		android.util.Log.e((new StringBuilder()).append("matrix ")
-				.append(getClass().getName()).toString(), "SCALE FINISH");
+		android.util.Log.e("matrix " + getClass().getName(), "SCALE FINISH");
 	}
 }

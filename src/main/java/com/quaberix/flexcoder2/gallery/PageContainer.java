@@ -57,8 +57,7 @@ public final class PageContainer extends FlexItemView {
 	
 	@Override
 	public final Element writePropertiesXml(Document document, Element selfElement) {
-		Element valueElement = super.writePropertiesXml(document, selfElement);
-		return valueElement;
+		return super.writePropertiesXml(document, selfElement);
 	}
 	
 	@Override
@@ -66,11 +65,11 @@ public final class PageContainer extends FlexItemView {
 		Log.e("test\u00fcn", "test");
 	}
 	
-	static void resetPage(XmlLayoutContainer containerToCopy) {
-		containerToCopy.updateLayout();
-		containerToCopy.page.setSize(containerToCopy.designWidth, containerToCopy.designHeight);
-		containerToCopy.page.setXRuleFromStrings(customKey, "0", "");
-		containerToCopy.page.setYRuleFromStrings(customKey, "0", "");
+	static void resetPage(XmlLayoutContainer page) {
+		page.updateLayout();
+		page.page.setSize(page.designWidth, page.designHeight);
+		page.page.setXRuleFromStrings(customKey, "0", "");
+		page.page.setYRuleFromStrings(customKey, "0", "");
 	}
 	
 	/**

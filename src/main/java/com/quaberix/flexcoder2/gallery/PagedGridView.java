@@ -228,17 +228,17 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
         int height          = this.computeHeight();
         
-        int tempRows        = (height / cellHeight);
+        int rows        = (height / cellHeight);
         
-        while(cellHeight*tempRows + ((tempRows-1)*verticalSpacing) > height) {
-            tempRows--;
+        while(cellHeight*rows + ((rows-1)*verticalSpacing) > height) {
+            rows--;
         }
         
-        if(tempRows<=0) {
-            tempRows=1;
+        if(rows<=0) {
+            rows=1;
         }
         
-		return tempRows;
+		return rows;
 	}
 
 	/**
@@ -248,18 +248,18 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
 		int width           = this.computeWidth();
 
-        int split           = (width/cellWidth);
+        int columns           = (width/cellWidth);
 
-        while(cellWidth*split + ((split-1)*horizontalSpacing) > width) {
-            split--;
+        while(cellWidth*columns + ((columns-1)*horizontalSpacing) > width) {
+            columns--;
         }
         
-        if(split<=0) {
-            split=1;
+        if(columns<=0) {
+            columns=1;
         }
         
 		
-		return split;
+		return columns;
 	}
     
     /**
@@ -634,18 +634,16 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
                 int top                         = cell.getTop() - this.verticalScroller.scrollY;
                 int left                        = cell.getLeft() - this.horizontalScroller.scrollX;
 
-                // posY holds the x coordinate and posX the y coordinate; the checks below compare
-                // them against left and top accordingly.
-                float posY                      = event.getX();
-                float posX                      = event.getY();
+                float touchX                    = event.getX();
+                float touchY                    = event.getY();
 
                 // Bounds are strict, so a touch exactly on a cell edge or in the spacing hits no
                 // cell and leaves touchedIndex at -1.
-                if(posX>top && posX<(top+this.cellHeight)) {
+                if(touchY>top && touchY<(top+this.cellHeight)) {
                     boundsOk                    = true;
                 }
                 if(boundsOk) {
-                    if(posY>left && posY<(left+this.cellWidth)) {
+                    if(touchX>left && touchX<(left+this.cellWidth)) {
                         boundsOk                = true;
                     } else {
                         boundsOk                = false;
@@ -726,13 +724,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
                 result                          = true;
 			} else if (key.startsWith(selectedTableRowKey)) {
 				String parts[]					    = StringUtils.split(key, '|');
-				DataRow tempRow				    = null;
+				DataRow row				        = null;
 				if (parts.length == 2) {
                     for (int i = 0; i < this.pages.size(); i++) {
-                        tempRow				        = (DataRow)this.pages.elementAt(i);
+                        row				            = (DataRow)this.pages.elementAt(i);
 
-                        if (tempRow != null) {
-                            String compareValue		= tempRow.getFieldByName(parts[1]);
+                        if (row != null) {
+                            String compareValue		= row.getFieldByName(parts[1]);
                             if (compareValue != null && compareValue.compareTo(value) == 0) {
                                 this.goToPage(i);
                     
@@ -1002,7 +1000,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     public final void readSubObjectsDeferred(Node objectOption) {
     
         Node nodeObject                         	= null;
-        FlexItemView meso                             = null;
+        FlexItemView item                             = null;
 
         NodeList subCells                       	= objectOption.getChildNodes();
         
@@ -1021,12 +1019,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             String nodeType                        	= nodeObject.getAttributes().getNamedItem("Type").getNodeValue();
             String subObjectMode                   	= nodeObject.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
 
-        	meso						        	= null;
+        	item						        	= null;
 
         	if (subObjectMode.compareTo("Normal") == 0) {
-				meso							= templates.primaryPage.createItem(nodeId,nodeType,nodeObject);
+				item							= templates.primaryPage.createItem(nodeId,nodeType,nodeObject);
         	} else if (subObjectMode.compareTo("Selected") == 0) {
-				meso							= templates.secondaryPage.createItem(nodeId,nodeType,nodeObject);
+				item							= templates.secondaryPage.createItem(nodeId,nodeType,nodeObject);
         	} else if (subObjectMode.compareTo("NormalPage") == 0) {
                 templates.primaryPage.viewId	            						= nodeId;
         		templates.primaryPage.readPositionNode(nodeObject);
@@ -1037,9 +1035,9 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
      			PageContainer.resetPage(templates.secondaryPage);
         	}
         	
-        	if (meso != null) {
-        		meso.setParentFrameId(parent);
-	            meso.readPositionNode(nodeObject);
+        	if (item != null) {
+        		item.setParentFrameId(parent);
+	            item.readPositionNode(nodeObject);
             }            
         }
         
@@ -1144,7 +1142,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     		if(this.loadingIndicator!=null && this.loadingIndicator.getVisibility()==GONE) {
             	this.loadingIndicator.setVisibility(VISIBLE);
                 FetchAction fetchData=new FetchAction(appContext,1);
-                fetchData.setListener((LoadCallback) this);
+                fetchData.setListener(this);
                 fetchData.setActionValue(new ActionValue(parent,this,""));
                 fetchData.fetch(true);
             }
