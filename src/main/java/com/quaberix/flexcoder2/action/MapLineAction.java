@@ -79,7 +79,7 @@ public final class MapLineAction extends Action
 					{
 						MapItem mapItem = (MapItem) mapItemRaw;
 						// Any failure here is swallowed, and the action returns null.
-						mapItem.addOverlayEntry( start , stop );
+						mapItem.loadDirections( start , stop );
 					}
 				}
 			}

@@ -87,7 +87,7 @@ public final class MapPlotAction extends Action
 						MapItem mapItem = (MapItem) mapItemRaw;
 						// Data Source is required. Without it, the exception is swallowed and
 						// nothing is plotted. All rows of the loaded source are passed on.
-						mapItem.addItem( dataSourceParam.getItem().loadDataSource().getResult() , latitudeColumn , longitudeColumn );
+						mapItem.loadRoute( dataSourceParam.getItem().loadDataSource().getResult() , latitudeColumn , longitudeColumn );
 					}
 				}
 			}

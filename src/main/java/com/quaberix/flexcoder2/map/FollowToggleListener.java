@@ -13,6 +13,6 @@ final class FollowToggleListener implements
     @Override
 	public final void onClick(View v) {
 		if(owner.toggleButton != null)
-			owner.setEnabledState(owner.followLocation ? false : true);
+			owner.setFollowLocation(owner.followLocation ? false : true);
     }
 }

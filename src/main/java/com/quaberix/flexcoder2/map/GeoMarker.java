@@ -19,7 +19,7 @@ public final class GeoMarker {
 	public int index;
 	private GeoPoint point;
 	private OverlayItem overlayItem;
-	public DataRow overlayStyle;
+	public DataRow dataRow;
 	
 	public Bitmap image;
 
@@ -66,7 +66,7 @@ public final class GeoMarker {
 		Drawable drawable;
 		try {
 
-			drawable = new BitmapDrawable(Bitmap.createScaledBitmap(image, owner.getValueOrEmpty()
+			drawable = new BitmapDrawable(Bitmap.createScaledBitmap(image, owner.getMarkerWidth()
 							* StringUtils.getDensity(), owner.getMarkerHeight() * StringUtils.getDensity(),
 					true));
 

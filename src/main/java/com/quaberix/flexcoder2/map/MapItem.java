@@ -74,7 +74,7 @@ public final class MapItem extends FlexItemView {
     RouteOverlay overlay;
     ImageView toggleButton;
     ImageView mapTypeButton;
-    public String mapType2;
+    public String mapTypeValue;
     public String latitudeAttr;
     public String longitudeAttr;
     public String markerWidthAttr;
@@ -92,7 +92,7 @@ public final class MapItem extends FlexItemView {
      */
     public MapItem(final Context context, ItemInfo info, int i) {
         super(context, info, i);
-        mapType2 = satelliteType;
+        mapTypeValue = satelliteType;
         latitudeAttr = "";
         longitudeAttr = "";
         markerWidthAttr = "";
@@ -193,7 +193,7 @@ public final class MapItem extends FlexItemView {
     	                }
     	                this.items.add(geoMarker);
     	                if (row != null) {
-    	                    geoMarker.overlayStyle = row;
+    	                    geoMarker.dataRow = row;
     	                    final ImageSource markerStyle = geoMarker.owner.markerStyle;
     	                    final ImageSource imageSource = geoMarker.iconStyle;
     	                    Bitmap bitmap = null;
@@ -231,9 +231,9 @@ public final class MapItem extends FlexItemView {
      * "SATELLITE" turns satellite on. Any other non-null value shows street view with the roadmap
      * icon. Null is ignored.
      */
-    private void setValue(String value) {
+    private void setMapType(String value) {
         if (value != null) {
-        	this.mapType2 = value;
+        	this.mapTypeValue = value;
         	if(value.compareTo(MapItem.satelliteType) == 0){
         		MapItem.mapView.setSatellite(true);
         		MapItem.mapView.setStreetView(false);
@@ -314,11 +314,11 @@ public final class MapItem extends FlexItemView {
                         currentItem = null;
                     }
                 }
-                if (currentItem != null && currentItem.overlayStyle != null) {
+                if (currentItem != null && currentItem.dataRow != null) {
                     String[] parts = StringUtils.split(property, '|');
                     if (parts.length == 2) {
                         final String columnName = parts[1];
-                        result = currentItem.overlayStyle.getFieldByName(columnName);
+                        result = currentItem.dataRow.getFieldByName(columnName);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public final class MapItem extends FlexItemView {
                 }
             }
             else if (property.compareTo(mapTypeKey) == 0) {
-                result = this.mapType2;
+                result = this.mapTypeValue;
             }
             else if (property.compareTo(centerCoordinateKey) == 0) {
                 if (MapItem.mapView != null) {
@@ -369,7 +369,7 @@ public final class MapItem extends FlexItemView {
         final Element writePropertiesXml = super.writePropertiesXml(document, element);
         final Element element2 = document.createElement("PROPERTY");
         element2.setAttribute("Name", FlexItemView.mapTypeKey);
-        element2.setAttribute("Value", this.mapType2);
+        element2.setAttribute("Value", this.mapTypeValue);
         writePropertiesXml.appendChild(element2);
         final Element element3 = document.createElement("PROPERTY");
         element3.setAttribute("Name", MapItem.itemLatitudeKey);
@@ -425,9 +425,9 @@ public final class MapItem extends FlexItemView {
         		if(this.toggleButton == null){
         			this.toggleButton = new ImageView(this.appContext);
             		final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(64), DynamicActivity.instance.scaleByWidth(64));
-            		// setEnabledState uses toggleButton, so it must run after the button is
+            		// setFollowLocation uses toggleButton, so it must run after the button is
             		// assigned. Following starts only when the zoom point is "Current Location".
-            		this.setEnabledState(this.zoomPoint.compareTo(MapItem.currentLocationLabel) == 0);
+            		this.setFollowLocation(this.zoomPoint.compareTo(MapItem.currentLocationLabel) == 0);
             		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             		layoutParams3.setMargins(10, 0, 0, 10);
@@ -441,7 +441,7 @@ public final class MapItem extends FlexItemView {
         		final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(128), DynamicActivity.instance.scaleByWidth(128));
         		// Sets the map mode and the button icon from the current type before the button is
         		// shown.
-        		this.setValue(this.mapType2);
+        		this.setMapType(this.mapTypeValue);
         		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         		this.addView(this.mapTypeButton, layoutParams3);
@@ -486,10 +486,10 @@ public final class MapItem extends FlexItemView {
         this.selectedItem = item;
     }
     
-    public final void addItem(DataTable table, String routeLabel, String routeDescription) {
+    public final void loadRoute(DataTable table, String latitudeColumn, String longitudeColumn) {
     	
         if(this.overlay != null){
-        	this.overlay.loadRoute(table, routeLabel, routeDescription);	
+        	this.overlay.loadRoute(table, latitudeColumn, longitudeColumn);	
         }
     }
     
@@ -497,20 +497,20 @@ public final class MapItem extends FlexItemView {
             // Bounds start at inverted extremes so the first point sets them. An empty list yields
             // centre (0,0).
             int northmost = -90000000;
-            int leastmost = 180000000;
+            int westmost = 180000000;
             int southmost = 90000000;
             int eastmost = -180000000;
         for (final GeoPoint point : (List<GeoPoint>) list) {
             northmost = Math.max(northmost, point.getLatitudeE6());
-            leastmost = Math.min(leastmost, point.getLongitudeE6());
+            westmost = Math.min(westmost, point.getLongitudeE6());
             southmost = Math.min(southmost, point.getLatitudeE6());
             eastmost = Math.max(eastmost, point.getLongitudeE6());
         }
-        final GeoPoint mapCenterPoint = new GeoPoint((northmost + southmost) / 2, (leastmost + eastmost) / 2);
+        final GeoPoint mapCenterPoint = new GeoPoint((northmost + southmost) / 2, (westmost + eastmost) / 2);
         // The span is padded by 10%, e.g. latitudes 41.00 to 41.10 give 100000 E6, padded to
         // 110000.
         final int latSpanE6 = (int) (1.1 * Math.abs(northmost - southmost));
-        final int lonSpanE6 = (int) (1.1 * Math.abs(eastmost - leastmost));
+        final int lonSpanE6 = (int) (1.1 * Math.abs(eastmost - westmost));
         
         MapItem.mapController.animateTo(mapCenterPoint);
         MapItem.mapController.zoomToSpan(latSpanE6, lonSpanE6);
@@ -528,8 +528,8 @@ public final class MapItem extends FlexItemView {
                 final String nodeValue = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
                 final String nodeValue2 = currentNode.getAttributes().getNamedItem("Value").getNodeValue();
                 if (nodeValue.compareTo(FlexItemView.mapTypeKey) == 0) {
-                    // Applied at once through setValue, so the shared map view must exist.
-                    this.setValue(nodeValue2);
+                    // Applied at once through setMapType, so the shared map view must exist.
+                    this.setMapType(nodeValue2);
                 }
                 else if (nodeValue.compareTo(MapItem.itemLatitudeKey) == 0) {
                 	this.latitudeAttr = nodeValue2;
@@ -570,7 +570,7 @@ public final class MapItem extends FlexItemView {
      * Requires toggleButton to be non-null. Turning following on recentres immediately on the last
      * GPS value.
      */
-    public final void setEnabledState(boolean state) {
+    public final void setFollowLocation(boolean state) {
         if (this.followLocation != state) {
         	this.followLocation = state;
         }
@@ -623,7 +623,7 @@ public final class MapItem extends FlexItemView {
             else if (property.compareTo(FlexItemView.mapTypeKey) == 0) {
                 // Unlike applyPropertyNode, this only stores the type and does not switch the
                 // view.
-                this.mapType2 = value;
+                this.mapTypeValue = value;
                 result = true;
             }
         }
@@ -637,15 +637,15 @@ public final class MapItem extends FlexItemView {
         final GeoMarker item = this.getItem(n);
         if (item != null) {
             if (this.annotationItem != null) {
-                final DataRow overlayStyle = item.overlayStyle;
-                if (overlayStyle != null) {
+                final DataRow dataRow = item.dataRow;
+                if (dataRow != null) {
                     final Vector children = this.annotationItem.children;
                     if (children != null) {
                         final Enumeration<FlexItemView> elements = children.elements();
                         while (elements.hasMoreElements()) {
                             final FlexItemView flexItemView = elements.nextElement();
                             if (flexItemView != null) {
-                                flexItemView.setDataContext(overlayStyle);
+                                flexItemView.setDataContext(dataRow);
                             }
                         }
                     }
@@ -654,7 +654,7 @@ public final class MapItem extends FlexItemView {
         }
     }
     
-    public final void addOverlayEntry(String start, String end) {
+    public final void loadDirections(String start, String end) {
         if(this.overlay != null){
         	this.overlay.loadDirections(start, end);	
         }
@@ -747,10 +747,10 @@ public final class MapItem extends FlexItemView {
     }
     
 	/**
-	 * Flips between satellite and street view. mapTypeButton must exist. mapType2 is not updated,
+	 * Flips between satellite and street view. mapTypeButton must exist. mapTypeValue is not updated,
 	 * so getPropertyValue keeps reporting the earlier type.
 	 */
-	public final void refresh(){
+	public final void toggleMapType(){
     	if(MapItem.mapView != null){
     		if(MapItem.mapView.isStreetView()){
     			MapItem.mapView.setSatellite(true);
@@ -768,7 +768,7 @@ public final class MapItem extends FlexItemView {
 	/**
 	 * Marker width from markerWidthAttr; a non-positive result falls back to 64.
 	 */
-	public final int getValueOrEmpty(){
+	public final int getMarkerWidth(){
 		int width = DynamicActivity.instance.parseDimension(this.markerWidthAttr);
 		if(width <= 0){
 			width = 64;

@@ -279,7 +279,7 @@ public final class RouteOverlay extends ItemizedOverlay
 		else if (e.getAction()==e.ACTION_MOVE)
 		{
 			dragCount++;
-			this.host.setEnabledState(false);
+			this.host.setFollowLocation(false);
 		}else if (e.getAction()==e.ACTION_UP)
 		{
 			

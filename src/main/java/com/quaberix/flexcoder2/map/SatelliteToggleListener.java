@@ -13,6 +13,6 @@ final class SatelliteToggleListener implements
     @Override
 	public final void onClick(View v) {
 		if(owner.mapTypeButton != null)
-			owner.refresh();
+			owner.toggleMapType();
 	}
 }
