@@ -13,12 +13,12 @@ final class DirectionsFetcher extends Thread
 	private final double startLong;
 	private final double endLat;
 	private final double endLong;
-	DirectionsFetcher(RouteOverlay overlay2, double startLat2, double startLong2, double endLat2, double endLong2) {
-		this.overlay=overlay2;
-		startLat=startLat2;
-		startLong=startLong2;
-		endLat=endLat2;
-		endLong=endLong2;
+	DirectionsFetcher(RouteOverlay overlay, double startLat, double startLong, double endLat, double endLong) {
+		this.overlay=overlay;
+		this.startLat=startLat;
+		this.startLong=startLong;
+		this.endLat=endLat;
+		this.endLong=endLong;
 	}
 	public void run()
 	{

@@ -6,13 +6,13 @@ final class FollowToggleListener implements
         android.view.View.OnClickListener {
     final MapItem owner;
 
-    FollowToggleListener(MapItem paramMapItem){
-      owner = paramMapItem;
+    FollowToggleListener(MapItem mapItem){
+      owner = mapItem;
     }
     
     @Override
 	public final void onClick(View v) {
 		if(owner.toggleButton != null)
-			owner.setFollowLocation(owner.followLocation ? false : true);
+			owner.setFollowLocation(!owner.followLocation);
     }
 }

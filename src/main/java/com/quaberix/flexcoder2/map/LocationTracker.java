@@ -34,78 +34,78 @@ public final class LocationTracker extends ContextWrapper {
 		if (locationManager.isProviderEnabled(provider)) {
 
 			started = true;
-			Location lastLocation = getLastKnown(LocationManager.GPS_PROVIDER);
-			Location lastNetworkLoc = getLastKnown(LocationManager.NETWORK_PROVIDER);
+			Location lastGpsLocation = getLastKnown(LocationManager.GPS_PROVIDER);
+			Location lastNetworkLocation = getLastKnown(LocationManager.NETWORK_PROVIDER);
 
 			Location bestLocation = null;
 
 			// pick the better of the two cached fixes
-			if (lastLocation != null && lastNetworkLoc != null) {
+			if (lastGpsLocation != null && lastNetworkLocation != null) {
 
-				if (lastNetworkLoc == null) {
-					bestLocation = lastLocation;
+				if (lastNetworkLocation == null) {
+					bestLocation = lastGpsLocation;
 
 				} else {
 					// 2 * 60 * 1000 = 120000 ms. A fix newer than the other by more than that wins
 					// outright, whichever source it comes from.
 					final int TWO_MINUTES = 2 * 60 * 1000;
-					long timeDelta = lastLocation.getTime() - lastNetworkLoc.getTime();
+					long timeDelta = lastGpsLocation.getTime() - lastNetworkLocation.getTime();
 					boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
 					boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
 					boolean isNewer = timeDelta > 0;
 
 					if (isSignificantlyNewer) {
-						bestLocation = lastLocation;
+						bestLocation = lastGpsLocation;
 
 					} else if (!isSignificantlyOlder) {
 						// Accuracy is a radius in metres, so smaller is better. For example, a GPS
 						// accuracy of 30 against a network accuracy of 10 gives a delta of 20, so
 						// the GPS fix counts as less accurate.
-						int accuracyDelta = (int) (lastLocation.getAccuracy() - lastNetworkLoc.getAccuracy());
+						int accuracyDelta = (int) (lastGpsLocation.getAccuracy() - lastNetworkLocation.getAccuracy());
 						boolean isLessAccurate = accuracyDelta > 0;
 						boolean isMoreAccurate = accuracyDelta < 0;
 						boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 
-						String provider1 = lastLocation.getProvider();
-						String provider2 = lastNetworkLoc.getProvider();
+						String provider1 = lastGpsLocation.getProvider();
+						String provider2 = lastNetworkLocation.getProvider();
 						boolean isFromSameProvider = (provider1 == null) ? provider2 == null : provider1
 								.equals(provider2);
 
 						if (isMoreAccurate) {
-							bestLocation = lastLocation;
+							bestLocation = lastGpsLocation;
 
 						} else if (isNewer && !isLessAccurate) {
-							bestLocation = lastLocation;
+							bestLocation = lastGpsLocation;
 
 						} else if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider) {
-							bestLocation = lastLocation;
+							bestLocation = lastGpsLocation;
 
 						} else {
-							bestLocation = lastNetworkLoc;
+							bestLocation = lastNetworkLocation;
 						}
 
 					} else {
-						bestLocation = lastNetworkLoc;
+						bestLocation = lastNetworkLocation;
 					}
 				}
 
 			} else {
 				// cachedFix is set only when exactly one of the two cached fixes exists.
-				if (lastLocation != null) {
+				if (lastGpsLocation != null) {
 					cachedFix = true;
 
-					Log.i("gpsobject", "gps loc cached find : " + lastLocation.getLatitude());
-					bestLocation = lastLocation;
-				} else if (lastNetworkLoc != null) {
+					Log.i("gpsobject", "gps loc cached find : " + lastGpsLocation.getLatitude());
+					bestLocation = lastGpsLocation;
+				} else if (lastNetworkLocation != null) {
 					cachedFix = true;
-					Log.i("gpsobject", "networkLocFind cached find : " + lastNetworkLoc.getLatitude());
-					bestLocation = lastNetworkLoc;
+					Log.i("gpsobject", "networkLocFind cached find : " + lastNetworkLocation.getLatitude());
+					bestLocation = lastNetworkLocation;
 				}
 			}
 
-			// True here means the fix is reported. The limit is 60 * 24 * 1000 = 1440000 ms, and a
-			// fix exactly that old is still reported.
-			boolean isLastFixExpired = true;
+			// The limit is 60 * 24 * 1000 = 1440000 ms, and a fix exactly that old is still
+			// reported.
+			boolean isFixRecent = true;
 
 			// only a cached fix younger than 24 minutes is reported
 			if (bestLocation != null) {
@@ -114,14 +114,14 @@ public final class LocationTracker extends ContextWrapper {
 
 				Log.d("gpsobject", "cached time/ now : " + fixTime + " / " + now);
 				if (now - fixTime > 60 * 24 * 1000) {
-					isLastFixExpired = false;
+					isFixRecent = false;
 				}
 				
 			} else {
-				isLastFixExpired = false;
+				isFixRecent = false;
 			}
 
-			if (isLastFixExpired) {
+			if (isFixRecent) {
 				notifyLocation(bestLocation);
 			}
 
@@ -130,8 +130,8 @@ public final class LocationTracker extends ContextWrapper {
 		}
 	}
 
-	private Location getLastKnown(String type) {
-		return locationManager.getLastKnownLocation(type);
+	private Location getLastKnown(String provider) {
+		return locationManager.getLastKnownLocation(provider);
 	}
 
 	public final void notifyLocation(Location location) {
@@ -159,8 +159,8 @@ public final class LocationTracker extends ContextWrapper {
 	/**
 	 * The listener is set first so cached fixes reported during start reach it.
 	 */
-	public final void start(MapItem listen) {
-		this.listener = listen;
+	public final void start(MapItem listener) {
+		this.listener = listener;
 		Log.i("gpsobject", "networkLocaciton started");
 		try {
 			gpsListener.stop();

@@ -129,11 +129,10 @@ public final class MapItem extends FlexItemView {
         }
         // A cache id of -1 means no marker resource. writePropertiesXml writes it back as -1.
         markerStyle = new ImageSource(-1);
-        String s = annotationType;
         final XmlLayoutContainer container = new XmlLayoutContainer(this.appContext, 0);
         DynamicActivity.instance.screenManager.registerScreen(container);
         container.setSize(100, 100);
-        ItemInfo.setCurrent((FlexItemView)null);
+        ItemInfo.setCurrent(null);
         this.annotationItem = container;
         this.setOnClickListener(new OverlayClickListener(this));
     }
@@ -144,11 +143,11 @@ public final class MapItem extends FlexItemView {
      * exists.
      */
     private void refreshOverlays() {
-    	Vector v = this.items;
+    	Vector markers = this.items;
 		ArrayList points = new ArrayList();
         int itemCount = 0;
-        if(v != null){
-        	itemCount = v.size();	
+        if(markers != null){
+        	itemCount = markers.size();	
         }
         
         // Add overlays to MapView
@@ -157,7 +156,7 @@ public final class MapItem extends FlexItemView {
         overlays.clear();
         overlays.add(this.overlay);
         for (int i = 0; i < itemCount; i++) {
-            GeoMarker item = (GeoMarker) v.elementAt(i);
+            GeoMarker item = (GeoMarker) markers.elementAt(i);
             OverlayItem oItem = item.getOverlayItem();
             oItem.setMarker(item.image != null ? item.getDrawable() : this.getMarkerDrawable());
             if(this.overlay != null){
@@ -185,9 +184,9 @@ public final class MapItem extends FlexItemView {
     	        for (int i = 0; i < count; i++) {
     	        	DataRow row = table.getRow(i);
     	        	if(row != null){
-    	        		final String s = resolveBracketedText(row, this.latitudeAttr);
-    	                final String s2 = resolveBracketedText(row, this.longitudeAttr);
-    	                final GeoMarker geoMarker = new GeoMarker(this, i, s, s2);
+    	        		final String latitude = resolveBracketedText(row, this.latitudeAttr);
+    	                final String longitude = resolveBracketedText(row, this.longitudeAttr);
+    	                final GeoMarker geoMarker = new GeoMarker(this, i, latitude, longitude);
     	                if (this.items == null) {
     	                    this.items = new Vector();
     	                }
@@ -201,7 +200,6 @@ public final class MapItem extends FlexItemView {
     	                        // The cache id comes from the shared marker style, not from the
     	                        // row.
     	                        imageSource.setCacheId(markerStyle.cacheId);
-    	                        final MapItem owner = geoMarker.owner;
     	                        // The marker source URL is read as a column mapping. Values
     	                        // starting with "http" become URLs; anything else is parsed as a
     	                        // source description.
@@ -301,7 +299,7 @@ public final class MapItem extends FlexItemView {
         if (result == null) {
             if (property.compareTo(selectedIndexKey) == 0) {
                 if (this.selectedItem != null) {
-                    result = new StringBuilder(String.valueOf(this.selectedItem.index)).toString();
+                    result = String.valueOf(this.selectedItem.index);
                 }
             }
             else if (property.startsWith(selectedTableRowKey)) {
@@ -344,9 +342,9 @@ public final class MapItem extends FlexItemView {
             }
             else if (property.compareTo(centerLatitudeKey) == 0) {
                 if (MapItem.mapView != null) {
-                    result = new StringBuilder(String.valueOf(MapItem.mapView.getProjection().
+                    result = String.valueOf(MapItem.mapView.getProjection().
                     		fromPixels(MapItem.mapView.getWidth() / 2, MapItem.mapView.getHeight() / 2).
-                    		getLatitudeE6() / 1000000.0)).toString();
+                    		getLatitudeE6() / 1000000.0);
                 }
                 else {
                     result = "41.046314";
@@ -354,7 +352,7 @@ public final class MapItem extends FlexItemView {
             }
             else if (property.compareTo(centerLongitudeKey) == 0) {
                 if (MapItem.mapView != null) {
-                    result = new StringBuilder("").append(MapItem.mapView.getProjection().fromPixels(MapItem.mapView.getWidth() / 2, MapItem.mapView.getHeight() / 2).getLongitudeE6() / 1000000.0).toString();
+                    result = String.valueOf(MapItem.mapView.getProjection().fromPixels(MapItem.mapView.getWidth() / 2, MapItem.mapView.getHeight() / 2).getLongitudeE6() / 1000000.0);
                 }
                 else {
                     result = "29.007246";
@@ -366,21 +364,21 @@ public final class MapItem extends FlexItemView {
     
     @Override
     public final Element writePropertiesXml(final Document document, final Element element) {
-        final Element writePropertiesXml = super.writePropertiesXml(document, element);
-        final Element element2 = document.createElement("PROPERTY");
-        element2.setAttribute("Name", FlexItemView.mapTypeKey);
-        element2.setAttribute("Value", this.mapTypeValue);
-        writePropertiesXml.appendChild(element2);
-        final Element element3 = document.createElement("PROPERTY");
-        element3.setAttribute("Name", MapItem.itemLatitudeKey);
-        element3.setAttribute("Value", this.latitudeAttr);
-        writePropertiesXml.appendChild(element3);
-        final Element element4 = document.createElement("PROPERTY");
-        element4.setAttribute("Name", MapItem.itemLongitudeKey);
-        element4.setAttribute("Value", this.longitudeAttr);
-        writePropertiesXml.appendChild(element4);
-        final Element element5 = document.createElement("PROPERTY");
-        element5.setAttribute("Name", MapItem.markerResourceKey);
+        final Element propertiesElement = super.writePropertiesXml(document, element);
+        final Element mapTypeElement = document.createElement("PROPERTY");
+        mapTypeElement.setAttribute("Name", FlexItemView.mapTypeKey);
+        mapTypeElement.setAttribute("Value", this.mapTypeValue);
+        propertiesElement.appendChild(mapTypeElement);
+        final Element latitudeElement = document.createElement("PROPERTY");
+        latitudeElement.setAttribute("Name", MapItem.itemLatitudeKey);
+        latitudeElement.setAttribute("Value", this.latitudeAttr);
+        propertiesElement.appendChild(latitudeElement);
+        final Element longitudeElement = document.createElement("PROPERTY");
+        longitudeElement.setAttribute("Name", MapItem.itemLongitudeKey);
+        longitudeElement.setAttribute("Value", this.longitudeAttr);
+        propertiesElement.appendChild(longitudeElement);
+        final Element markerElement = document.createElement("PROPERTY");
+        markerElement.setAttribute("Name", MapItem.markerResourceKey);
         int cacheId;
         if (this.markerStyle != null) {
             cacheId = this.markerStyle.cacheId;
@@ -388,10 +386,10 @@ public final class MapItem extends FlexItemView {
         else {
             cacheId = -1;
         }
-        element5.setAttribute("Value", new StringBuilder(String.valueOf(cacheId)).toString());
-        this.markerStyle.toXml(element5);
-        writePropertiesXml.appendChild(element5);
-        return writePropertiesXml;
+        markerElement.setAttribute("Value", String.valueOf(cacheId));
+        this.markerStyle.toXml(markerElement);
+        propertiesElement.appendChild(markerElement);
+        return propertiesElement;
     }
     
     @Override
@@ -424,27 +422,27 @@ public final class MapItem extends FlexItemView {
         	if(this.showToggleButton){
         		if(this.toggleButton == null){
         			this.toggleButton = new ImageView(this.appContext);
-            		final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(64), DynamicActivity.instance.scaleByWidth(64));
+            		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(64), DynamicActivity.instance.scaleByWidth(64));
             		// setFollowLocation uses toggleButton, so it must run after the button is
             		// assigned. Following starts only when the zoom point is "Current Location".
             		this.setFollowLocation(this.zoomPoint.compareTo(MapItem.currentLocationLabel) == 0);
-            		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            		layoutParams3.setMargins(10, 0, 0, 10);
+            		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            		layoutParams.setMargins(10, 0, 0, 10);
             		this.toggleButton.bringToFront();
-            		this.addView(this.toggleButton, layoutParams3);
+            		this.addView(this.toggleButton, layoutParams);
             		this.toggleButton.setOnClickListener(new FollowToggleListener(this));
         		}
         	}
         	if(this.mapTypeButton == null){
         		this.mapTypeButton = new ImageView(this.appContext);
-        		final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(128), DynamicActivity.instance.scaleByWidth(128));
+        		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(128), DynamicActivity.instance.scaleByWidth(128));
         		// Sets the map mode and the button icon from the current type before the button is
         		// shown.
         		this.setMapType(this.mapTypeValue);
-        		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        		this.addView(this.mapTypeButton, layoutParams3);
+        		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        		this.addView(this.mapTypeButton, layoutParams);
         		this.mapTypeButton.setOnClickListener(new SatelliteToggleListener(this));
         	}
         }
@@ -525,39 +523,39 @@ public final class MapItem extends FlexItemView {
             final Node currentNode = childNodes.item(i);
             if (currentNode.getNodeName().compareTo("PROPERTY") == 0) {
                 // Every PROPERTY node needs both Name and Value attributes.
-                final String nodeValue = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
-                final String nodeValue2 = currentNode.getAttributes().getNamedItem("Value").getNodeValue();
-                if (nodeValue.compareTo(FlexItemView.mapTypeKey) == 0) {
+                final String name = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
+                final String value = currentNode.getAttributes().getNamedItem("Value").getNodeValue();
+                if (name.compareTo(FlexItemView.mapTypeKey) == 0) {
                     // Applied at once through setMapType, so the shared map view must exist.
-                    this.setMapType(nodeValue2);
+                    this.setMapType(value);
                 }
-                else if (nodeValue.compareTo(MapItem.itemLatitudeKey) == 0) {
-                	this.latitudeAttr = nodeValue2;
+                else if (name.compareTo(MapItem.itemLatitudeKey) == 0) {
+                	this.latitudeAttr = value;
                 }
-                else if (nodeValue.compareTo(MapItem.itemLongitudeKey) == 0) {
-                	this.longitudeAttr = nodeValue2;
+                else if (name.compareTo(MapItem.itemLongitudeKey) == 0) {
+                	this.longitudeAttr = value;
                 }
-                else if (nodeValue.compareTo(MapItem.zoomLevelKey) == 0) {
+                else if (name.compareTo(MapItem.zoomLevelKey) == 0) {
                 	// A non-integer value throws NumberFormatException.
-                	this.zoomLevel = Integer.parseInt(nodeValue2);
+                	this.zoomLevel = Integer.parseInt(value);
                 }
-                else if (nodeValue.compareTo(MapItem.zoomPointKey) == 0) {
-                	this.zoomPoint = nodeValue2;
+                else if (name.compareTo(MapItem.zoomPointKey) == 0) {
+                	this.zoomPoint = value;
                 }
-                else if (nodeValue.compareTo(MapItem.markerResourceKey) == 0) {
+                else if (name.compareTo(MapItem.markerResourceKey) == 0) {
                     final ImageSource markerStyle = this.markerStyle;
-                    final int int1 = Integer.parseInt(nodeValue2);
+                    final int cacheId = Integer.parseInt(value);
                     // A value of -1 keeps the current cache id; fromXml still runs.
-                    if (markerStyle != null && int1 != -1) {
-                        markerStyle.setCacheId(int1);
+                    if (markerStyle != null && cacheId != -1) {
+                        markerStyle.setCacheId(cacheId);
                     }
                     this.markerStyle.fromXml(currentNode);
                 }
-                else if (nodeValue.compareTo(MapItem.markerWidthKey) == 0) {
-                	this.markerWidthAttr = nodeValue2;
+                else if (name.compareTo(MapItem.markerWidthKey) == 0) {
+                	this.markerWidthAttr = value;
                 }
-                else if (nodeValue.compareTo(MapItem.markerHeightKey) == 0) {
-                	this.markerHeightAttr = nodeValue2;
+                else if (name.compareTo(MapItem.markerHeightKey) == 0) {
+                	this.markerHeightAttr = value;
                 }
                 else {
                     super.applyPropertyNode(currentNode);
@@ -678,10 +676,10 @@ public final class MapItem extends FlexItemView {
             final Node currentNode = childNodes.item(i);
             // Ids in the XML are remapped through IdCounter. The annotation container itself
             // matches when no child has the id.
-            final String nodeValue = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
-            final int value = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(nodeValue));
-            FlexItemView viewById = this.annotationItem.findChildById(value);
-            if (viewById == null && this.annotationItem.getId() == value) {
+            final String idText = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
+            final int id = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(idText));
+            FlexItemView viewById = this.annotationItem.findChildById(id);
+            if (viewById == null && this.annotationItem.getId() == id) {
                 viewById = this.annotationItem;
             }
             if (viewById != null) {
@@ -702,19 +700,19 @@ public final class MapItem extends FlexItemView {
         final NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); ++i) {
             final Node currentNode = childNodes.item(i);
-            final String nodeValue = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
-            final int value = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(nodeValue));
-            final String nodeValue2 = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
-            final String nodeValue3 = currentNode.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue();
-            final int value2 = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(nodeValue3));
-            final String nodeValue4 = currentNode.getAttributes().getNamedItem("Type").getNodeValue();
-            final String nodeValue5 = currentNode.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
+            final String idText = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
+            final int id = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(idText));
+            final String name = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
+            final String parentIdText = currentNode.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue();
+            final int parentId = IdCounter.instance.lookup(IdCounter.slotTwo, Integer.parseInt(parentIdText));
+            final String type = currentNode.getAttributes().getNamedItem("Type").getNodeValue();
+            final String subObjectMode = currentNode.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
             FlexItemView item = null;
-            if (nodeValue5.compareTo(MapItem.annotationType) == 0) {
-            	item = this.annotationItem.createItem(value, nodeValue4, currentNode);
+            if (subObjectMode.compareTo(MapItem.annotationType) == 0) {
+            	item = this.annotationItem.createItem(id, type, currentNode);
             } 
-            else if (nodeValue5.compareTo(MapItem.annotationType + "Page") == 0) {
-                this.annotationItem.viewId = value;
+            else if (subObjectMode.compareTo(MapItem.annotationType + "Page") == 0) {
+                this.annotationItem.viewId = id;
                 this.annotationItem.readPositionNode(currentNode);
                 this.annotationItem.updateLayout();
                 this.annotationItem.page.setSize(this.annotationItem.designWidth, this.annotationItem.designHeight);
@@ -722,7 +720,7 @@ public final class MapItem extends FlexItemView {
                 this.annotationItem.page.setYRuleFromStrings(FlexItemView.customKey, "0", "");
             }
             if (item != null) {
-                item.setParentFrameId(value2);
+                item.setParentFrameId(parentId);
                 item.readPositionNode(currentNode);
             }
         }

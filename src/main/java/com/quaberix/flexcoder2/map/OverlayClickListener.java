@@ -5,14 +5,13 @@ import android.view.View;
 final class OverlayClickListener implements
         android.view.View.OnClickListener {
         final MapItem owner;
-    OverlayClickListener(MapItem paramMapItem){
-      owner = paramMapItem;
+    OverlayClickListener(MapItem mapItem){
+      owner = mapItem;
     }
     
     @Override
 	public final void onClick(View v) {
-		MapItem mapItem = owner;
-		if(mapItem.overlay != null)
-			mapItem.overlay.hideBubble();
+		if(owner.overlay != null)
+			owner.overlay.hideBubble();
 	}
 }

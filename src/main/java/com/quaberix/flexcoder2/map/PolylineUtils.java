@@ -51,8 +51,8 @@ public final class PolylineUtils {
 				          // Units are 1e-5 degrees and are scaled to E6, e.g. 4100000 becomes
 				          // 41000000.
 				          GeoPoint p = new GeoPoint(
-				          	(int) ((double)lat / 100000.0 * 1000000),
-				            (int) ((double)lng / 100000.0 * 1000000));
+				          	(int) (lat / 100000.0 * 1000000),
+				            (int) (lng / 100000.0 * 1000000));
 				          poly.add(p);
         }
         pathData.points = (ArrayList<GeoPoint>)poly;

@@ -15,23 +15,21 @@ final class RouteLoader extends Thread
 	private final DataTable data;
 	private final String northColumn;
 	private final String eastColumn;
-	RouteLoader(RouteOverlay overlay2, DataTable table, String northColumn2, String eastColumn2) {
-		overlay=overlay2;
+	RouteLoader(RouteOverlay overlay, DataTable table, String northColumn, String eastColumn) {
+		this.overlay=overlay;
 		data=table;
-		northColumn=northColumn2;
-		eastColumn=eastColumn2;
+		this.northColumn=northColumn;
+		this.eastColumn=eastColumn;
 	}
 	public final void run()
 	{
 		try {
 			
 			DataTable table = data;
-			String northColumn=this.northColumn;
-			String eastColumn=this.eastColumn;
 			PathData path=new PathData();
 			ArrayList list=new ArrayList();
 			int count=table.getRowCount();
-			int northColIndex=table.getColumnIndex(northColumn);
+			int northColumnIndex=table.getColumnIndex(northColumn);
 			int eastColumnIndex=table.getColumnIndex(eastColumn);
 			for (int t=0;t<count;t++)
 			{
@@ -39,7 +37,7 @@ final class RouteLoader extends Thread
 				// Null rows are skipped.
 				if (row!=null)
 				{
-					String north=row.getField(northColIndex);
+					String north=row.getField(northColumnIndex);
 					String east=row.getField(eastColumnIndex);
 					// Degrees are scaled to microdegrees with a comma decimal mark accepted:
 					// "41,5" becomes 41500000. The int cast truncates toward zero.

@@ -120,11 +120,11 @@ public final class RouteOverlay extends ItemizedOverlay
 	 * Called from RouteLoader and DirectionsFetcher on their own threads, so the route is applied
 	 * on the UI thread.
 	 */
-	public void setRoute(final PathData r)
+	public void setRoute(final PathData path)
 	{
 		DynamicActivity.instance.runOnUiThread(new Runnable() { public void run() {
-		route=r;
-		points=r.points;
+		route=path;
+		points=path.points;
 		host.zoomToFit(points);
 		rebuildPath();
 		}});
@@ -144,16 +144,16 @@ public final class RouteOverlay extends ItemizedOverlay
 	public final void loadDirections(String start, String end)
 	{
 		start=start.replace(",", ".");
-		String [] pta=StringUtils.split(start,';');
-		double startLat=Double.parseDouble(pta[0]);
-		double startLong=Double.parseDouble(pta[1]);
+		String [] startParts=StringUtils.split(start,';');
+		double startLat=Double.parseDouble(startParts[0]);
+		double startLong=Double.parseDouble(startParts[1]);
 		end=end.replace(",", ".");
-		String [] ptb=StringUtils.split(end,';');
-		double endLat=Double.parseDouble(ptb[0]);
-		double endLong=Double.parseDouble(ptb[1]);
+		String [] endParts=StringUtils.split(end,';');
+		double endLat=Double.parseDouble(endParts[0]);
+		double endLong=Double.parseDouble(endParts[1]);
 		
-		DirectionsFetcher f=new DirectionsFetcher(this,startLat, startLong, endLat, endLong);
-		f.start();
+		DirectionsFetcher fetcher=new DirectionsFetcher(this,startLat, startLong, endLat, endLong);
+		fetcher.start();
 	}
 	
 	public final void dismissBubble()
@@ -205,11 +205,11 @@ public final class RouteOverlay extends ItemizedOverlay
 		try
 		{
 			Point center=new Point();
-			GeoPoint curp=LocationTracker.instance.getCurrentPoint();
+			GeoPoint currentPoint=LocationTracker.instance.getCurrentPoint();
 			// With no current point no icon is drawn.
-			if (curp!=null && !shadow)
+			if (currentPoint!=null && !shadow)
 			{
-				host.mapView.getProjection().toPixels(curp, center);
+				host.mapView.getProjection().toPixels(currentPoint, center);
 				canvas.drawBitmap(currentIcon, center.x-currentIcon.getWidth()/2, center.y-currentIcon.getHeight()/2,null);
 			}
 		}
@@ -269,24 +269,24 @@ public final class RouteOverlay extends ItemizedOverlay
 	 * Any move disables the host. An up after fewer than 6 moves counts as a tap on the map and
 	 * clears the selection and bubble. Returning false keeps the map's own panning.
 	 */
-	public boolean onTouchEvent(MotionEvent e, MapView f)
+	public boolean onTouchEvent(MotionEvent e, MapView mapView)
 	{
 		// we preserve the default behaviour here by returning false
-		if (e.getAction()==e.ACTION_DOWN)
+		if (e.getAction()==MotionEvent.ACTION_DOWN)
 		{
 			this.dragCount=0;
 		}
-		else if (e.getAction()==e.ACTION_MOVE)
+		else if (e.getAction()==MotionEvent.ACTION_MOVE)
 		{
 			dragCount++;
 			this.host.setFollowLocation(false);
-		}else if (e.getAction()==e.ACTION_UP)
+		}else if (e.getAction()==MotionEvent.ACTION_UP)
 		{
 			
 			if (this.dragCount<6)
 			{
 				
-				this.host.selectItem((GeoMarker)null);
+				this.host.selectItem(null);
 				this.hideBubble();
 				
 			}

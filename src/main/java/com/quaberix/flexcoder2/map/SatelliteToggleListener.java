@@ -6,8 +6,8 @@ final class SatelliteToggleListener implements
         android.view.View.OnClickListener {
     final MapItem owner;
 
-    SatelliteToggleListener(MapItem paramMapItem){
-      owner = paramMapItem;
+    SatelliteToggleListener(MapItem mapItem){
+      owner = mapItem;
     }
     
     @Override
