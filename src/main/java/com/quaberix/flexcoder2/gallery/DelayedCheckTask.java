@@ -3,9 +3,9 @@ package com.quaberix.flexcoder2.gallery;
 final class DelayedCheckTask implements Runnable {
 	final PagedGridView host;
 
-	DelayedCheckTask(PagedGridView pagedgridview) {
+	DelayedCheckTask(PagedGridView pagedGridView) {
 		super();
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	@Override

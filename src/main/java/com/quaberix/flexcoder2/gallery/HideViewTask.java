@@ -5,9 +5,9 @@ import android.view.View;
 final class HideViewTask implements Runnable {
 	final PagedGridView host;
 
-	HideViewTask(PagedGridView pagedgridview) {
+	HideViewTask(PagedGridView pagedGridView) {
 		super();
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	@Override

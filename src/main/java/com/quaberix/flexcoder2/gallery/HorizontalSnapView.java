@@ -14,14 +14,14 @@ final class HorizontalSnapView extends HorizontalScrollView {
 	private boolean scaling;
 	PointF downPoint;
 
-	public HorizontalSnapView(PagedGridView pagedgridview, Context context) {
+	public HorizontalSnapView(PagedGridView pagedGridView, Context context) {
 		super(context);
 		scrollX = 0;
 		swipeOffset = 0;
 		touchDisabled = false;
 		scaling = false;
 		downPoint = new PointF();
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	/**

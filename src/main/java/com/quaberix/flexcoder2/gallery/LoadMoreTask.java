@@ -3,9 +3,9 @@ package com.quaberix.flexcoder2.gallery;
 final class LoadMoreTask implements Runnable {
 	final VerticalSnapView view;
 
-	LoadMoreTask(VerticalSnapView verticalsnapview) {
+	LoadMoreTask(VerticalSnapView verticalSnapView) {
 		super();
-		view = verticalsnapview;
+		view = verticalSnapView;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import com.quaberix.flexcoder2.callbacks.CellListener;
 final class MatrixListener implements CellListener {
 	final PagedGridView host;
 
-	MatrixListener(PagedGridView pagedgridview) {
+	MatrixListener(PagedGridView pagedGridView) {
 		super();
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	/**

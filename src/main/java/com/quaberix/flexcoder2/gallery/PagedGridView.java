@@ -350,8 +350,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         }
 	}
 	
-	private void selectPage(int searchIndex) {
-	    this.currentPage = searchIndex;
+	private void selectPage(int pageIndex) {
+	    this.currentPage = pageIndex;
 
         updateTemplate();	    
         contentView.invalidate();
@@ -525,9 +525,9 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     }
 
     @Override
-    public final void selectPageIndex(int searchIndex)    {
+    public final void selectPageIndex(int pageIndex)    {
         if (this.enabled) {
-            this.selectPage(searchIndex);
+            this.selectPage(pageIndex);
             this.refreshPage();
             this.fireEvent(EventBinding.onItemSelectedEvent);
         }                                
@@ -1102,12 +1102,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
      * Out-of-range indexes, including -1, are ignored without firing onChange. contentView must
      * exist, so layoutContent has to run first.
      */
-    public final void goToPage(int searchIndex)   {
-	    if(pages==null || searchIndex<0 || searchIndex >=pages.size()) {
+    public final void goToPage(int pageIndex)   {
+	    if(pages==null || pageIndex<0 || pageIndex >=pages.size()) {
 		    return;
 	    }
 	    
-        this.currentPage                = searchIndex;
+        this.currentPage                = pageIndex;
     
         if (this.pages != null && this.pages.size() > 0) {
             this.updateTemplate();
@@ -1151,9 +1151,9 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         return;
     }
 
-    public final void refreshCurrent(int searchIndex) {
+    public final void refreshCurrent(int pageIndex) {
 
-        this.currentPage            = searchIndex;
+        this.currentPage            = pageIndex;
 
         try {
             this.templates.onReleased();

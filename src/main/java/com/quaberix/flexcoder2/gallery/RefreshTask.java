@@ -3,9 +3,9 @@ package com.quaberix.flexcoder2.gallery;
 final class RefreshTask implements Runnable {
 	final PagedGridView host;
 
-	RefreshTask(PagedGridView pagedgridview) {
+	RefreshTask(PagedGridView pagedGridView) {
 		super();
-		this.host = pagedgridview;
+		this.host = pagedGridView;
 	}
 
 	@Override

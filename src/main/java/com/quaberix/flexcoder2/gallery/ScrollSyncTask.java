@@ -3,9 +3,9 @@ package com.quaberix.flexcoder2.gallery;
 final class ScrollSyncTask implements Runnable {
 	final PagedGridView host;
 
-	ScrollSyncTask(PagedGridView pagedgridview) {
+	ScrollSyncTask(PagedGridView pagedGridView) {
 		super();
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import java.util.TimerTask;
 final class SpinTask extends TimerTask {
 	final LoadingView owner;
 
-	SpinTask(LoadingView loadingview) {
+	SpinTask(LoadingView loadingView) {
 		super();
-		owner = loadingview;
+		owner = loadingView;
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package com.quaberix.flexcoder2.gallery;
 final class VerticalScrollSyncTask implements Runnable {
 	final VerticalSnapView view;
 
-	VerticalScrollSyncTask(VerticalSnapView verticalsnapview) {
+	VerticalScrollSyncTask(VerticalSnapView verticalSnapView) {
 		super();
-		view = verticalsnapview;
+		view = verticalSnapView;
 	}
 
 	@Override

@@ -12,12 +12,12 @@ final class VerticalSnapView extends ScrollView {
 	int swipeOffset;
 	private boolean touchDisabled;
 
-	public VerticalSnapView(PagedGridView pagedgridview, Context context) {
+	public VerticalSnapView(PagedGridView pagedGridView, Context context) {
 		super(context);
 		scrollY = 0;
 		swipeOffset = 0;
 		touchDisabled = false;
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	public final void enableTouch() {

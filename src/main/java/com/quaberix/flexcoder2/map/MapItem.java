@@ -631,8 +631,8 @@ public final class MapItem extends FlexItemView {
     /**
      * Looks up by list position and pushes that marker's row into every annotation child.
      */
-    public final void broadcastItemPosition(final int n) {
-        final GeoMarker item = this.getItem(n);
+    public final void broadcastItemPosition(final int index) {
+        final GeoMarker item = this.getItem(index);
         if (item != null) {
             if (this.annotationItem != null) {
                 final DataRow dataRow = item.dataRow;

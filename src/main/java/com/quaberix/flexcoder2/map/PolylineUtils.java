@@ -23,9 +23,9 @@ public final class PolylineUtils {
 	 * ones. A missing marker throws. Each character minus 63 gives five bits, and 0x20 marks
 	 * continuation. The low bit selects the sign. Values are deltas added to running totals.
 	 */
-	public static PathData decodePolyline(final String encodedAndObfuscatedPolyline) {
+	public static PathData decodePolyline(final String response) {
     	PathData pathData = new PathData();
-        final String polyline = encodedAndObfuscatedPolyline.split("points:\"")[1].split("\",")[0].replace("\\\\", "\\");
+        final String polyline = response.split("points:\"")[1].split("\",")[0].replace("\\\\", "\\");
         final List<GeoPoint> poly = new ArrayList<GeoPoint>();
         int index = 0, len = polyline.length();
         int lat = 0, lng = 0;
