@@ -1,17 +1,19 @@
 package com.quaberix.flexcoder2.gallery;
 
+import android.view.View;
+
 final class HideViewTask implements Runnable {
 	final PagedGridView host;
 
-	HideViewTask(PagedGridView pagedgridview) {
+	HideViewTask(PagedGridView pagedGridView) {
 		super();
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	@Override
 	public final void run() {
-		// 8 is View.GONE; hides the indicator only while still loading.
+		// Hides the indicator only while still loading.
 		if (host.isLoading() && host.loadingIndicator != null)
-			host.loadingIndicator.setVisibility(8);
+			host.loadingIndicator.setVisibility(View.GONE);
 	}
 }

@@ -14,14 +14,14 @@ final class HorizontalSnapView extends HorizontalScrollView {
 	private boolean scaling;
 	PointF downPoint;
 
-	public HorizontalSnapView(PagedGridView pagedgridview, Context context) {
+	public HorizontalSnapView(PagedGridView pagedGridView, Context context) {
 		super(context);
 		scrollX = 0;
 		swipeOffset = 0;
 		touchDisabled = false;
 		scaling = false;
 		downPoint = new PointF();
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	/**
@@ -51,7 +51,7 @@ final class HorizontalSnapView extends HorizontalScrollView {
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent motionevent) {
 		boolean flag = allowsTouch(motionevent);
-		Log.e("ontouch control", (new StringBuilder()).append(flag).toString());
+		Log.e("ontouch control", String.valueOf(flag));
 		// Exceptions from the scroller count as not intercepting.
 		if (flag) {
 			try {
@@ -94,18 +94,17 @@ final class HorizontalSnapView extends HorizontalScrollView {
 				host.scrollPoller = null;
 			}
 			switch (action) {
-			// 0 is ACTION_DOWN, 1 is ACTION_UP.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				downPoint.set(motionevent.getX(), motionevent.getY());
 				swipeOffset = 0;
 				break;
-			case 1:
-				if (host.fillSpace && !host.fixedCells) {
+			case MotionEvent.ACTION_UP:
+				if (host.fillSpace && !host.paging) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);
 					host.scrollPoller.execute(new String[0]);
 				}
-				if (host.fixedCells) {
+				if (host.paging) {
 					try {
 						// number of cells in one viewport: the columns that fit, times the cells
 						// of each column

@@ -3,14 +3,14 @@ package com.quaberix.flexcoder2.gallery;
 final class LoadMoreTask implements Runnable {
 	final VerticalSnapView view;
 
-	LoadMoreTask(VerticalSnapView verticalsnapview) {
+	LoadMoreTask(VerticalSnapView verticalSnapView) {
 		super();
-		view = verticalsnapview;
+		view = verticalSnapView;
 	}
 
 	@Override
 	public final void run() {
 		// Posted on the UI thread once scrolling reaches the content's end while loading.
-		view.host.getLayoutWidth();
+		view.host.loadMore();
 	}
 }

@@ -52,8 +52,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     protected int currentPage               = 0;
 
     //properties
-    public int columns                      = 10;
-    public int rows                         = 10;
+    public int pagingSize                   = 10;
+    public int maxItemSize                  = 10;
     public int splitCount                   = 0;
 
     public String orientation               = orientationVertical;
@@ -64,8 +64,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     public String horizontalSpacingValue    = "0";
     public String verticalSpacingValue      = "0";
     public Boolean fillSpace                = true;
-    public Boolean fixedCells               = false;
-    public Boolean scrollLocked             = false;
+    public Boolean paging                   = false;
+    public Boolean keepSelection            = false;
     public Boolean scrollbarsVisible        = true;
     public String pageVerticalAlign         = "Top";
     public String pageHorizontalAlign       = "Left";
@@ -129,7 +129,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
    
     }
 
-    private void postRefresh() {
+    private void hideLoadingIndicator() {
         DynamicActivity.instance.runOnUiThread(new HideViewTask(this));
     }
 
@@ -228,17 +228,17 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
         int height          = this.computeHeight();
         
-        int tempRows        = (height / cellHeight);
+        int rows        = (height / cellHeight);
         
-        while(cellHeight*tempRows + ((tempRows-1)*verticalSpacing) > height) {
-            tempRows--;
+        while(cellHeight*rows + ((rows-1)*verticalSpacing) > height) {
+            rows--;
         }
         
-        if(tempRows<=0) {
-            tempRows=1;
+        if(rows<=0) {
+            rows=1;
         }
         
-		return tempRows;
+		return rows;
 	}
 
 	/**
@@ -248,18 +248,18 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
 		int width           = this.computeWidth();
 
-        int split           = (width/cellWidth);
+        int columns           = (width/cellWidth);
 
-        while(cellWidth*split + ((split-1)*horizontalSpacing) > width) {
-            split--;
+        while(cellWidth*columns + ((columns-1)*horizontalSpacing) > width) {
+            columns--;
         }
         
-        if(split<=0) {
-            split=1;
+        if(columns<=0) {
+            columns=1;
         }
         
 		
-		return split;
+		return columns;
 	}
     
     /**
@@ -350,8 +350,8 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         }
 	}
 	
-	private void selectPage(int searchIndex) {
-	    this.currentPage = searchIndex;
+	private void selectPage(int pageIndex) {
+	    this.currentPage = pageIndex;
 
         updateTemplate();	    
         contentView.invalidate();
@@ -474,11 +474,11 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 					}
 				}
 			} else if (key.startsWith(pagingIndexKey)) {
-					// Integer division of row count by columns, e.g. 25 / 10 = 2. Stays "0"
+					// Integer division of row count by pagingSize, e.g. 25 / 10 = 2. Stays "0"
 					// without a data source.
 					value					= "0";
 				try {
-                    value					= "" + (this.loadDataSource().getCount() / this.columns);
+                    value					= "" + (this.loadDataSource().getCount() / this.pagingSize);
 				} catch (Exception e) {		   
 				}
             } else if (key.compareTo(thumbDirectionKey) == 0) {
@@ -502,13 +502,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             } else if (key.compareTo(scrollBarVisibleKey) == 0) {
                 value					    = "" + this.scrollbarsVisible;
             } else if (key.compareTo(pagingKey) == 0) {
-                value					    = "" + this.fixedCells;
+                value					    = "" + this.paging;
             } else if (key.compareTo(keepSelectionKey) == 0) {
-                value					    = "" + this.scrollLocked;
+                value					    = "" + this.keepSelection;
             } else if (key.startsWith(pagingSizeKey)) {
-                value					    = "" + this.columns;
+                value					    = "" + this.pagingSize;
             } else if (key.startsWith(maxItemSizeKey)) {
-                value					    = "" + this.rows;
+                value					    = "" + this.maxItemSize;
             } 
 		}
 
@@ -521,13 +521,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         this.updateBackground();
         this.fireEvent(EventBinding.onLoadEvent);
         
-        this.postRefresh();
+        this.hideLoadingIndicator();
     }
 
     @Override
-    public final void selectPageIndex(int searchIndex)    {
+    public final void selectPageIndex(int pageIndex)    {
         if (this.enabled) {
-            this.selectPage(searchIndex);
+            this.selectPage(pageIndex);
             this.refreshPage();
             this.fireEvent(EventBinding.onItemSelectedEvent);
         }                                
@@ -535,7 +535,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
     @Override
     public final void onError(Exception e, boolean retry) {
-        this.postRefresh();
+        this.hideLoadingIndicator();
     }
 
     @Override
@@ -590,13 +590,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
                         this.verticalScroller.setVerticalScrollBarEnabled(this.scrollbarsVisible);
                     }
                 } else if (propertyName.compareTo(pagingKey) == 0) {
-                    this.fixedCells = Boolean.parseBoolean(propertyValue);
+                    this.paging = Boolean.parseBoolean(propertyValue);
                 } else if (propertyName.compareTo(keepSelectionKey) == 0) {
-                    this.scrollLocked	            = Boolean.parseBoolean(propertyValue);
+                    this.keepSelection	            = Boolean.parseBoolean(propertyValue);
                 } else if (propertyName.compareTo(pagingSizeKey) == 0) {
-                    this.columns	                = Integer.parseInt(propertyValue);
+                    this.pagingSize	                = Integer.parseInt(propertyValue);
                 } else if (propertyName.compareTo(maxItemSizeKey) == 0) {
-                    this.rows	                    = Integer.parseInt(propertyValue);
+                    this.maxItemSize	                    = Integer.parseInt(propertyValue);
                 } else {
                     super.applyPropertyNode(propertyNode);
                 }
@@ -606,7 +606,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 
     @Override
     public final void onData(byte[] data) {
-        this.postRefresh();
+        this.hideLoadingIndicator();
 	}
 	
     /**
@@ -634,18 +634,16 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
                 int top                         = cell.getTop() - this.verticalScroller.scrollY;
                 int left                        = cell.getLeft() - this.horizontalScroller.scrollX;
 
-                // posY holds the x coordinate and posX the y coordinate; the checks below compare
-                // them against left and top accordingly.
-                float posY                      = event.getX();
-                float posX                      = event.getY();
+                float touchX                    = event.getX();
+                float touchY                    = event.getY();
 
                 // Bounds are strict, so a touch exactly on a cell edge or in the spacing hits no
                 // cell and leaves touchedIndex at -1.
-                if(posX>top && posX<(top+this.cellHeight)) {
+                if(touchY>top && touchY<(top+this.cellHeight)) {
                     boundsOk                    = true;
                 }
                 if(boundsOk) {
-                    if(posY>left && posY<(left+this.cellWidth)) {
+                    if(touchX>left && touchX<(left+this.cellWidth)) {
                         boundsOk                = true;
                     } else {
                         boundsOk                = false;
@@ -719,24 +717,24 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
 			if (key.compareTo(selectedIndexKey) == 0) {
                 this.goToPage(Integer.parseInt(value));
                 
-                if(!this.fillSpace && !this.fixedCells) {
+                if(!this.fillSpace && !this.paging) {
                     this.scrollToCurrent();
                 }
                 
                 result                          = true;
 			} else if (key.startsWith(selectedTableRowKey)) {
 				String parts[]					    = StringUtils.split(key, '|');
-				DataRow tempRow				    = null;
+				DataRow row				        = null;
 				if (parts.length == 2) {
                     for (int i = 0; i < this.pages.size(); i++) {
-                        tempRow				        = (DataRow)this.pages.elementAt(i);
+                        row				            = (DataRow)this.pages.elementAt(i);
 
-                        if (tempRow != null) {
-                            String compareValue		= tempRow.getFieldByName(parts[1]);
+                        if (row != null) {
+                            String compareValue		= row.getFieldByName(parts[1]);
                             if (compareValue != null && compareValue.compareTo(value) == 0) {
                                 this.goToPage(i);
                     
-                                if(!this.fillSpace && !this.fixedCells) {
+                                if(!this.fillSpace && !this.paging) {
                                     this.scrollToCurrent();
                                 }
                                 return true;
@@ -765,13 +763,13 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             } else if (key.compareTo(scrollBarVisibleKey) == 0) {
                 this.scrollbarsVisible					= Boolean.parseBoolean(value);
             } else if (key.compareTo(pagingKey) == 0) {
-                this.fixedCells					= Boolean.parseBoolean(value);
+                this.paging					= Boolean.parseBoolean(value);
             } else if (key.compareTo(keepSelectionKey) == 0) {
-                this.scrollLocked					= Boolean.parseBoolean(value);
+                this.keepSelection					= Boolean.parseBoolean(value);
             } else if (key.compareTo(pagingSizeKey) == 0) {
-                this.columns					= Integer.parseInt(value);
+                this.pagingSize					= Integer.parseInt(value);
             } else if (key.compareTo(maxItemSizeKey) == 0) {
-                this.rows					= Integer.parseInt(value);
+                this.maxItemSize					= Integer.parseInt(value);
                 result = true;
             }
         }
@@ -912,7 +910,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     @Override
     public final boolean onItemSelected(int selectedIndex) {
 
-        if (this.enabled && !this.scrollLocked) {
+        if (this.enabled && !this.keepSelection) {
             this.selectPage(selectedIndex);
         }
 
@@ -949,7 +947,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     @Override
     public final boolean onItemFocus(int focusedIndex) {
 
-        if (!scrollLocked) {
+        if (!keepSelection) {
             this.refreshCurrent(focusedIndex);
         }
 
@@ -1002,7 +1000,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     public final void readSubObjectsDeferred(Node objectOption) {
     
         Node nodeObject                         	= null;
-        FlexItemView meso                             = null;
+        FlexItemView item                             = null;
 
         NodeList subCells                       	= objectOption.getChildNodes();
         
@@ -1021,12 +1019,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
             String nodeType                        	= nodeObject.getAttributes().getNamedItem("Type").getNodeValue();
             String subObjectMode                   	= nodeObject.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
 
-        	meso						        	= null;
+        	item						        	= null;
 
         	if (subObjectMode.compareTo("Normal") == 0) {
-				meso							= templates.primaryPage.createItem(nodeId,nodeType,nodeObject);
+				item							= templates.primaryPage.createItem(nodeId,nodeType,nodeObject);
         	} else if (subObjectMode.compareTo("Selected") == 0) {
-				meso							= templates.secondaryPage.createItem(nodeId,nodeType,nodeObject);
+				item							= templates.secondaryPage.createItem(nodeId,nodeType,nodeObject);
         	} else if (subObjectMode.compareTo("NormalPage") == 0) {
                 templates.primaryPage.viewId	            						= nodeId;
         		templates.primaryPage.readPositionNode(nodeObject);
@@ -1037,9 +1035,9 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
      			PageContainer.resetPage(templates.secondaryPage);
         	}
         	
-        	if (meso != null) {
-        		meso.setParentFrameId(parent);
-	            meso.readPositionNode(nodeObject);
+        	if (item != null) {
+        		item.setParentFrameId(parent);
+	            item.readPositionNode(nodeObject);
             }            
         }
         
@@ -1104,12 +1102,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
      * Out-of-range indexes, including -1, are ignored without firing onChange. contentView must
      * exist, so layoutContent has to run first.
      */
-    public final void goToPage(int searchIndex)   {
-	    if(pages==null || searchIndex<0 || searchIndex >=pages.size()) {
+    public final void goToPage(int pageIndex)   {
+	    if(pages==null || pageIndex<0 || pageIndex >=pages.size()) {
 		    return;
 	    }
 	    
-        this.currentPage                = searchIndex;
+        this.currentPage                = pageIndex;
     
         if (this.pages != null && this.pages.size() > 0) {
             this.updateTemplate();
@@ -1135,16 +1133,16 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     }
 
     /**
-     * Starts one fetch when loading is reported and fewer rows than rows are present. The
+     * Starts one fetch when loading is reported and fewer rows than maxItemSize are present. The
      * indicator turning visible is what keeps repeated calls from starting another fetch.
      */
-    public final void getLayoutWidth() {        
+    public final void loadMore() {        
 
-        if (this.isLoading() && this.rows > this.pages.size()) {
+        if (this.isLoading() && this.maxItemSize > this.pages.size()) {
     		if(this.loadingIndicator!=null && this.loadingIndicator.getVisibility()==GONE) {
             	this.loadingIndicator.setVisibility(VISIBLE);
                 FetchAction fetchData=new FetchAction(appContext,1);
-                fetchData.setListener((LoadCallback) this);
+                fetchData.setListener(this);
                 fetchData.setActionValue(new ActionValue(parent,this,""));
                 fetchData.fetch(true);
             }
@@ -1153,9 +1151,9 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
         return;
     }
 
-    public final void refreshCurrent(int searchIndex) {
+    public final void refreshCurrent(int pageIndex) {
 
-        this.currentPage            = searchIndex;
+        this.currentPage            = pageIndex;
 
         try {
             this.templates.onReleased();
@@ -1255,7 +1253,7 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
      * example, Top with scroll 250, padding 0, cell 100, spacing 10 and 3 per row: (250 + 50) /
      * 110 = 2, giving 6. Returns -1 for an unrecognised alignment.
      */
-    public final int getValueOrEmpty() {
+    public final int alignedPageIndex() {
         
         int matchIndex                          = -1;
 
@@ -1310,12 +1308,12 @@ public final class PagedGridView extends FlexItemView implements View.OnClickLis
     }
 
     /**
-     * In free-scroll mode, with neither fillSpace nor fixedCells set, scrolling is synced on the
+     * In free-scroll mode, with neither fillSpace nor paging set, scrolling is synced on the
      * UI thread; otherwise it jumps straight to the current page.
      */
     public final void refreshPage() {
     
-        if(!this.fillSpace && !this.fixedCells) {
+        if(!this.fillSpace && !this.paging) {
 		    DynamicActivity.instance.runOnUiThread(new ScrollSyncTask(this));
 	    } else {
 	    	this.scrollToCurrent();

@@ -3,9 +3,9 @@ package com.quaberix.flexcoder2.gallery;
 final class RefreshTask implements Runnable {
 	final PagedGridView host;
 
-	RefreshTask(PagedGridView pagedgridview) {
+	RefreshTask(PagedGridView pagedGridView) {
 		super();
-		this.host = pagedgridview;
+		this.host = pagedGridView;
 	}
 
 	@Override
@@ -13,7 +13,7 @@ final class RefreshTask implements Runnable {
 		host.computeLayout();
 		host.refresh();
 		host.layoutContent();
-		if (host.scrollLocked) {
+		if (host.keepSelection) {
 			host.goToPage(host.currentPage);
 		} else {
 			host.refreshCurrent(host.currentPage);

@@ -12,12 +12,12 @@ final class VerticalSnapView extends ScrollView {
 	int swipeOffset;
 	private boolean touchDisabled;
 
-	public VerticalSnapView(PagedGridView pagedgridview, Context context) {
+	public VerticalSnapView(PagedGridView pagedGridView, Context context) {
 		super(context);
 		scrollY = 0;
 		swipeOffset = 0;
 		touchDisabled = false;
-		host = pagedgridview;
+		host = pagedGridView;
 	}
 
 	public final void enableTouch() {
@@ -47,12 +47,12 @@ final class VerticalSnapView extends ScrollView {
 		// Only moves over 2 px update the direction; positive means scrolling down.
 		if (Math.abs(oldTop - top) > 2)
 			swipeOffset = top - oldTop;
-		if (!host.scrollLocked)
+		if (!host.keepSelection)
 			host.refreshCurrent(host.currentPage);
 		// Cell updates and load-more go through DynamicActivity.instance, which must be set.
 		// Load-more fires once the bottom edge reaches contentHeight while loading.
 		if (oldTop <= host.contentHeight)
-			DynamicActivity.instance.runOnUiThread(new ScrollToTopTask(this));
+			DynamicActivity.instance.runOnUiThread(new VerticalScrollSyncTask(this));
 		if (host.isLoading() && top >= host.contentHeight - getHeight())
 			DynamicActivity.instance.runOnUiThread(new LoadMoreTask(this));
 		super.onScrollChanged(left, top, oldLeft, oldTop);
@@ -71,18 +71,18 @@ final class VerticalSnapView extends ScrollView {
 			}
 			switch (action) {
 			// Falls through to break; only resets the swipe direction.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				swipeOffset = 0;
 			default:
 				break;
 
-			case 1:
-				if (host.fillSpace && !host.fixedCells) {
+			case MotionEvent.ACTION_UP:
+				if (host.fillSpace && !host.paging) {
 					if (host.scrollPoller == null)
 						host.scrollPoller = new ScrollPoller(host);
 					host.scrollPoller.execute(new String[0]);
 				}
-				if (host.fixedCells) {
+				if (host.paging) {
 					// Steps by one screen of rows: viewport 500, spacing 20, cell 150 gives 520 /
 					// 170 = 3, so the page moves by 3 rows of cells. No clamping here.
 					if (swipeOffset > 0)

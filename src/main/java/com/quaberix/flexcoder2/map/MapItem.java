@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -73,7 +74,7 @@ public final class MapItem extends FlexItemView {
     RouteOverlay overlay;
     ImageView toggleButton;
     ImageView mapTypeButton;
-    public String mapType2;
+    public String mapTypeValue;
     public String latitudeAttr;
     public String longitudeAttr;
     public String markerWidthAttr;
@@ -88,11 +89,10 @@ public final class MapItem extends FlexItemView {
 
     /**
      * Defaults are satellite type, zoom 16, following on and zoom point "Current Location".
-     * Gravity 17 is Gravity.CENTER.
      */
     public MapItem(final Context context, ItemInfo info, int i) {
         super(context, info, i);
-        mapType2 = satelliteType;
+        mapTypeValue = satelliteType;
         latitudeAttr = "";
         longitudeAttr = "";
         markerWidthAttr = "";
@@ -103,7 +103,7 @@ public final class MapItem extends FlexItemView {
         followLocation = true;
         typeName = mapType;
         setSize(80, -2);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         // The tracker is the one the activity made at startup (LocationTracker.instance).
         tracker = LocationTracker.instance;
         // GpsItem.instance holds the last fix for the map and GetLocationAction.
@@ -129,11 +129,10 @@ public final class MapItem extends FlexItemView {
         }
         // A cache id of -1 means no marker resource. writePropertiesXml writes it back as -1.
         markerStyle = new ImageSource(-1);
-        String s = annotationType;
         final XmlLayoutContainer container = new XmlLayoutContainer(this.appContext, 0);
         DynamicActivity.instance.screenManager.registerScreen(container);
         container.setSize(100, 100);
-        ItemInfo.setCurrent((FlexItemView)null);
+        ItemInfo.setCurrent(null);
         this.annotationItem = container;
         this.setOnClickListener(new OverlayClickListener(this));
     }
@@ -144,11 +143,11 @@ public final class MapItem extends FlexItemView {
      * exists.
      */
     private void refreshOverlays() {
-    	Vector v = this.items;
+    	Vector markers = this.items;
 		ArrayList points = new ArrayList();
         int itemCount = 0;
-        if(v != null){
-        	itemCount = v.size();	
+        if(markers != null){
+        	itemCount = markers.size();	
         }
         
         // Add overlays to MapView
@@ -157,7 +156,7 @@ public final class MapItem extends FlexItemView {
         overlays.clear();
         overlays.add(this.overlay);
         for (int i = 0; i < itemCount; i++) {
-            GeoMarker item = (GeoMarker) v.elementAt(i);
+            GeoMarker item = (GeoMarker) markers.elementAt(i);
             OverlayItem oItem = item.getOverlayItem();
             oItem.setMarker(item.image != null ? item.getDrawable() : this.getMarkerDrawable());
             if(this.overlay != null){
@@ -185,15 +184,15 @@ public final class MapItem extends FlexItemView {
     	        for (int i = 0; i < count; i++) {
     	        	DataRow row = table.getRow(i);
     	        	if(row != null){
-    	        		final String s = resolveBracketedText(row, this.latitudeAttr);
-    	                final String s2 = resolveBracketedText(row, this.longitudeAttr);
-    	                final GeoMarker geoMarker = new GeoMarker(this, i, s, s2);
+    	        		final String latitude = resolveBracketedText(row, this.latitudeAttr);
+    	                final String longitude = resolveBracketedText(row, this.longitudeAttr);
+    	                final GeoMarker geoMarker = new GeoMarker(this, i, latitude, longitude);
     	                if (this.items == null) {
     	                    this.items = new Vector();
     	                }
     	                this.items.add(geoMarker);
     	                if (row != null) {
-    	                    geoMarker.overlayStyle = row;
+    	                    geoMarker.dataRow = row;
     	                    final ImageSource markerStyle = geoMarker.owner.markerStyle;
     	                    final ImageSource imageSource = geoMarker.iconStyle;
     	                    Bitmap bitmap = null;
@@ -201,7 +200,6 @@ public final class MapItem extends FlexItemView {
     	                        // The cache id comes from the shared marker style, not from the
     	                        // row.
     	                        imageSource.setCacheId(markerStyle.cacheId);
-    	                        final MapItem owner = geoMarker.owner;
     	                        // The marker source URL is read as a column mapping. Values
     	                        // starting with "http" become URLs; anything else is parsed as a
     	                        // source description.
@@ -231,9 +229,9 @@ public final class MapItem extends FlexItemView {
      * "SATELLITE" turns satellite on. Any other non-null value shows street view with the roadmap
      * icon. Null is ignored.
      */
-    private void setValue(String value) {
+    private void setMapType(String value) {
         if (value != null) {
-        	this.mapType2 = value;
+        	this.mapTypeValue = value;
         	if(value.compareTo(MapItem.satelliteType) == 0){
         		MapItem.mapView.setSatellite(true);
         		MapItem.mapView.setStreetView(false);
@@ -301,7 +299,7 @@ public final class MapItem extends FlexItemView {
         if (result == null) {
             if (property.compareTo(selectedIndexKey) == 0) {
                 if (this.selectedItem != null) {
-                    result = new StringBuilder(String.valueOf(this.selectedItem.index)).toString();
+                    result = String.valueOf(this.selectedItem.index);
                 }
             }
             else if (property.startsWith(selectedTableRowKey)) {
@@ -314,11 +312,11 @@ public final class MapItem extends FlexItemView {
                         currentItem = null;
                     }
                 }
-                if (currentItem != null && currentItem.overlayStyle != null) {
+                if (currentItem != null && currentItem.dataRow != null) {
                     String[] parts = StringUtils.split(property, '|');
                     if (parts.length == 2) {
                         final String columnName = parts[1];
-                        result = currentItem.overlayStyle.getFieldByName(columnName);
+                        result = currentItem.dataRow.getFieldByName(columnName);
                     }
                 }
             }
@@ -328,7 +326,7 @@ public final class MapItem extends FlexItemView {
                 }
             }
             else if (property.compareTo(mapTypeKey) == 0) {
-                result = this.mapType2;
+                result = this.mapTypeValue;
             }
             else if (property.compareTo(centerCoordinateKey) == 0) {
                 if (MapItem.mapView != null) {
@@ -344,9 +342,9 @@ public final class MapItem extends FlexItemView {
             }
             else if (property.compareTo(centerLatitudeKey) == 0) {
                 if (MapItem.mapView != null) {
-                    result = new StringBuilder(String.valueOf(MapItem.mapView.getProjection().
+                    result = String.valueOf(MapItem.mapView.getProjection().
                     		fromPixels(MapItem.mapView.getWidth() / 2, MapItem.mapView.getHeight() / 2).
-                    		getLatitudeE6() / 1000000.0)).toString();
+                    		getLatitudeE6() / 1000000.0);
                 }
                 else {
                     result = "41.046314";
@@ -354,7 +352,7 @@ public final class MapItem extends FlexItemView {
             }
             else if (property.compareTo(centerLongitudeKey) == 0) {
                 if (MapItem.mapView != null) {
-                    result = new StringBuilder("").append(MapItem.mapView.getProjection().fromPixels(MapItem.mapView.getWidth() / 2, MapItem.mapView.getHeight() / 2).getLongitudeE6() / 1000000.0).toString();
+                    result = String.valueOf(MapItem.mapView.getProjection().fromPixels(MapItem.mapView.getWidth() / 2, MapItem.mapView.getHeight() / 2).getLongitudeE6() / 1000000.0);
                 }
                 else {
                     result = "29.007246";
@@ -366,21 +364,21 @@ public final class MapItem extends FlexItemView {
     
     @Override
     public final Element writePropertiesXml(final Document document, final Element element) {
-        final Element writePropertiesXml = super.writePropertiesXml(document, element);
-        final Element element2 = document.createElement("PROPERTY");
-        element2.setAttribute("Name", FlexItemView.mapTypeKey);
-        element2.setAttribute("Value", this.mapType2);
-        writePropertiesXml.appendChild(element2);
-        final Element element3 = document.createElement("PROPERTY");
-        element3.setAttribute("Name", MapItem.itemLatitudeKey);
-        element3.setAttribute("Value", this.latitudeAttr);
-        writePropertiesXml.appendChild(element3);
-        final Element element4 = document.createElement("PROPERTY");
-        element4.setAttribute("Name", MapItem.itemLongitudeKey);
-        element4.setAttribute("Value", this.longitudeAttr);
-        writePropertiesXml.appendChild(element4);
-        final Element element5 = document.createElement("PROPERTY");
-        element5.setAttribute("Name", MapItem.markerResourceKey);
+        final Element propertiesElement = super.writePropertiesXml(document, element);
+        final Element mapTypeElement = document.createElement("PROPERTY");
+        mapTypeElement.setAttribute("Name", FlexItemView.mapTypeKey);
+        mapTypeElement.setAttribute("Value", this.mapTypeValue);
+        propertiesElement.appendChild(mapTypeElement);
+        final Element latitudeElement = document.createElement("PROPERTY");
+        latitudeElement.setAttribute("Name", MapItem.itemLatitudeKey);
+        latitudeElement.setAttribute("Value", this.latitudeAttr);
+        propertiesElement.appendChild(latitudeElement);
+        final Element longitudeElement = document.createElement("PROPERTY");
+        longitudeElement.setAttribute("Name", MapItem.itemLongitudeKey);
+        longitudeElement.setAttribute("Value", this.longitudeAttr);
+        propertiesElement.appendChild(longitudeElement);
+        final Element markerElement = document.createElement("PROPERTY");
+        markerElement.setAttribute("Name", MapItem.markerResourceKey);
         int cacheId;
         if (this.markerStyle != null) {
             cacheId = this.markerStyle.cacheId;
@@ -388,10 +386,10 @@ public final class MapItem extends FlexItemView {
         else {
             cacheId = -1;
         }
-        element5.setAttribute("Value", new StringBuilder(String.valueOf(cacheId)).toString());
-        this.markerStyle.toXml(element5);
-        writePropertiesXml.appendChild(element5);
-        return writePropertiesXml;
+        markerElement.setAttribute("Value", String.valueOf(cacheId));
+        this.markerStyle.toXml(markerElement);
+        propertiesElement.appendChild(markerElement);
+        return propertiesElement;
     }
     
     @Override
@@ -424,29 +422,27 @@ public final class MapItem extends FlexItemView {
         	if(this.showToggleButton){
         		if(this.toggleButton == null){
         			this.toggleButton = new ImageView(this.appContext);
-            		final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(64), DynamicActivity.instance.scaleByWidth(64));
-            		// setEnabledState uses toggleButton, so it must run after the button is
+            		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(64), DynamicActivity.instance.scaleByWidth(64));
+            		// setFollowLocation uses toggleButton, so it must run after the button is
             		// assigned. Following starts only when the zoom point is "Current Location".
-            		this.setEnabledState(this.zoomPoint.compareTo(MapItem.currentLocationLabel) == 0);
-            		// Rules 12 and 9 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_LEFT.
-            		layoutParams3.addRule(12);
-            		layoutParams3.addRule(9);
-            		layoutParams3.setMargins(10, 0, 0, 10);
+            		this.setFollowLocation(this.zoomPoint.compareTo(MapItem.currentLocationLabel) == 0);
+            		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            		layoutParams.setMargins(10, 0, 0, 10);
             		this.toggleButton.bringToFront();
-            		this.addView(this.toggleButton, layoutParams3);
+            		this.addView(this.toggleButton, layoutParams);
             		this.toggleButton.setOnClickListener(new FollowToggleListener(this));
         		}
         	}
         	if(this.mapTypeButton == null){
         		this.mapTypeButton = new ImageView(this.appContext);
-        		final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(128), DynamicActivity.instance.scaleByWidth(128));
+        		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DynamicActivity.instance.scaleByWidth(128), DynamicActivity.instance.scaleByWidth(128));
         		// Sets the map mode and the button icon from the current type before the button is
         		// shown.
-        		this.setValue(this.mapType2);
-        		// Rules 10 and 11 are ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT.
-        		layoutParams3.addRule(10);
-        		layoutParams3.addRule(11);
-        		this.addView(this.mapTypeButton, layoutParams3);
+        		this.setMapType(this.mapTypeValue);
+        		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        		this.addView(this.mapTypeButton, layoutParams);
         		this.mapTypeButton.setOnClickListener(new SatelliteToggleListener(this));
         	}
         }
@@ -488,10 +484,10 @@ public final class MapItem extends FlexItemView {
         this.selectedItem = item;
     }
     
-    public final void addItem(DataTable table, String routeLabel, String routeDescription) {
+    public final void loadRoute(DataTable table, String latitudeColumn, String longitudeColumn) {
     	
         if(this.overlay != null){
-        	this.overlay.loadRoute(table, routeLabel, routeDescription);	
+        	this.overlay.loadRoute(table, latitudeColumn, longitudeColumn);	
         }
     }
     
@@ -499,20 +495,20 @@ public final class MapItem extends FlexItemView {
             // Bounds start at inverted extremes so the first point sets them. An empty list yields
             // centre (0,0).
             int northmost = -90000000;
-            int leastmost = 180000000;
+            int westmost = 180000000;
             int southmost = 90000000;
             int eastmost = -180000000;
         for (final GeoPoint point : (List<GeoPoint>) list) {
             northmost = Math.max(northmost, point.getLatitudeE6());
-            leastmost = Math.min(leastmost, point.getLongitudeE6());
+            westmost = Math.min(westmost, point.getLongitudeE6());
             southmost = Math.min(southmost, point.getLatitudeE6());
             eastmost = Math.max(eastmost, point.getLongitudeE6());
         }
-        final GeoPoint mapCenterPoint = new GeoPoint((northmost + southmost) / 2, (leastmost + eastmost) / 2);
+        final GeoPoint mapCenterPoint = new GeoPoint((northmost + southmost) / 2, (westmost + eastmost) / 2);
         // The span is padded by 10%, e.g. latitudes 41.00 to 41.10 give 100000 E6, padded to
         // 110000.
         final int latSpanE6 = (int) (1.1 * Math.abs(northmost - southmost));
-        final int lonSpanE6 = (int) (1.1 * Math.abs(eastmost - leastmost));
+        final int lonSpanE6 = (int) (1.1 * Math.abs(eastmost - westmost));
         
         MapItem.mapController.animateTo(mapCenterPoint);
         MapItem.mapController.zoomToSpan(latSpanE6, lonSpanE6);
@@ -527,39 +523,39 @@ public final class MapItem extends FlexItemView {
             final Node currentNode = childNodes.item(i);
             if (currentNode.getNodeName().compareTo("PROPERTY") == 0) {
                 // Every PROPERTY node needs both Name and Value attributes.
-                final String nodeValue = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
-                final String nodeValue2 = currentNode.getAttributes().getNamedItem("Value").getNodeValue();
-                if (nodeValue.compareTo(FlexItemView.mapTypeKey) == 0) {
-                    // Applied at once through setValue, so the shared map view must exist.
-                    this.setValue(nodeValue2);
+                final String name = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
+                final String value = currentNode.getAttributes().getNamedItem("Value").getNodeValue();
+                if (name.compareTo(FlexItemView.mapTypeKey) == 0) {
+                    // Applied at once through setMapType, so the shared map view must exist.
+                    this.setMapType(value);
                 }
-                else if (nodeValue.compareTo(MapItem.itemLatitudeKey) == 0) {
-                	this.latitudeAttr = nodeValue2;
+                else if (name.compareTo(MapItem.itemLatitudeKey) == 0) {
+                	this.latitudeAttr = value;
                 }
-                else if (nodeValue.compareTo(MapItem.itemLongitudeKey) == 0) {
-                	this.longitudeAttr = nodeValue2;
+                else if (name.compareTo(MapItem.itemLongitudeKey) == 0) {
+                	this.longitudeAttr = value;
                 }
-                else if (nodeValue.compareTo(MapItem.zoomLevelKey) == 0) {
+                else if (name.compareTo(MapItem.zoomLevelKey) == 0) {
                 	// A non-integer value throws NumberFormatException.
-                	this.zoomLevel = Integer.parseInt(nodeValue2);
+                	this.zoomLevel = Integer.parseInt(value);
                 }
-                else if (nodeValue.compareTo(MapItem.zoomPointKey) == 0) {
-                	this.zoomPoint = nodeValue2;
+                else if (name.compareTo(MapItem.zoomPointKey) == 0) {
+                	this.zoomPoint = value;
                 }
-                else if (nodeValue.compareTo(MapItem.markerResourceKey) == 0) {
+                else if (name.compareTo(MapItem.markerResourceKey) == 0) {
                     final ImageSource markerStyle = this.markerStyle;
-                    final int int1 = Integer.parseInt(nodeValue2);
+                    final int cacheId = Integer.parseInt(value);
                     // A value of -1 keeps the current cache id; fromXml still runs.
-                    if (markerStyle != null && int1 != -1) {
-                        markerStyle.setCacheId(int1);
+                    if (markerStyle != null && cacheId != -1) {
+                        markerStyle.setCacheId(cacheId);
                     }
                     this.markerStyle.fromXml(currentNode);
                 }
-                else if (nodeValue.compareTo(MapItem.markerWidthKey) == 0) {
-                	this.markerWidthAttr = nodeValue2;
+                else if (name.compareTo(MapItem.markerWidthKey) == 0) {
+                	this.markerWidthAttr = value;
                 }
-                else if (nodeValue.compareTo(MapItem.markerHeightKey) == 0) {
-                	this.markerHeightAttr = nodeValue2;
+                else if (name.compareTo(MapItem.markerHeightKey) == 0) {
+                	this.markerHeightAttr = value;
                 }
                 else {
                     super.applyPropertyNode(currentNode);
@@ -572,7 +568,7 @@ public final class MapItem extends FlexItemView {
      * Requires toggleButton to be non-null. Turning following on recentres immediately on the last
      * GPS value.
      */
-    public final void setEnabledState(boolean state) {
+    public final void setFollowLocation(boolean state) {
         if (this.followLocation != state) {
         	this.followLocation = state;
         }
@@ -625,7 +621,7 @@ public final class MapItem extends FlexItemView {
             else if (property.compareTo(FlexItemView.mapTypeKey) == 0) {
                 // Unlike applyPropertyNode, this only stores the type and does not switch the
                 // view.
-                this.mapType2 = value;
+                this.mapTypeValue = value;
                 result = true;
             }
         }
@@ -635,19 +631,19 @@ public final class MapItem extends FlexItemView {
     /**
      * Looks up by list position and pushes that marker's row into every annotation child.
      */
-    public final void broadcastItemPosition(final int n) {
-        final GeoMarker item = this.getItem(n);
+    public final void broadcastItemPosition(final int index) {
+        final GeoMarker item = this.getItem(index);
         if (item != null) {
             if (this.annotationItem != null) {
-                final DataRow overlayStyle = item.overlayStyle;
-                if (overlayStyle != null) {
+                final DataRow dataRow = item.dataRow;
+                if (dataRow != null) {
                     final Vector children = this.annotationItem.children;
                     if (children != null) {
                         final Enumeration<FlexItemView> elements = children.elements();
                         while (elements.hasMoreElements()) {
                             final FlexItemView flexItemView = elements.nextElement();
                             if (flexItemView != null) {
-                                flexItemView.setDataContext(overlayStyle);
+                                flexItemView.setDataContext(dataRow);
                             }
                         }
                     }
@@ -656,7 +652,7 @@ public final class MapItem extends FlexItemView {
         }
     }
     
-    public final void addOverlayEntry(String start, String end) {
+    public final void loadDirections(String start, String end) {
         if(this.overlay != null){
         	this.overlay.loadDirections(start, end);	
         }
@@ -680,10 +676,10 @@ public final class MapItem extends FlexItemView {
             final Node currentNode = childNodes.item(i);
             // Ids in the XML are remapped through IdCounter. The annotation container itself
             // matches when no child has the id.
-            final String nodeValue = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
-            final int value = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(nodeValue));
-            FlexItemView viewById = this.annotationItem.findChildById(value);
-            if (viewById == null && this.annotationItem.getId() == value) {
+            final String idText = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
+            final int id = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(idText));
+            FlexItemView viewById = this.annotationItem.findChildById(id);
+            if (viewById == null && this.annotationItem.getId() == id) {
                 viewById = this.annotationItem;
             }
             if (viewById != null) {
@@ -704,19 +700,19 @@ public final class MapItem extends FlexItemView {
         final NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); ++i) {
             final Node currentNode = childNodes.item(i);
-            final String nodeValue = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
-            final int value = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(nodeValue));
-            final String nodeValue2 = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
-            final String nodeValue3 = currentNode.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue();
-            final int value2 = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(nodeValue3));
-            final String nodeValue4 = currentNode.getAttributes().getNamedItem("Type").getNodeValue();
-            final String nodeValue5 = currentNode.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
+            final String idText = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
+            final int id = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(idText));
+            final String name = currentNode.getAttributes().getNamedItem("Name").getNodeValue();
+            final String parentIdText = currentNode.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue();
+            final int parentId = IdCounter.instance.lookup(IdCounter.itemSlot, Integer.parseInt(parentIdText));
+            final String type = currentNode.getAttributes().getNamedItem("Type").getNodeValue();
+            final String subObjectMode = currentNode.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
             FlexItemView item = null;
-            if (nodeValue5.compareTo(MapItem.annotationType) == 0) {
-            	item = this.annotationItem.createItem(value, nodeValue4, currentNode);
+            if (subObjectMode.compareTo(MapItem.annotationType) == 0) {
+            	item = this.annotationItem.createItem(id, type, currentNode);
             } 
-            else if (nodeValue5.compareTo(MapItem.annotationType + "Page") == 0) {
-                this.annotationItem.viewId = value;
+            else if (subObjectMode.compareTo(MapItem.annotationType + "Page") == 0) {
+                this.annotationItem.viewId = id;
                 this.annotationItem.readPositionNode(currentNode);
                 this.annotationItem.updateLayout();
                 this.annotationItem.page.setSize(this.annotationItem.designWidth, this.annotationItem.designHeight);
@@ -724,7 +720,7 @@ public final class MapItem extends FlexItemView {
                 this.annotationItem.page.setYRuleFromStrings(FlexItemView.customKey, "0", "");
             }
             if (item != null) {
-                item.setParentFrameId(value2);
+                item.setParentFrameId(parentId);
                 item.readPositionNode(currentNode);
             }
         }
@@ -749,10 +745,10 @@ public final class MapItem extends FlexItemView {
     }
     
 	/**
-	 * Flips between satellite and street view. mapTypeButton must exist. mapType2 is not updated,
+	 * Flips between satellite and street view. mapTypeButton must exist. mapTypeValue is not updated,
 	 * so getPropertyValue keeps reporting the earlier type.
 	 */
-	public final void refresh(){
+	public final void toggleMapType(){
     	if(MapItem.mapView != null){
     		if(MapItem.mapView.isStreetView()){
     			MapItem.mapView.setSatellite(true);
@@ -770,7 +766,7 @@ public final class MapItem extends FlexItemView {
 	/**
 	 * Marker width from markerWidthAttr; a non-positive result falls back to 64.
 	 */
-	public final int getValueOrEmpty(){
+	public final int getMarkerWidth(){
 		int width = DynamicActivity.instance.parseDimension(this.markerWidthAttr);
 		if(width <= 0){
 			width = 64;

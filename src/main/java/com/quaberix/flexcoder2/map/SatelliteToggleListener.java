@@ -6,13 +6,13 @@ final class SatelliteToggleListener implements
         android.view.View.OnClickListener {
     final MapItem owner;
 
-    SatelliteToggleListener(MapItem paramMapItem){
-      owner = paramMapItem;
+    SatelliteToggleListener(MapItem mapItem){
+      owner = mapItem;
     }
     
     @Override
 	public final void onClick(View v) {
 		if(owner.mapTypeButton != null)
-			owner.refresh();
+			owner.toggleMapType();
 	}
 }

@@ -1,11 +1,11 @@
 package com.quaberix.flexcoder2.gallery;
 
-final class ScrollToTopTask implements Runnable {
+final class VerticalScrollSyncTask implements Runnable {
 	final VerticalSnapView view;
 
-	ScrollToTopTask(VerticalSnapView verticalsnapview) {
+	VerticalScrollSyncTask(VerticalSnapView verticalSnapView) {
 		super();
-		view = verticalsnapview;
+		view = verticalSnapView;
 	}
 
 	@Override
