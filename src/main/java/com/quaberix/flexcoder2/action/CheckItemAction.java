@@ -14,7 +14,7 @@ public final class CheckItemAction extends Action
 	
 	public CheckItemAction(Context context)
 	{
-		super(context,0,Action.checkItemType);
+		super(context,0,Action.TYPE_CHECK_ITEM);
 	}
 	
 	/**

@@ -14,7 +14,7 @@ public final class CloseItemAction extends Action
 	
 	public CloseItemAction(Context context)
 	{
-		super(context,0,Action.closeItemType);
+		super(context,0,Action.TYPE_CLOSE_ITEM);
 	}
 	
 	@Override

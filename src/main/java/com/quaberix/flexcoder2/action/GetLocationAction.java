@@ -15,7 +15,7 @@ public final class GetLocationAction extends Action
 
 	public GetLocationAction(Context context)
 	{
-		super(context,0,Action.getLocationType);
+		super(context,0,Action.TYPE_GET_LOCATION);
 	}
 	
     @Override

@@ -24,7 +24,7 @@ public final class LoadBitmapAction extends Action
 	
 	public LoadBitmapAction(Context context)
 	{
-		super(context,0,Action.loadBitmapType);
+		super(context,0,Action.TYPE_LOAD_BITMAP);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public final class LoadImageAction extends Action
 	
 	public LoadImageAction(Context context)
 	{
-		super(context,0,Action.loadImageType);
+		super(context,0,Action.TYPE_LOAD_IMAGE);
 	}
 	
 	/**

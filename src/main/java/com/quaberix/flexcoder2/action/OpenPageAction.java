@@ -16,7 +16,7 @@ public final class OpenPageAction extends Action
 	
 	public OpenPageAction(Context context)
 	{
-		super(context,0,Action.openPageType);
+		super(context,0,Action.TYPE_OPEN_PAGE);
 	}
 	
 	/**

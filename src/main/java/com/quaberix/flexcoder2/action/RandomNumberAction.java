@@ -13,7 +13,7 @@ public final class RandomNumberAction extends Action
 	
 	public RandomNumberAction(Context context)
 	{
-		super(context,0,Action.randomNumberType);
+		super(context,0,Action.TYPE_RANDOM_NUMBER);
 	}
 	
 	@Override

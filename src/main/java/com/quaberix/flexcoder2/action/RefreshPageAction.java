@@ -9,7 +9,7 @@ public final class RefreshPageAction extends Action
 {	
 	public RefreshPageAction(Context context)
 	{
-		super(context,0,Action.refreshPageType);
+		super(context,0,Action.TYPE_REFRESH_PAGE);
 	}
 	
 	/**

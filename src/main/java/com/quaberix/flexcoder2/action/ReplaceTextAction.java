@@ -17,7 +17,7 @@ public final class ReplaceTextAction extends Action
 	
 	public ReplaceTextAction(Context context)
 	{
-		super(context,0,Action.replaceTextType);
+		super(context,0,Action.TYPE_REPLACE_TEXT);
 	}
 	
 	@Override

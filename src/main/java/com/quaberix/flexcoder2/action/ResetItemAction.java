@@ -12,7 +12,7 @@ public final class ResetItemAction extends Action
 	
 	public ResetItemAction(Context context)
 	{
-		super(context,0,Action.resetItemType);
+		super(context,0,Action.TYPE_RESET_ITEM);
 	}
 	
 	/**

@@ -11,7 +11,7 @@ public final class ResolveSourceAction extends Action
 	
 	public ResolveSourceAction(Context context)
 	{
-		super(context,0,Action.resolveSourceType);
+		super(context,0,Action.TYPE_RESOLVE_SOURCE);
 	}
 	
 	/**

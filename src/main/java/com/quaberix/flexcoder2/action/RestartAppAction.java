@@ -10,7 +10,7 @@ public final class RestartAppAction extends Action
 {	
 	public RestartAppAction(Context context)
 	{
-		super(context,0,Action.restartAppType);
+		super(context,0,Action.TYPE_RESTART_APP);
 	}
 	
     @Override

@@ -14,7 +14,7 @@ public final class RunItemAction extends Action
 	
 	public RunItemAction(Context context)
 	{
-		super(context,0,Action.runItemType);
+		super(context,0,Action.TYPE_RUN_ITEM);
 	}
 	
 	/**

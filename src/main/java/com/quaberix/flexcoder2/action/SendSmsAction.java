@@ -24,7 +24,7 @@ public final class SendSmsAction extends Action
 	
 	public SendSmsAction(Context context)
 	{
-		super(context,0,Action.sendSmsType);
+		super(context,0,Action.TYPE_SEND_SMS);
 	}
 	
     /**

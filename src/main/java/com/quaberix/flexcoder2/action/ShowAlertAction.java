@@ -14,7 +14,7 @@ public final class ShowAlertAction extends Action
 	
 	public ShowAlertAction(Context context)
 	{
-		super(context,0,Action.showAlertType);
+		super(context,0,Action.TYPE_SHOW_ALERT);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public final class ShowMessageAction extends Action
 	
 	public ShowMessageAction(Context context)
 	{
-		super(context,0,Action.showMessageType);
+		super(context,0,Action.TYPE_SHOW_MESSAGE);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public final class ShowToastAction extends Action
 	
 	public ShowToastAction(Context context)
 	{
-		super(context,0,Action.showToastType);
+		super(context,0,Action.TYPE_SHOW_TOAST);
 	}
 	
 	/**

@@ -13,7 +13,7 @@ public final class StringLengthAction extends Action
 	
 	public StringLengthAction(Context context)
 	{
-		super(context,0,Action.stringLengthType);
+		super(context,0,Action.TYPE_STRING_LENGTH);
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ public final class SubstringAction extends Action
 	
 	public SubstringAction(Context context)
 	{
-		super(context,0,Action.substringType);
+		super(context,0,Action.TYPE_SUBSTRING);
 	}
 	
 	@Override

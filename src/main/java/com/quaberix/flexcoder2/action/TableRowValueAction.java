@@ -13,7 +13,7 @@ public final class TableRowValueAction extends Action
 	
 	public TableRowValueAction(Context context)
 	{
-		super(context,0,Action.tableRowValueType);
+		super(context,0,Action.TYPE_TABLE_ROW_VALUE);
 	}
 	
 	/**

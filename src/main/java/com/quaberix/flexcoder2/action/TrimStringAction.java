@@ -11,7 +11,7 @@ public final class TrimStringAction extends Action
 	
 	public TrimStringAction(Context context)
 	{
-		super(context,0,Action.trimStringType);
+		super(context,0,Action.TYPE_TRIM_STRING);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public final class UncheckItemAction extends Action
 	
 	public UncheckItemAction(Context context)
 	{
-		super(context,0,Action.uncheckItemType);
+		super(context,0,Action.TYPE_UNCHECK_ITEM);
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public final class EventBinding {
             int index = actions.indexOf(action) + 1;
             while (index < actions.size()) {
                 Action nextAction = (Action) actions.elementAt(index);
-                if (nextAction.type.compareTo(Action.LOAD_TYPE) == 0 || nextAction.type.compareTo(Action.UNLOAD_TYPE) == 0) {
+                if (nextAction.type.compareTo(Action.TYPE_LOAD) == 0 || nextAction.type.compareTo(Action.TYPE_UNLOAD) == 0) {
                     found = true;
                     break;
                 }
