@@ -53,7 +53,7 @@ public final class AlertAction extends Action
 	 */
 	public AlertAction(Context ct)
 	{
-		super(ct, 0, Action.TYPE_DIALOG);
+		super(ct, 0, Action.TYPE_ALERT);
 	}
 
 	@Override

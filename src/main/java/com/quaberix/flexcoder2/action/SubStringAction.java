@@ -36,7 +36,7 @@ public final class SubStringAction extends Action
 	 */
 	public SubStringAction( Context ct )
 	{
-		super( ct, 0, Action.TYPE_SUB_STRING );
+		super( ct, 0, Action.TYPE_INDEX_OF );
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
  */
 public abstract class Action implements ItemAction, NotifyAction {
 
-	public static final String TYPE_DIALOG = "Alert";
+	public static final String TYPE_ALERT = "Alert";
 	public static final String TYPE_CONFIRM = "Confirm";
 	public static final String TYPE_SHOW_ALERT = "Show Alert";
 	public static final String TYPE_SHOW_MESSAGE = "Show Message";
@@ -33,7 +33,7 @@ public abstract class Action implements ItemAction, NotifyAction {
 	public static final String TYPE_RANDOM_NUMBER = "Random Number";
 	public static final String TYPE_REPLACE_TEXT = "Replace Text";
 	public static final String TYPE_STRING_LENGTH = "String Length";
-	public static final String TYPE_SUB_STRING = "Index Of";
+	public static final String TYPE_INDEX_OF = "Index Of";
 	public static final String TYPE_SUBSTRING = "Substring";
 	public static final String TYPE_TRIM_STRING = "Trim String";
 	public static final String TYPE_VALUE_TRANSFORM = "Value Transform";
@@ -143,7 +143,7 @@ public abstract class Action implements ItemAction, NotifyAction {
 	/** null for a type no class has */
 	public static Action create(Context context, String xmlType) {
 		switch (xmlType) {
-		case TYPE_DIALOG: return new AlertAction(context);
+		case TYPE_ALERT: return new AlertAction(context);
 		case TYPE_CONFIRM: return new ConfirmAction(context);
 		case TYPE_SHOW_ALERT: return new ShowAlertAction(context);
 		case TYPE_SHOW_MESSAGE: return new ShowMessageAction(context);
@@ -157,7 +157,7 @@ public abstract class Action implements ItemAction, NotifyAction {
 		case TYPE_RANDOM_NUMBER: return new RandomNumberAction(context);
 		case TYPE_REPLACE_TEXT: return new ReplaceTextAction(context);
 		case TYPE_STRING_LENGTH: return new StringLengthAction(context);
-		case TYPE_SUB_STRING: return new SubStringAction(context);
+		case TYPE_INDEX_OF: return new SubStringAction(context);
 		case TYPE_SUBSTRING: return new SubstringAction(context);
 		case TYPE_TRIM_STRING: return new TrimStringAction(context);
 		case TYPE_VALUE_TRANSFORM: return new ValueTransformAction(context);
