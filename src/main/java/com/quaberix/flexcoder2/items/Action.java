@@ -157,15 +157,15 @@ public abstract class Action implements ItemAction, NotifyAction {
 		case TYPE_RANDOM_NUMBER: return new RandomNumberAction(context);
 		case TYPE_REPLACE_TEXT: return new ReplaceTextAction(context);
 		case TYPE_STRING_LENGTH: return new StringLengthAction(context);
-		case TYPE_INDEX_OF: return new SubStringAction(context);
+		case TYPE_INDEX_OF: return new IndexOfAction(context);
 		case TYPE_SUBSTRING: return new SubstringAction(context);
 		case TYPE_TRIM_STRING: return new TrimStringAction(context);
 		case TYPE_VALUE_TRANSFORM: return new ValueTransformAction(context);
 		case TYPE_LICENSE_CHECK: return new LicenseCheckAction(context);
 		case TYPE_TABLE_ROW_VALUE: return new TableRowValueAction(context);
 		case TYPE_ASSIGN: return new AssignAction(context);
-		case TYPE_ASSIGN_PROPERTY: return new AssignAction2(context);
-		case TYPE_ASSIGN_VALUE: return new AssignAction3(context);
+		case TYPE_ASSIGN_PROPERTY: return new AssignPropertyAction(context);
+		case TYPE_ASSIGN_VALUE: return new AssignValueAction(context);
 		case TYPE_READ_SOURCE: return new ReadSourceAction(context);
 		case TYPE_REFRESH_SOURCE: return new RefreshSourceAction(context);
 		case TYPE_REWIND: return new RewindAction(context);

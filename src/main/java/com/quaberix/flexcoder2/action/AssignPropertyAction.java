@@ -10,12 +10,12 @@ import com.quaberix.flexcoder2.items.FlexItemView;
 /**
  * Copies the Source text into the named property of the Assign item.
  */
-public final class AssignAction2 extends Action 
+public final class AssignPropertyAction extends Action 
 {
 	private static String sourceKey = "Source";
 	private static String assignKey = "Assign";
 			
-	public AssignAction2(Context c) 
+	public AssignPropertyAction(Context c) 
 	{
 		super(c, 0, Action.TYPE_ASSIGN_PROPERTY);
 	}

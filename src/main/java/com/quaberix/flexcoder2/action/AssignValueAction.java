@@ -5,12 +5,12 @@ import com.quaberix.flexcoder2.items.Action;
 import com.quaberix.flexcoder2.items.ActionValue;
 import com.quaberix.flexcoder2.items.FlexItemView;
 
-public final class AssignAction3 extends Action {
+public final class AssignValueAction extends Action {
 
 	private static String sourceKey = "Source";
 	private static String assignKey = "Assign";
 	
-	public AssignAction3(Context owner) {
+	public AssignValueAction(Context owner) {
 		super(owner, 0, TYPE_ASSIGN_VALUE);
 	}
 

@@ -12,7 +12,7 @@ import com.quaberix.flexcoder2.items.ActionValue;
  * Sub String parameter is searched in String parameter.
  * String parameter is your string value.
  */
-public final class SubStringAction extends Action
+public final class IndexOfAction extends Action
 {
 	/*
 	 * String parameter name.
@@ -29,12 +29,12 @@ public final class SubStringAction extends Action
 	private static String	subStringKey		= "Sub String";
 	
 	/**
-	 * Constructor of the SubStringAction class.
+	 * Constructor of the IndexOfAction class.
 	 * 
 	 * @param ct
 	 *            context of the application.
 	 */
-	public SubStringAction( Context ct )
+	public IndexOfAction( Context ct )
 	{
 		super( ct, 0, Action.TYPE_INDEX_OF );
 	}
