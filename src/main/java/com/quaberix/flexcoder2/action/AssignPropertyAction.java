@@ -26,8 +26,8 @@ public final class AssignPropertyAction extends Action
 		//<p> This method runs assignment					
 		try
 		{
-			ActionValue sourceValue = (ActionValue)findValue(sourceKey);
-			ActionValue assignValue = (ActionValue)findValue(assignKey);
+			ActionValue sourceValue = findValue(sourceKey);
+			ActionValue assignValue = findValue(assignKey);
 			String value = "";
 			
 			//<p> Use an empty value if source item is null				
@@ -70,8 +70,8 @@ public final class AssignPropertyAction extends Action
 		}
 		else
 		{
-			ActionValue input = ((ActionValue)findValue(sourceKey));
-			ActionValue output = ((ActionValue)findValue(assignKey));			
+			ActionValue input = findValue(sourceKey);
+			ActionValue output = findValue(assignKey);			
 			if(input != null)
 			{
 				title += (" (" +input.toString() + ")");

@@ -26,7 +26,7 @@ public final class AudioPlayAction extends Action
 		//<p> This method controls the audio item					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();
@@ -66,7 +66,7 @@ public final class AudioPlayAction extends Action
 		}
 		else
 		{
-			ActionValue value = ((ActionValue)findValue(sourceKey));
+			ActionValue value = findValue(sourceKey);
 			if(value != null)
 			{
 				title += (" (" +value.toString() + ")");

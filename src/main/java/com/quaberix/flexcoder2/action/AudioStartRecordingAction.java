@@ -27,7 +27,7 @@ public final class AudioStartRecordingAction extends Action
 		//<p> This method controls the audio item					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();

@@ -26,7 +26,7 @@ public final class AudioStopAction extends Action
 		//<p> This method controls the audio item					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();
@@ -65,7 +65,7 @@ public final class AudioStopAction extends Action
 		}
 		else
 		{
-			ActionValue value = ((ActionValue)findValue(sourceKey));
+			ActionValue value = findValue(sourceKey);
 			if(value != null)
 			{
 				title += (" (" +value.toString() + ")");

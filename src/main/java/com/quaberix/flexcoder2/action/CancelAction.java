@@ -27,7 +27,7 @@ public final class CancelAction extends Action {
 					// Only frame layout items are cleared; other item types are left as they are.
 					if (value.typeName.compareTo(FlexItemView.frameLayoutType)==0) {
 						((PageStackItem)value).getValueOrEmpty();
-						((PageStackItem)value).fireEvent(EventBinding.onClearFrameEvent);
+						value.fireEvent(EventBinding.onClearFrameEvent);
 					}
 				}
 			}

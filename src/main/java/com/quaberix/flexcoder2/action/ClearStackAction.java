@@ -79,7 +79,7 @@ public final class ClearStackAction extends Action
 						if ( ownerItem != null )
 							destroyPrev = !frameItem.equals(ownerItem.parent.parentFrame.getItem());  
 						((PageStackItem)frameItem).setPage( stackId , true , destroyPrev );
-						((PageStackItem)frameItem).fireEvent(EventBinding.onOpenFrameEvent);
+						frameItem.fireEvent(EventBinding.onOpenFrameEvent);
 					}
 				}
 			}

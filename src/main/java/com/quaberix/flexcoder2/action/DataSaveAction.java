@@ -23,7 +23,7 @@ public final class DataSaveAction extends Action
 		//<p> This method refreshes the page stack and fires its back-frame event					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();
@@ -32,7 +32,7 @@ public final class DataSaveAction extends Action
 				if(item != null && item.typeName.compareTo(FlexItemView.frameLayoutType) == 0)
 				{
 					((PageStackItem)item).refresh();
-					((PageStackItem)item).fireEvent(EventBinding.onBackFrameEvent);
+					item.fireEvent(EventBinding.onBackFrameEvent);
 				}
 			}
 		}

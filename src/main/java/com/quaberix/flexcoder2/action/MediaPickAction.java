@@ -26,7 +26,7 @@ public final class MediaPickAction extends Action
 		//<p> This method runs MediaPicker					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();

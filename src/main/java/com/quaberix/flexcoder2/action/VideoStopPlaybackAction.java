@@ -26,7 +26,7 @@ public final class VideoStopPlaybackAction extends Action
 		//<p> This method controls the video item					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();
@@ -65,7 +65,7 @@ public final class VideoStopPlaybackAction extends Action
 		}
 		else
 		{
-			ActionValue value = ((ActionValue)findValue(sourceKey));
+			ActionValue value = findValue(sourceKey);
 			if(value != null)
 			{
 				title += (" (" +value.toString() + ")");

@@ -27,7 +27,7 @@ public final class VideoStopRecordingAction extends Action
 		//<p> This method controls the video item					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();

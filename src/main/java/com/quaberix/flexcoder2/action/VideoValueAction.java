@@ -23,7 +23,7 @@ public final class VideoValueAction extends Action
 		//<p> This method controls the video item					
 		try
 		{
-			ActionValue value = (ActionValue)findValue(sourceKey);			
+			ActionValue value = findValue(sourceKey);			
 			if(value != null)
 			{					
 				FlexItemView item = value.getItem();
@@ -62,7 +62,7 @@ public final class VideoValueAction extends Action
 		}
 		else
 		{
-			ActionValue value = ((ActionValue)findValue(sourceKey));
+			ActionValue value = findValue(sourceKey);
 			if(value != null)
 			{
 				title += (" (" +value.toString() + ")");
