@@ -28,13 +28,13 @@ public final class CheckItemAction extends Action
 			ActionValue sourceAvt = getActionValue(sourceKey); 
 			if(sourceAvt!=null)
 			{
-				FlexItemView fi = sourceAvt.getItem();
+				FlexItemView item = sourceAvt.getItem();
 				// Only items of timerType are cast to CheckableItem. Other items are ignored, so
 				// the cast cannot fail.
-				if(fi != null && fi.typeName.compareTo(FlexItemView.timerType) == 0)
+				if(item != null && item.typeName.compareTo(FlexItemView.timerType) == 0)
 				{
-					CheckableItem ri = (CheckableItem)fi;
-					ri.refresh();
+					CheckableItem checkableItem = (CheckableItem)item;
+					checkableItem.refresh();
 				}
 			}
 		}
@@ -52,11 +52,11 @@ public final class CheckItemAction extends Action
 	public final void addEventBindings()
 	{
 		//ON SUCCESS
-	    EventBinding ssone = new EventBinding(this.context,EventBinding.onSuccessEvent);
-	    eventBindings.add(ssone);
+	    EventBinding onSuccess = new EventBinding(this.context,EventBinding.onSuccessEvent);
+	    eventBindings.add(onSuccess);
 	    //ON ERROR
-	    EventBinding ssthree = new EventBinding(this.context,EventBinding.onErrorEvent);
-	    eventBindings.add(ssthree); 
+	    EventBinding onError = new EventBinding(this.context,EventBinding.onErrorEvent);
+	    eventBindings.add(onError); 
 	}	
 	
 	/**

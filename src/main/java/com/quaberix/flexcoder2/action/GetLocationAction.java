@@ -27,12 +27,12 @@ public final class GetLocationAction extends Action
 			// Without a Source or a GPS item, no location is requested.
 			if(sourceAvt != null)
 			{
-				FlexItemView fi = sourceAvt.getItem();
+				FlexItemView item = sourceAvt.getItem();
 				// Only system GPS items are cast to GpsItem. Other types are skipped, so the cast
 				// cannot fail.
-				if(fi != null && fi.typeName.compareTo(FlexItemView.systemGpsType) == 0)
+				if(item != null && item.typeName.compareTo(FlexItemView.systemGpsType) == 0)
 				{
-					GpsItem gpsItem = (GpsItem)fi;
+					GpsItem gpsItem = (GpsItem)item;
 					// Returns null without waiting for the location result. The action passes
 					// itself with the request.
 					gpsItem.requestFix(this);
@@ -55,14 +55,14 @@ public final class GetLocationAction extends Action
     public final void addEventBindings()
 	{
     	//ON START
-	    EventBinding onstartevent = new EventBinding(this.context,EventBinding.onStartEvent);
-	    eventBindings.add(onstartevent);
+	    EventBinding onStart = new EventBinding(this.context,EventBinding.onStartEvent);
+	    eventBindings.add(onStart);
     	//ON SUCCESS
-	    EventBinding ssone = new EventBinding(this.context,EventBinding.onSuccessEvent);
-	    eventBindings.add(ssone);
+	    EventBinding onSuccess = new EventBinding(this.context,EventBinding.onSuccessEvent);
+	    eventBindings.add(onSuccess);
 	    //ON ERROR
-	    EventBinding ssthree = new EventBinding(this.context,EventBinding.onErrorEvent);
-	    eventBindings.add(ssthree); 
+	    EventBinding onError = new EventBinding(this.context,EventBinding.onErrorEvent);
+	    eventBindings.add(onError); 
 	}
     
     /**

@@ -35,13 +35,13 @@ public final class LoadBitmapAction extends Action
 			ActionValue sourceAvt = getActionValue(sourceKey);
 			if(sourceAvt!=null)
 			{
-				FlexItemView fi = sourceAvt.getItem();
+				FlexItemView item = sourceAvt.getItem();
 				// Only snapshot-type items are cast to PhotoItem. Anything else is skipped, so the
 				// cast cannot fail.
-				if(fi != null && fi.typeName.compareTo(FlexItemView.snapshotType)==0)
+				if(item != null && item.typeName.compareTo(FlexItemView.snapshotType)==0)
 				{
-					PhotoItem pi = (PhotoItem)fi;
-					pi.showSourceChooser(this);
+					PhotoItem photoItem = (PhotoItem)item;
+					photoItem.showSourceChooser(this);
 				}
 			}
 		}
@@ -59,10 +59,10 @@ public final class LoadBitmapAction extends Action
 	public final void addEventBindings()
 	{
 		//ON SUCCESS
-	    EventBinding ssone = new EventBinding(this.context,EventBinding.onSuccessEvent);
-	    eventBindings.add(ssone);
+	    EventBinding onSuccess = new EventBinding(this.context,EventBinding.onSuccessEvent);
+	    eventBindings.add(onSuccess);
 	    //ON ERROR
-	    EventBinding ssthree = new EventBinding(this.context,EventBinding.onErrorEvent);
-	    eventBindings.add(ssthree); 
+	    EventBinding onError = new EventBinding(this.context,EventBinding.onErrorEvent);
+	    eventBindings.add(onError); 
 	}	
 }

@@ -35,14 +35,14 @@ public final class LoadImageAction extends Action
 			ActionValue sourceAvt = getActionValue(sourceKey);
 			if(sourceAvt!=null)
 			{
-				FlexItemView fi = sourceAvt.getItem();
+				FlexItemView item = sourceAvt.getItem();
 				// Only snapshot-type items are cast to PhotoItem. Other item types are ignored, so
 				// the cast cannot fail.
-				if(fi != null && fi.typeName.compareTo(FlexItemView.snapshotType)==0)
+				if(item != null && item.typeName.compareTo(FlexItemView.snapshotType)==0)
 				{
-					PhotoItem pi = (PhotoItem)fi;
+					PhotoItem photoItem = (PhotoItem)item;
 					// The action passes itself so the camera result can refer back to it.
-					pi.startCamera(this);
+					photoItem.startCamera(this);
 				}
 			}
 		}
@@ -60,10 +60,10 @@ public final class LoadImageAction extends Action
 	public final void addEventBindings()
 	{
 		//ON SUCCESS
-	    EventBinding ssone = new EventBinding(this.context,EventBinding.onSuccessEvent);
-	    eventBindings.add(ssone);
+	    EventBinding onSuccess = new EventBinding(this.context,EventBinding.onSuccessEvent);
+	    eventBindings.add(onSuccess);
 	    //ON ERROR
-	    EventBinding ssthree = new EventBinding(this.context,EventBinding.onErrorEvent);
-	    eventBindings.add(ssthree); 
+	    EventBinding onError = new EventBinding(this.context,EventBinding.onErrorEvent);
+	    eventBindings.add(onError); 
 	}	
 }

@@ -26,11 +26,11 @@ public final class ResetItemAction extends Action
 			ActionValue sourceAvt = getActionValue(sourceKey);
 			if(sourceAvt!=null)
 			{
-				FlexItemView fi = sourceAvt.getItem();
-				if(fi != null)
+				FlexItemView item = sourceAvt.getItem();
+				if(item != null)
 				{
 					// Reset is done by calling onRemoved on any item type, with no type check.
-					fi.onRemoved();
+					item.onRemoved();
 				}
 			}
 		}

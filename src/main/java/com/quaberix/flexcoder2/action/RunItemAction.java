@@ -28,13 +28,13 @@ public final class RunItemAction extends Action
 			ActionValue sourceAvt = getActionValue(sourceKey);
 			if(sourceAvt != null)
 			{
-				FlexItemView fi = sourceAvt.getItem();
+				FlexItemView item = sourceAvt.getItem();
 				// Only audio-type items are acted on. The AudioItem cast relies on this type
 				// check.
-				if(fi != null && fi.typeName.compareTo(FlexItemView.audioType)==0)
+				if(item != null && item.typeName.compareTo(FlexItemView.audioType)==0)
 				{
-					AudioItem ai = (AudioItem)fi;
-					ai.pause();
+					AudioItem audioItem = (AudioItem)item;
+					audioItem.pause();
 				}  
 			}
 		}
@@ -50,11 +50,11 @@ public final class RunItemAction extends Action
 	public final void addEventBindings()
 	{
 		//ON SUCCESS
-	    EventBinding ssone = new EventBinding(this.context,EventBinding.onSuccessEvent);
-	    eventBindings.add(ssone);
+	    EventBinding onSuccess = new EventBinding(this.context,EventBinding.onSuccessEvent);
+	    eventBindings.add(onSuccess);
 	    //ON ERROR
-	    EventBinding ssthree = new EventBinding(this.context,EventBinding.onErrorEvent);
-	    eventBindings.add(ssthree); 
+	    EventBinding onError = new EventBinding(this.context,EventBinding.onErrorEvent);
+	    eventBindings.add(onError); 
 	}	
 	/**
 	 * An empty display name falls back to the base label. Otherwise the Source is appended in
