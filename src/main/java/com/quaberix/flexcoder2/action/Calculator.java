@@ -110,17 +110,17 @@ public final class Calculator extends Action
 			ActionValue secondParam = getParameter( secondParamKey );
 			// A missing operand counts as 0. A comma is read as the decimal point, so "3,5" parses
 			// as 3.5.
-			double f = 0;
+			double first = 0;
 			if ( firstParam != null )
-				f = Double.parseDouble( firstParam.getValue().replace( ',', '.' ) );
-			String key2 = "";
+				first = Double.parseDouble( firstParam.getValue().replace( ',', '.' ) );
+			String operator = "";
 			if ( operatorParam != null )
-				key2 += operatorParam.getValue();
-			double s = 0;
+				operator += operatorParam.getValue();
+			double second = 0;
 			if ( secondParam != null )
-				s = Double.parseDouble( secondParam.getValue().replace( ',', '.' ) );
+				second = Double.parseDouble( secondParam.getValue().replace( ',', '.' ) );
 
-			result = compute( f, key2, s );
+			result = compute( first, operator, second );
 
 			String sResult = "";
 
@@ -143,11 +143,11 @@ public final class Calculator extends Action
 					if ( sResult.contains( "." ) )
 					{
 						// Truncates to at most two decimals without rounding, so 2/3 becomes
-						// "0.66". "2.5" is left as it is, because index1 is 4 and the length is
+						// "0.66". "2.5" is left as it is, because cutIndex is 4 and the length is
 						// only 3.
-						int index1 = sResult.indexOf( '.' ) + 3;
-						if ( index1 <= sResult.length() )
-							sResult = sResult.substring( 0, index1 );
+						int cutIndex = sResult.indexOf( '.' ) + 3;
+						if ( cutIndex <= sResult.length() )
+							sResult = sResult.substring( 0, cutIndex );
 					}
 				}
 				return sResult;

@@ -21,13 +21,13 @@ public final class CancelAction extends Action {
 			ActionValue source = getValue(sourceKey);
 
 			if (source != null) {
-				FlexItemView value = source.getItem();
+				FlexItemView item = source.getItem();
 				
-				if (value != null) {
+				if (item != null) {
 					// Only frame layout items are cleared; other item types are left as they are.
-					if (value.typeName.compareTo(FlexItemView.frameLayoutType)==0) {
-						((PageStackItem)value).getValueOrEmpty();
-						value.fireEvent(EventBinding.onClearFrameEvent);
+					if (item.typeName.compareTo(FlexItemView.frameLayoutType)==0) {
+						((PageStackItem)item).getValueOrEmpty();
+						item.fireEvent(EventBinding.onClearFrameEvent);
 					}
 				}
 			}

@@ -52,17 +52,17 @@ public final class ClearStackAction extends Action
 		try
 		{	
 			ItemManager.prepare();
-			ActionValue inputParam = getParameter( pageKey );
+			ActionValue pageParam = getParameter( pageKey );
 			getParameter( deleteStackKey );
 			
-			int stackId = 0;
+			int pageId = 0;
 			ActionValue frameParam = null;
-			if ( inputParam != null )
+			if ( pageParam != null )
 			{
 				// The page view's id selects the page, and its parent frame is the frame to
 				// update.
-				stackId = inputParam.getView().getId();
-				frameParam = ((ItemInfo) inputParam.getView()).parentFrame;	
+				pageId = pageParam.getView().getId();
+				frameParam = ((ItemInfo) pageParam.getView()).parentFrame;	
 			}
 			
 			if ( frameParam != null )
@@ -78,7 +78,7 @@ public final class ClearStackAction extends Action
 						// than the target (or in none). Without an owner it stays false.
 						if ( ownerItem != null )
 							destroyPrev = !frameItem.equals(ownerItem.parent.parentFrame.getItem());  
-						((PageStackItem)frameItem).setPage( stackId , true , destroyPrev );
+						((PageStackItem)frameItem).setPage( pageId , true , destroyPrev );
 						frameItem.fireEvent(EventBinding.onOpenFrameEvent);
 					}
 				}

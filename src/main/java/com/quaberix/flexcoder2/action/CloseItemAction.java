@@ -34,15 +34,15 @@ public final class CloseItemAction extends Action
     			// The listener is notified, but its answer is ignored here.
     			listener.onExecute(this);
     		}
-    		final PageState ps = DynamicActivity.instance.screenManager;
+    		final PageState pageState = DynamicActivity.instance.screenManager;
     		// Failures while closing are swallowed here. The outer catch prints only errors raised
     		// earlier.
     		try
     		{
 	    		// -1 means there is no current item, so nothing is closed.
-	    		if(ps.currentItemId != -1)
+	    		if(pageState.currentItemId != -1)
 	    		{
-	    			ItemInfo itemInfo = ps.findScreenById(ps.currentItemId);
+	    			ItemInfo itemInfo = pageState.findScreenById(pageState.currentItemId);
 	    			if(itemInfo != null)
 	    			{
 	    				itemInfo.close();

@@ -165,31 +165,31 @@ public final class ConditionLoopAction extends Action
 			ActionValue firstParam = getParameter(firstParamKey);
 			ActionValue operatorParam = getParameter(operatorKey);
 			ActionValue secondParam = getParameter(secondParamKey);
-			String key1 = "";
-			String key2 = "";
-			String key3 = "";
+			String first = "";
+			String operator = "";
+			String second = "";
 
 			if (firstParam != null)
-				key1 += firstParam.getValue();
+				first += firstParam.getValue();
 			if (operatorParam != null)
-				key2 += operatorParam.getValue();
+				operator += operatorParam.getValue();
 			if (secondParam != null)
-				key3 += secondParam.getValue();
+				second += secondParam.getValue();
 
-			result = compare(key1, key2, key3);
+			result = compare(first, operator, second);
 			// Parameters are re-read after each onLoop event. The bound actions must change them,
 			// or the loop never ends.
 			while (result)
 			{
 				triggerEvent(EventBinding.onLoopEvent);
 				if (firstParam != null)
-					key1 = firstParam.getValue();
+					first = firstParam.getValue();
 				if (operatorParam != null)
-					key2 = operatorParam.getValue();
+					operator = operatorParam.getValue();
 				if (secondParam != null)
-					key3 = secondParam.getValue();
+					second = secondParam.getValue();
 
-				result = compare(key1, key2, key3);
+				result = compare(first, operator, second);
 			}
 		}
 		catch (Exception ex)

@@ -20,15 +20,15 @@ public final class ResetAction extends Action {
 			ActionValue source = getValue(sourceKey);
 
 			if (source != null) {
-				FlexItemView value = source.getItem();
+				FlexItemView item = source.getItem();
 				
 				// The data source is cleared before a paged grid goes back to page 0. A null item
 				// throws and is silently ignored.
-				value.loadDataSource().invalidate();
+				item.loadDataSource().invalidate();
 				
-				if (value instanceof PagedGridView) {
-					((PagedGridView)value).goToPage(0);
-					((PagedGridView)value).scrollToCurrent();
+				if (item instanceof PagedGridView) {
+					((PagedGridView)item).goToPage(0);
+					((PagedGridView)item).scrollToCurrent();
 				}
 			}
 		}

@@ -18,11 +18,11 @@ public final class RunAllAction extends Action {
 				for (int i = 0; i < values.size(); i++) {
 					ActionValue currentValue = (ActionValue)values.elementAt(i);
 					
-					FlexItemView sourceValue = currentValue.getItem();
+					FlexItemView item = currentValue.getItem();
 					
 					// Items initialize in list order. The catch is outside the loop, so one
 					// failing item stops the rest.
-					sourceValue.initialize();
+					item.initialize();
 				}
 			}
 		}

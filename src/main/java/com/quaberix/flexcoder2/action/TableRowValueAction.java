@@ -9,7 +9,7 @@ import com.quaberix.flexcoder2.items.Action;
 public final class TableRowValueAction extends Action
 {	
 	private static String sourceKey = "TableRowObject";
-	private static String typeKey = "string";
+	private static String fieldNameKey = "string";
 	
 	public TableRowValueAction(Context context)
 	{
@@ -26,13 +26,12 @@ public final class TableRowValueAction extends Action
 		try
 		{
 			ActionValue sourceAvt = getActionValue(sourceKey);//<TableRowObject>
-			ActionValue typeAvt = getActionValue(typeKey);//<string>
+			ActionValue fieldNameAvt = getActionValue(fieldNameKey);//<string>
 			
-			String type = typeAvt.getValue();
+			String fieldName = fieldNameAvt.getValue();
 	    	if(sourceAvt != null)
 			{
-	    		String value = sourceAvt.getItem().getDataContext().getFieldByName(type);
-		    	return value;
+	    		return sourceAvt.getItem().getDataContext().getFieldByName(fieldName);
 	    	}
 		}
 		catch(Exception ex)

@@ -46,38 +46,38 @@ public final class TranslateAnimAction extends Action
 					int y1 = item.getPositionY();
 
 					//<p> Get Action Resources					
-					ActionValue lActionValue = findValue(leftKey);					
-					ActionValue tActionValue = findValue(topKey);					
-					ActionValue rActionValue = findValue(rightKey);					
-					ActionValue bActionValue = findValue(bottomKey);					
-					ActionValue aActionValue = findValue(animDelayKey);					
-					ActionValue dActionValue = findValue(animDurationKey);
+					ActionValue leftParam = findValue(leftKey);					
+					ActionValue topParam = findValue(topKey);					
+					ActionValue rightParam = findValue(rightKey);					
+					ActionValue bottomParam = findValue(bottomKey);					
+					ActionValue delayParam = findValue(animDelayKey);					
+					ActionValue durationParam = findValue(animDurationKey);
 					
 					// All six values must exist; a null one ends execute through the silent catch
 					// with no animation.
-					String lValue = lActionValue.getText(); 
-					String tValue = tActionValue.getText(); 
-					String rValue = rActionValue.getText();
-					String bValue = bActionValue.getText();
-					String aValue = aActionValue.getText();					
-					String dValue = dActionValue.getText();					
+					String leftText = leftParam.getText(); 
+					String topText = topParam.getText(); 
+					String rightText = rightParam.getText();
+					String bottomText = bottomParam.getText();
+					String delayText = delayParam.getText();					
+					String durationText = durationParam.getText();					
 											
 					// A null or empty text leaves that rule unchanged.
-					if(lValue != null && lValue.compareTo("") != 0)
+					if(leftText != null && leftText.compareTo("") != 0)
 					{
-						item.setXRuleFromStrings(FlexItemView.customKey, lValue, "");
+						item.setXRuleFromStrings(FlexItemView.customKey, leftText, "");
 					}
-					if(tValue != null && tValue.compareTo("") != 0)
+					if(topText != null && topText.compareTo("") != 0)
 					{						
-						item.setYRuleFromStrings(FlexItemView.customKey, tValue, "");
+						item.setYRuleFromStrings(FlexItemView.customKey, topText, "");
 					}
-					if(rValue != null && rValue.compareTo("") != 0)
+					if(rightText != null && rightText.compareTo("") != 0)
 					{						
-						item.setWidthRuleFromStrings(FlexItemView.customKey, rValue, "");
+						item.setWidthRuleFromStrings(FlexItemView.customKey, rightText, "");
 					}
-					if(bValue != null && bValue.compareTo("") != 0)
+					if(bottomText != null && bottomText.compareTo("") != 0)
 					{						
-						item.setHeightRuleFromStrings(FlexItemView.customKey, bValue, "");
+						item.setHeightRuleFromStrings(FlexItemView.customKey, bottomText, "");
 					}
 
 					//<p> Get UI Item Position					
@@ -97,13 +97,13 @@ public final class TranslateAnimAction extends Action
 					translateAnim.setAnimationListener(new TranslateAnimListener(this));
 					
 					//<p> Get Delay 					
-					long delayDuration = DynamicActivity.instance.parseDimension(aValue);					
+					long delayDuration = DynamicActivity.instance.parseDimension(delayText);					
 					// Delay and duration both go through parseDimension and are used as
 					// milliseconds.
 					translateAnim.setStartOffset(delayDuration);
 					
 					//<p> Get Duration					
-					long animDuration = DynamicActivity.instance.parseDimension(dValue);					
+					long animDuration = DynamicActivity.instance.parseDimension(durationText);					
 					translateAnim.setDuration(animDuration);
 					
 					//<p> Start Translate Animation					

@@ -9,9 +9,9 @@ final class TranslateAnimListener implements Animation.AnimationListener
 	final TranslateAnimAction owner;
 	
 	TranslateAnimListener(
-		TranslateAnimAction ref_owner)
+		TranslateAnimAction owner)
 	{
-		this.owner = ref_owner;
+		this.owner = owner;
 	}
 
 	/**
