@@ -71,7 +71,6 @@ public final class AssignPropertyAction extends Action
 		else
 		{
 			ActionValue input = findValue(sourceKey);
-			ActionValue output = findValue(assignKey);			
 			if(input != null)
 			{
 				title += (" (" +input.toString() + ")");

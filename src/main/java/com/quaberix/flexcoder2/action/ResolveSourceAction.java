@@ -3,7 +3,6 @@ package com.quaberix.flexcoder2.action;
 import android.content.Context;
 
 import com.quaberix.flexcoder2.items.Action;
-import com.quaberix.flexcoder2.items.ActionValue;
 
 public final class ResolveSourceAction extends Action
 {
@@ -23,7 +22,7 @@ public final class ResolveSourceAction extends Action
 		try
 		{
 			// looks up the source value; the result is not used
-			ActionValue sourceAvt = getActionValue(sourceKey);
+			getActionValue(sourceKey);
 		}
 		catch(Exception ex)
 		{
