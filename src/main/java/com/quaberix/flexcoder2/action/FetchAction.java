@@ -29,7 +29,7 @@ public final class FetchAction extends Action implements LoadCallback
 	/**
 	 * Receives the service callbacks that this action forwards.
 	 */
-	LoadCallback listener;
+	LoadCallback loadListener;
 
 	public FetchAction(Context ct, int actionNo)
 	{
@@ -119,9 +119,9 @@ public final class FetchAction extends Action implements LoadCallback
 		return null;
 	}
 
-	public void setListener(LoadCallback listener)
+	public void setListener(LoadCallback loadListener)
 	{
-		this.listener = listener;
+		this.loadListener = loadListener;
 	}
 
 	@Override
@@ -129,18 +129,18 @@ public final class FetchAction extends Action implements LoadCallback
 	{
 		// The error event fires before the listener is told.
 		triggerEvent(EventBinding.onErrorEvent);
-		if (listener != null)
+		if (loadListener != null)
 		{
-			listener.onError(err, isCached);
+			loadListener.onError(err, isCached);
 		}
 	}
 
 	@Override
 	public void onData(byte[] data)
 	{
-		if (listener != null)
+		if (loadListener != null)
 		{
-			listener.onData(data);
+			loadListener.onData(data);
 		}
 		// The listener gets the data first. The finish event is then posted to the UI thread.
 		DynamicActivity.instance.runOnUiThread(new FetchCompleteRunnable(this));
