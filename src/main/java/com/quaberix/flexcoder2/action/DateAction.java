@@ -55,15 +55,15 @@ public final class DateAction extends Action
 			{
 				// Offsets are in seconds, 86400 per day. On the 15th, 86400*(1-15) = -1209600,
 				// which is 14 days back.
-				long firstDayOfMonth = 60*60*24*(1-StringUtils.getDayOfMonth());
-				return StringUtils.dateFromNow(firstDayOfMonth);
+				long secondsToFirstDay = 60*60*24*(1-StringUtils.getDayOfMonth());
+				return StringUtils.dateFromNow(secondsToFirstDay);
 			}
 			else if ( dateType.compareTo( "lastDayOfMonth" ) == 0 )
 			{
 				// Days left to the month's end. In a 30-day month on the 10th this is 20 days
 				// ahead.
-				long lastDayOfMonth = 60*60*24*(StringUtils.getDaysInMonth(StringUtils.getCurrentYear(), StringUtils.getCurrentMonth())-StringUtils.getDayOfMonth());
-				return StringUtils.dateFromNow(lastDayOfMonth);
+				long secondsToLastDay = 60*60*24*(StringUtils.getDaysInMonth(StringUtils.getCurrentYear(), StringUtils.getCurrentMonth())-StringUtils.getDayOfMonth());
+				return StringUtils.dateFromNow(secondsToLastDay);
 			}
 			else if ( dateType.compareTo( "30DaysAgo" ) == 0 )
 			{

@@ -18,14 +18,14 @@ public final class VisibilityAction extends Action {
 		//<p> This method passes the condition result to the screen manager			  
 		try
 		{
-			boolean value = false;
+			boolean locked = false;
 			if(condition != null)
 			{
 				// The condition is inverted: true unlocks, false locks, and with no condition the
 				// screen stays unlocked.
-				value = !condition.evaluate(this); 
+				locked = !condition.evaluate(this); 
 			}
-			DynamicActivity.instance.screenManager.setLocked(value);
+			DynamicActivity.instance.screenManager.setLocked(locked);
 		}
 		catch(Exception e)
 		{
