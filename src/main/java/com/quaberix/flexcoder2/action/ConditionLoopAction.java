@@ -65,7 +65,7 @@ public final class ConditionLoopAction extends Action
 	 * Compares as ints only when both values parse as ints, so "10" > "9". Otherwise it compares
 	 * the strings, where "10" < "9.5" because '1' sorts before '9'.
 	 */
-	private static boolean compare(String p1, String operator, String p2)
+	private static boolean compare(String first, String operator, String second)
 	{
 		int int1 = 0, int2 = 0;
 		boolean isInt = true;
@@ -73,8 +73,8 @@ public final class ConditionLoopAction extends Action
 		boolean result = false;
 		try
 		{
-			int1 = Integer.parseInt(p1);
-			int2 = Integer.parseInt(p2);
+			int1 = Integer.parseInt(first);
+			int2 = Integer.parseInt(second);
 		}
 		catch (Exception ex)
 		{
@@ -92,7 +92,7 @@ public final class ConditionLoopAction extends Action
 				}
 				else
 				{
-					return (p1.compareTo(p2) == 0);
+					return (first.compareTo(second) == 0);
 				}
 			}
 			else if (operator != null && operator.compareTo("!=") == 0)
@@ -103,7 +103,7 @@ public final class ConditionLoopAction extends Action
 				}
 				else
 				{
-					return !(p1.compareTo(p2) == 0);
+					return !(first.compareTo(second) == 0);
 				}
 			}
 			else if (operator != null && operator.compareTo("<") == 0)
@@ -114,7 +114,7 @@ public final class ConditionLoopAction extends Action
 				}
 				else
 				{
-					return !(p1.compareTo(p2) >= 0);
+					return !(first.compareTo(second) >= 0);
 				}
 			}
 			else if (operator != null && operator.compareTo("<=") == 0)
@@ -125,7 +125,7 @@ public final class ConditionLoopAction extends Action
 				}
 				else
 				{
-					return !(p1.compareTo(p2) > 0);
+					return !(first.compareTo(second) > 0);
 				}
 			}
 			else if (operator != null && operator.compareTo(">") == 0)
@@ -136,7 +136,7 @@ public final class ConditionLoopAction extends Action
 				}
 				else
 				{
-					return !(p1.compareTo(p2) <= 0);
+					return !(first.compareTo(second) <= 0);
 				}
 			}
 			else if (operator != null && operator.compareTo(">=") == 0)
@@ -147,7 +147,7 @@ public final class ConditionLoopAction extends Action
 				}
 				else
 				{
-					return !(p1.compareTo(p2) < 0);
+					return !(first.compareTo(second) < 0);
 				}
 			}
 		}
