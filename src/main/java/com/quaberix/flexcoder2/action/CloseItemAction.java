@@ -14,7 +14,7 @@ public final class CloseItemAction extends Action
 	
 	public CloseItemAction(Context context)
 	{
-		super(context,0,Action.closeItemType);
+		super(context,0,Action.TYPE_CLOSE_ITEM);
 	}
 	
 	@Override
@@ -34,15 +34,15 @@ public final class CloseItemAction extends Action
     			// The listener is notified, but its answer is ignored here.
     			listener.onExecute(this);
     		}
-    		final PageState ps = DynamicActivity.instance.screenManager;
+    		final PageState pageState = DynamicActivity.instance.screenManager;
     		// Failures while closing are swallowed here. The outer catch prints only errors raised
     		// earlier.
     		try
     		{
 	    		// -1 means there is no current item, so nothing is closed.
-	    		if(ps.dialogPageId != -1)
+	    		if(pageState.dialogPageId != -1)
 	    		{
-	    			ItemInfo itemInfo = ps.findScreenById(ps.dialogPageId);
+	    			ItemInfo itemInfo = pageState.findScreenById(pageState.dialogPageId);
 	    			if(itemInfo != null)
 	    			{
 	    				itemInfo.close();

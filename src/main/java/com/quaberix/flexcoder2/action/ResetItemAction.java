@@ -12,7 +12,7 @@ public final class ResetItemAction extends Action
 	
 	public ResetItemAction(Context context)
 	{
-		super(context,0,Action.resetItemType);
+		super(context,0,Action.TYPE_RESET_ITEM);
 	}
 	
 	/**
@@ -26,11 +26,11 @@ public final class ResetItemAction extends Action
 			ActionValue sourceAvt = getActionValue(sourceKey);
 			if(sourceAvt!=null)
 			{
-				FlexItemView fi = sourceAvt.getItem();
-				if(fi != null)
+				FlexItemView item = sourceAvt.getItem();
+				if(item != null)
 				{
 					// Reset is done by calling onTouched on any item type, with no type check.
-					fi.onTouched();
+					item.onTouched();
 				}
 			}
 		}

@@ -10,12 +10,12 @@ import com.quaberix.flexcoder2.items.FlexItemView;
 /**
  * Copies the Source text into the named property of the Assign item.
  */
-public final class AssignAction2 extends Action 
+public final class AssignPropertyAction extends Action 
 {
 	private static String sourceKey = "Source";
 	private static String assignKey = "Assign";
 			
-	public AssignAction2(Context c) 
+	public AssignPropertyAction(Context c) 
 	{
 		super(c, 0, Action.TYPE_ASSIGN_PROPERTY);
 	}
@@ -26,8 +26,8 @@ public final class AssignAction2 extends Action
 		//<p> This method runs assignment					
 		try
 		{
-			ActionValue sourceValue = (ActionValue)findValue(sourceKey);
-			ActionValue assignValue = (ActionValue)findValue(assignKey);
+			ActionValue sourceValue = findValue(sourceKey);
+			ActionValue assignValue = findValue(assignKey);
 			String value = "";
 			
 			//<p> Use an empty value if source item is null				
@@ -70,8 +70,7 @@ public final class AssignAction2 extends Action
 		}
 		else
 		{
-			ActionValue input = ((ActionValue)findValue(sourceKey));
-			ActionValue output = ((ActionValue)findValue(assignKey));			
+			ActionValue input = findValue(sourceKey);
 			if(input != null)
 			{
 				title += (" (" +input.toString() + ")");
