@@ -289,7 +289,7 @@ public abstract class FlexItemView extends RelativeLayout {
 	public static String centerHorizontalKey = "centerHorizontal";
 	public static String centerVerticalKey = "centerVertical";
 	public static String customKey = "custom";
-	public static String wrapContentKey = "alignParentBottom";
+	public static String wrapContentKey = "wrapContent";
 	public static String percentKey = "percent";
 	public static String idKey = "Id";
 	public static String valueKey = "Value";
